@@ -1,0 +1,32 @@
+package org.dravoza.kgty.task;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.dravoza.kgty.utils.DbUtils;
+import org.dravoza.kgty.utils.JsonUtils;
+
+public class GetPartHotTagTask extends HttpTask {
+
+	Context context;
+
+	public GetPartHotTagTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected void onPostExecute(String res) {
+		JsonUtils jsonUtils = new JsonUtils();
+		List<String> partHotList = jsonUtils.parseHotTagJson(res);
+		Map<String, String> values = new HashMap<String, String>();
+		for (int i = 0; i < partHotList.size(); i++) {
+			values.put(String.valueOf(i), partHotList.get(i));
+		}
+		DbUtils.insertSharedPreferences("part_hot_tag", values,
+				context.getApplicationContext());
+	}
+
+}

@@ -1,0 +1,64 @@
+package org.dravoza.kgty.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import org.dravoza.kgty.common.Constant;
+import org.dravoza.kgty.utils.JsonUtils;
+import org.dravoza.kgty.utils.NetWorkUtils;
+import org.dravoza.kgty.vo.KaguJsons;
+
+public class ParkTask extends HttpTask {
+	private ArrayList<String> download_filepath = new ArrayList<String>();
+	Context context;
+	private int st;
+
+	public ParkTask(Context context,int st) {
+		this.context = context;
+		this.st = st;
+	}
+
+	@Override
+	protected void onPostExecute(String json) {
+		int total = 0;
+		Intent intent = new Intent("org.dravoza.kgty.action.action_part_service");
+		try {
+			JsonUtils jsonutils = new JsonUtils();
+			Constant.fileUriList.clear();
+			Constant.fileUriList.addAll(jsonutils
+					.parseTemJson(json));
+			if (Constant.fileUriList != null
+					&& Constant.fileUriList.size() > 0) {
+				for (int i = 0; i < Constant.fileUriList.size(); i++) {
+					byte[] bb = null;
+					StringBuffer sb = new StringBuffer();
+					KaguJsons kagujsons = Constant.fileUriList.get(i);
+					total = Integer.valueOf(Constant.fileUriList.get(i).getTotal());
+					// file location: prefix/(id / 1000)/(id % 1000)/tem.txt
+					int dir = Integer.parseInt(kagujsons.getId());
+					sb.append(kagujsons.getPrefix())
+							.append("/")
+							.append(String.valueOf(dir / 1000)).append("/")
+							.append(String.valueOf(dir % 1000)).append("/")
+							.append("tem.txt");
+					if (!Constant.fileUriList.get(0).getTotal()
+							.equals("0")) {
+						bb = NetWorkUtils.postReq(sb.toString());
+						download_filepath.add(new String(bb, "gbk"));
+
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		intent.putStringArrayListExtra("partArrayList",
+				download_filepath);
+		intent.putExtra("st", st);
+		intent.putExtra("total", total);
+		context.sendBroadcast(intent);
+	}
+
+}

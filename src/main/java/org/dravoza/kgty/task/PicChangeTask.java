@@ -1,0 +1,33 @@
+package org.dravoza.kgty.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.dravoza.kgty.utils.NetWorkUtils;
+import org.dravoza.kgty.utils.StringUtils;
+
+public class PicChangeTask extends HttpTask {
+
+	private String download_filepath;
+	Context context;
+
+	public PicChangeTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected void onPostExecute(String res) {
+
+		if (!StringUtils.isEmpty(res)) {
+			download_filepath = NetWorkUtils.getFileByte(res,
+					context, 101);
+		}
+
+		Intent i = new Intent();
+		i.setAction("org.dravoza.kgty.action.action_pic_change_service");// 用于接收请求图片的广播action
+		i.putExtra("download_filepath", download_filepath);// 图片缓存地址
+		i.putExtra("picHttpUrl", res);
+		context.sendBroadcast(i);
+	}
+
+}
