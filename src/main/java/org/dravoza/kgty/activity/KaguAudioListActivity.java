@@ -458,7 +458,7 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 				// showIndex is the tapped row, or -1 if none was tapped since the last search.
 				data.putExtra("showIndex", position);
 				data.putExtra("recommend", audioEdit.getText().toString());
-				setResult(RESULT_OK, data);
+				KaguAudioListActivity.this.setResult(RESULT_OK, data);
 				finish();
 			}
 		}

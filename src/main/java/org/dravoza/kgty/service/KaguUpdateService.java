@@ -20,6 +20,7 @@ import java.net.URLConnection;
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.dravoza.kgty.R;
+import org.dravoza.kgty.utils.NetWorkUtils;
 
 public class KaguUpdateService extends Service implements Runnable {
 
@@ -181,7 +182,7 @@ public class KaguUpdateService extends Service implements Runnable {
 			try {
 				URL url = new URL(downloadUrl);
 				try {
-					URLConnection urlConn = url.openConnection();
+					URLConnection urlConn = NetWorkUtils.urlConnectionFactory(url.toString());
 					urlConn.setDoOutput(true);
 					urlConn.setDoInput(true);
 					urlConn.setConnectTimeout(5000);// 设置连接超时时间

@@ -218,11 +218,17 @@ public class NetWorkUtils
     	return download_filepath;
     }
     
-    private static URLConnection urlConnectionFactory(String url_path)
+    public static URLConnection urlConnectionFactory(String url_path)
     {
     	URLConnection con = null;
     	try
     	{
+    		// the server setting: kagu.server replaces the scheme, host and port of every URL
+    		String server = System.getProperty("kagu.server");
+    		if (server != null && server.length() > 0)
+    		{
+    			url_path = server + new URL(url_path).getFile();
+    		}
 	    	if(Constant._httpType == 1)
 	    	{
 	    		URL httpurl = new URL(url_path); 

@@ -1,0 +1,365 @@
+/*
+ * Stand-in for the device's system side under Robolectric, which runs an app's code but not the
+ * system around it: this class starts the services and screens the app asks for, keeps the stack
+ * of screens (pause, stop, resume, results, CLEAR_TOP, singleTop), stops services that stop, lets
+ * the app's threads and broadcasts run, and prints each screen that comes to the front.
+ * The start (Start) and the tests drive the app through it.
+ */
+package org.dravoza.kgty.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+public class Device {
+
+	/** A screen on the stack, with who started it for a result. */
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Screen requester;
+		int requestCode = -1;
+		Intent intent;
+	}
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication system = shadowOf(app);
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** Every service start the app asked for, in order. */
+	public final List<Intent> serviceStarts = new ArrayList<Intent>();
+	/** Intents the app sent outside itself (home screen, settings, installer, camera...). */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private final PrintStream log;
+	private int startId;
+	private long clock = System.currentTimeMillis();
+
+	public Device(PrintStream log) {
+		this.log = log;
+		// the device is on Wi-Fi
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	/** Starts the activity that the manifest's MAIN/LAUNCHER intent names. */
+	public Activity launch() {
+		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		start(main, null, -1);
+		return front();
+	}
+
+	/** Starts a screen as the app would (also for tests that begin at a given screen). */
+	public Activity startActivity(Intent intent) {
+		start(intent, null, -1);
+		return front();
+	}
+
+	public Activity front() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> T front(Class<T> type) {
+		Activity a = front();
+		return type.isInstance(a) ? (T) a : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> type) {
+		ServiceController<? extends Service> c = services.get(type.getName());
+		return c == null ? null : (T) c.get();
+	}
+
+	/** The dialog shown last, while it shows. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Clicks a view of the front screen, or of the dialog shown over it. */
+	public void click(int id) {
+		Dialog d = dialog();
+		View v = d != null && d.findViewById(id) != null ? d.findViewById(id) : front().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
+					+ front().getClass().getSimpleName());
+		}
+		v.performClick();
+		step();
+	}
+
+	/** Runs the app for a while: its threads, broadcasts, services and screens. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+			sleep();
+		}
+	}
+
+	/** Runs the app until the condition holds, or fails after the time given. */
+	public void runUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not reached in " + millis + " ms; front: "
+						+ (front() == null ? "none" : front().getClass().getSimpleName()));
+			}
+			sleep();
+		}
+	}
+
+	/** One round of the system's work; loops until nothing is left that it can do now. */
+	public void step() {
+		boolean busy = true;
+		while (busy) {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+			clock = now;
+			busy = services() | activities();
+		}
+	}
+
+	private boolean services() {
+		boolean busy = false;
+		Intent intent;
+		while ((intent = system.getNextStartedService()) != null) {
+			busy = true;
+			serviceStarts.add(intent);
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> c = services.get(name);
+			if (c == null) {
+				c = Robolectric.buildService(serviceClass(name), intent).create();
+				services.put(name, c);
+			}
+			c.withIntent(intent).startCommand(0, ++startId);
+		}
+		while ((intent = system.getNextStoppedService()) != null) {
+			busy = true;
+			stopService(intent.getComponent().getClassName());
+		}
+		for (String name : new ArrayList<String>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				stopService(name);
+			}
+		}
+		return busy;
+	}
+
+	private void stopService(String name) {
+		ServiceController<? extends Service> c = services.remove(name);
+		if (c != null) {
+			c.destroy();
+		}
+	}
+
+	private boolean activities() {
+		boolean busy = false;
+		ShadowActivity.IntentForResult started;
+		while ((started = system.getNextStartedActivityForResult()) != null) {
+			busy = true;
+			system.getNextStartedActivity();
+			start(started.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), started.requestCode);
+		}
+		Intent other;
+		while ((other = system.getNextStartedActivity()) != null) {
+			busy = true;
+			start(other, stack.isEmpty() ? null : stack.get(stack.size() - 1), -1);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			if (s.controller.get().isFinishing()) {
+				busy = true;
+				boolean top = i == stack.size() - 1;
+				if (top) {
+					s.controller.pause();
+				}
+				stack.remove(i);
+				s.controller.stop().destroy();
+				if (s.requester != null && s.requestCode >= 0 && stack.contains(s.requester)) {
+					ShadowActivity finished = shadowOf(s.controller.get());
+					shadowOf(s.requester.controller.get()).callOnActivityResult(s.requestCode,
+							finished.getResultCode(), finished.getResultIntent());
+				}
+				if (top && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).controller.restart().resume();
+					shown();
+				}
+			}
+		}
+		return busy;
+	}
+
+	private void start(Intent intent, Screen requester, int requestCode) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			print("outside the app: " + intent);
+			return;
+		}
+		Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		boolean singleTop = launchMode(cn) == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).controller.get().getClass().getName().equals(cn.getClassName())) {
+					while (stack.size() > i + 1) {
+						Screen gone = stack.remove(stack.size() - 1);
+						gone.controller.get().finish();
+						gone.controller.pause().stop().destroy();
+					}
+					top = stack.get(i);
+					if (!singleTop) {
+						stack.remove(i);
+						top.controller.get().finish();
+						top.controller.pause().stop().destroy();
+						top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+					}
+					break;
+				}
+			}
+		}
+		if (singleTop && top != null && top.controller.get().getClass().getName().equals(cn.getClassName())) {
+			top.controller.pause().newIntent(intent).resume();
+			shown();
+			return;
+		}
+		if (top != null && !top.controller.get().isFinishing()) {
+			top.controller.pause();
+		}
+		Screen s = new Screen();
+		s.intent = intent;
+		s.requester = requester;
+		s.requestCode = requestCode;
+		s.controller = Robolectric.buildActivity(activityClass(cn.getClassName()), intent).setup();
+		if (s.controller.get().isFinishing()) {
+			s.controller.pause().stop().destroy();
+			if (top != null && !top.controller.get().isFinishing()) {
+				top.controller.resume();
+			}
+			return;
+		}
+		stack.add(s);
+		if (top != null && stack.contains(top)) {
+			top.controller.stop();
+		}
+		shown();
+	}
+
+	private void shown() {
+		print("front: " + front().getClass().getSimpleName());
+	}
+
+	private void print(String s) {
+		if (log != null) {
+			log.println(s);
+		}
+	}
+
+	private int launchMode(ComponentName cn) {
+		try {
+			return app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+		} catch (Exception e) {
+			return ActivityInfo.LAUNCH_MULTIPLE;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(String name) {
+		try {
+			return (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(String name) {
+		try {
+			return (Class<? extends Service>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** A picture of the front screen, with the dialog that shows over it, as a PNG. */
+	public void screenshot(File png) throws Exception {
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		draw(front().getWindow().getDecorView(), canvas, dm, false);
+		Dialog d = dialog();
+		if (d != null) {
+			canvas.drawColor(0x80000000);
+			draw(d.getWindow().getDecorView(), canvas, dm, true);
+		}
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		print("screen: " + png);
+	}
+
+	private static void draw(View v, Canvas canvas, DisplayMetrics dm, boolean centred) {
+		int w = View.MeasureSpec.makeMeasureSpec(dm.widthPixels - (centred ? dm.widthPixels / 10 : 0), View.MeasureSpec.EXACTLY);
+		int h = View.MeasureSpec.makeMeasureSpec(dm.heightPixels, centred ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY);
+		v.measure(w, h);
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		canvas.save();
+		if (centred) {
+			canvas.translate((dm.widthPixels - v.getMeasuredWidth()) / 2f, (dm.heightPixels - v.getMeasuredHeight()) / 2f);
+		}
+		v.draw(canvas);
+		canvas.restore();
+	}
+}
