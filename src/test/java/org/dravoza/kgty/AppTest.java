@@ -1,6 +1,11 @@
 package org.dravoza.kgty;
 
+import android.widget.EditText;
+
 import java.io.File;
+
+import org.dravoza.kgty.activity.KaguHomeActivity;
+import org.dravoza.kgty.activity.KaguLoginRegActivity;
 
 import org.dravoza.kgty.host.Device;
 import org.dravoza.kgty.stub.StubServer;
@@ -21,6 +26,21 @@ public abstract class AppTest {
 		server = new StubServer(new File("stubs/content")).start(0);
 		System.setProperty("kagu.server", server.url());
 		device = new Device(null);
+	}
+
+	protected static final String PHONE = "13800138000";
+	protected static final String PASSWORD = "abc123";
+
+	/** Starts the app with an account on the server and logs in through the login screen. */
+	protected KaguHomeActivity loginToHome() {
+		server.accounts.add(PHONE, PASSWORD);
+		device.launch();
+		device.runUntil(() -> device.front() instanceof KaguLoginRegActivity, 10000);
+		((EditText) device.front().findViewById(R.id.inputusernametext)).setText(PHONE);
+		((EditText) device.front().findViewById(R.id.inputsecrettext)).setText(PASSWORD);
+		device.click(R.id.loginbutton);
+		device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
+		return device.front(KaguHomeActivity.class);
 	}
 
 	@After

@@ -71,6 +71,7 @@ public class StubServer {
 	public final Properties settings = new Properties();
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
 	private HttpServer server;
+	public final AccountApi accounts;
 
 	public StubServer(File content) throws IOException {
 		this.content = content;
@@ -81,6 +82,12 @@ public class StubServer {
 			in.close();
 		}
 		new UpdateApi(this);
+		accounts = new AccountApi(this);
+		new ContentApi(this);
+		new PicApi(this);
+		new ClipApi(this);
+		new MessageApi(this);
+		new BlogApi(this);
 	}
 
 	public void on(String path, Endpoint endpoint) {
