@@ -190,7 +190,7 @@ public class NetWorkUtils
         		file_name = "audio_temp";
         		break;
         }
-        String filepath = "/data/data/org.dravoza.kgty/files/" + file_name + fileeEx;
+        String filepath = context.getFilesDir() + "/" + file_name + fileeEx;
         try
         {
         	File f = new File(filepath);
