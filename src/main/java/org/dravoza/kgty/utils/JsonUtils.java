@@ -89,7 +89,7 @@ public class JsonUtils {
 			// 去掉第一个"{"之前的内容
 			if(!json.startsWith("{")){
 				int location = json.indexOf("{");
-				json = json.substring(location);
+				json = location < 0 ? "{}" : json.substring(location);
 			}
 			this.json_str = json;
 		}
