@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -54,6 +55,24 @@ public class Device {
 		Screen requester;
 		int requestCode = -1;
 		Intent intent;
+		boolean stopped;
+
+		/** Leaves the front: paused and stopped, unless it is already. */
+		void leave() {
+			if (!stopped) {
+				controller.pause().stop();
+				stopped = true;
+			}
+		}
+
+		/** Comes back to the front. */
+		void back() {
+			if (stopped) {
+				controller.restart();
+				stopped = false;
+			}
+			controller.resume();
+		}
 	}
 
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -122,6 +141,18 @@ public class Device {
 					+ front().getClass().getSimpleName());
 		}
 		v.performClick();
+		step();
+	}
+
+	/** The user presses the Home key: the front screen is paused and stopped. */
+	public void home() {
+		stack.get(stack.size() - 1).leave();
+		step();
+	}
+
+	/** The user taps a notification (or anything else that holds a PendingIntent). */
+	public void open(PendingIntent intent) throws PendingIntent.CanceledException {
+		intent.send();
 		step();
 	}
 
@@ -212,18 +243,21 @@ public class Device {
 			if (s.controller.get().isFinishing()) {
 				busy = true;
 				boolean top = i == stack.size() - 1;
-				if (top) {
+				if (top && !s.stopped) {
 					s.controller.pause();
 				}
 				stack.remove(i);
-				s.controller.stop().destroy();
+				if (!s.stopped) {
+					s.controller.stop();
+				}
+				s.controller.destroy();
 				if (s.requester != null && s.requestCode >= 0 && stack.contains(s.requester)) {
 					ShadowActivity finished = shadowOf(s.controller.get());
 					shadowOf(s.requester.controller.get()).callOnActivityResult(s.requestCode,
 							finished.getResultCode(), finished.getResultIntent());
 				}
 				if (top && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).controller.restart().resume();
+					stack.get(stack.size() - 1).back();
 					shown();
 				}
 			}
@@ -247,13 +281,15 @@ public class Device {
 					while (stack.size() > i + 1) {
 						Screen gone = stack.remove(stack.size() - 1);
 						gone.controller.get().finish();
-						gone.controller.pause().stop().destroy();
+						gone.leave();
+						gone.controller.destroy();
 					}
 					top = stack.get(i);
 					if (!singleTop) {
 						stack.remove(i);
 						top.controller.get().finish();
-						top.controller.pause().stop().destroy();
+						top.leave();
+						top.controller.destroy();
 						top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 					}
 					break;
@@ -261,11 +297,16 @@ public class Device {
 			}
 		}
 		if (singleTop && top != null && top.controller.get().getClass().getName().equals(cn.getClassName())) {
-			top.controller.pause().newIntent(intent).resume();
+			if (!top.stopped) {
+				top.controller.pause();
+			}
+			top.controller.newIntent(intent);
+			top.stopped = false;
+			top.controller.resume();
 			shown();
 			return;
 		}
-		if (top != null && !top.controller.get().isFinishing()) {
+		if (top != null && !top.stopped && !top.controller.get().isFinishing()) {
 			top.controller.pause();
 		}
 		Screen s = new Screen();
@@ -276,13 +317,14 @@ public class Device {
 		if (s.controller.get().isFinishing()) {
 			s.controller.pause().stop().destroy();
 			if (top != null && !top.controller.get().isFinishing()) {
-				top.controller.resume();
+				top.back();
 			}
 			return;
 		}
 		stack.add(s);
-		if (top != null && stack.contains(top)) {
+		if (top != null && stack.contains(top) && !top.stopped) {
 			top.controller.stop();
+			top.stopped = true;
 		}
 		shown();
 	}

@@ -1,7 +1,9 @@
 package org.dravoza.kgty.activity;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,10 +12,12 @@ import android.text.Selection;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 
+import org.dravoza.kgty.R;
 import org.dravoza.kgty.common.Constant;
 
 /**
@@ -49,6 +53,8 @@ public class KaguActivity extends Activity {
 	 	if(_isSmallWindow){
 	 		toSmallWindow();
 	 	}
+	 	// 下一个界面已经显示，之后再离开时又是小窗口模式
+	 	_isSmallWindow = true;
 	}
 	
 	protected void startKaguActivity(Intent intent) {
@@ -67,7 +73,26 @@ public class KaguActivity extends Activity {
 	}
 	
 	
+	/**
+	 * 建立后台小窗口：离开应用时（不是关闭界面）在通知栏留下入口
+	 */
+	@SuppressWarnings("deprecation")
 	private void toSmallWindow() {
+		if (isFinishing()) {
+			return;
+		}
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification mNotification = new Notification(
+				R.drawable.kagu_notifaction_logo, "咔咕", System.currentTimeMillis());
+		RemoteViews remoteViews = new RemoteViews(getPackageName(),
+				R.layout.kagu_notifaication_activity);
+		mNotification.contentView = remoteViews;
+		Intent appIntent = new Intent(this, KaguSmallWindowActivity.class);
+		PendingIntent contentitent = PendingIntent.getActivity(this, 0,
+				appIntent, 0);
+		mNotification.contentIntent = contentitent;
+		mNotification.flags = Notification.FLAG_NO_CLEAR;
+		mNotificationManager.notify(Constant.NOTIFACTION_ID, mNotification);
 	}
 	
 	protected void showSoftInput(View view) {

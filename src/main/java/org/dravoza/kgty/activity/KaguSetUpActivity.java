@@ -266,7 +266,7 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 		shortcut.putExtra("duplicate", false); // 不允许重复创建
 		// 快捷方式的启动Intent
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setComponent(new ComponentName(getPackageName(), START_APP_ACTIVTIY_NAME));
+		intent.setComponent(new ComponentName(getPackageName(), getPackageName() + START_APP_ACTIVTIY_NAME));
 		// 添加到快捷方式的Intent中
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 		// 快捷方式ICON

@@ -1,0 +1,141 @@
+package org.dravoza.kgty;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.dravoza.kgty.activity.KaguHomeActivity;
+import org.dravoza.kgty.activity.KaguMessageActivity;
+import org.dravoza.kgty.activity.KaguSetUpActivity;
+import org.dravoza.kgty.activity.KaguTextActivity;
+import org.dravoza.kgty.stub.StubServer;
+import org.dravoza.kgty.utils.StringUtils;
+import org.dravoza.kgty.vo.KaguJsons;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeTest extends AppTest {
+
+	private String text(int id) {
+		return ((TextView) device.front().findViewById(id)).getText().toString();
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void todayPanelShowsAndStepsThroughTheServersItems() throws Exception {
+		// today's history on a server of its own
+		File content = Files.createTempDirectory("content").toFile();
+		File dir = new File(content, "storage1/FrontShow/History/" + StringUtils.getDate().get(0));
+		dir.mkdirs();
+		Files.copy(new File(server.content, "storage1/FrontShow/History/1216/1.png").toPath(), new File(dir, "1.png").toPath());
+		Files.write(new File(dir, "index.json").toPath(), ("{\"temlist\":[{\"path\":\"h/1\",\"prev\":\"http://203.0.113.10/"
+				+ "storage1/FrontShow/History/" + dir.getName() + "/1.png\",\"des\":\"one\",\"wlim\":\"9\"},"
+				+ "{\"path\":\"h/2\",\"prev\":\"\",\"des\":\"two\",\"wlim\":\"9\"}]}").getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = new StubServer(content).start(0);
+		System.setProperty("kagu.server", server.url());
+
+		loginToHome();
+		device.runUntil(() -> ((ImageView) device.front().findViewById(R.id.hisPic)).getDrawable() != null, 10000);
+		assertEquals("1/2", text(R.id.his_count));
+		assertEquals("one", text(R.id.hisDes));
+		device.click(R.id.hisNext);
+		assertEquals("2/2", text(R.id.his_count));
+		assertEquals("two", text(R.id.hisDes));
+		device.click(R.id.hisNext);
+		assertEquals("one", text(R.id.hisDes));
+		device.click(R.id.hisMessage);
+		Intent sent = device.front(KaguMessageActivity.class).getIntent();
+		assertEquals("109", sent.getStringExtra("channel"));
+		assertEquals("one", sent.getStringExtra("smsTxt"));
+		assertEquals("h/1", ((KaguJsons) sent.getSerializableExtra("temInfo")).getPath());
+	}
+
+	@Test
+	public void checkUpdateOffersTheNewVersionAndDownloadsIt() throws Exception {
+		loginToHome();
+		server.settings.setProperty("update.version", "2.0");
+		device.click(R.id.checkUp);
+		device.runUntil(() -> device.dialog() != null && device.dialog().findViewById(R.id.dialog_positive) != null, 10000);
+		device.click(R.id.dialog_positive);
+		File apk = new File(device.app.getFilesDir(), "Kagu.apk");
+		device.runUntil(() -> shadowOf(notifications()).getNotification(1) != null
+				&& shadowOf(notifications()).getNotification(1).tickerText.equals(device.app.getString(R.string.notif_stat_title_install))
+				&& apk.length() > 0, 10000);
+		assertArrayEquals(Files.readAllBytes(new File(server.content, "apk/Kagu.apk").toPath()), Files.readAllBytes(apk.toPath()));
+
+		server.settings.setProperty("update.version", "1.0");
+		device.click(R.id.checkUp);
+		device.runUntil(() -> device.app.getString(R.string.unneed_update_alert).equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	@Test
+	public void settingsMakeTheShortcutAndTheBootNotificationThatStartTheApp() throws Exception {
+		loginToHome();
+		device.click(R.id.setUp);
+		device.click(R.id.shortcut);
+		Intent install = shadowOf(device.app).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
+		Intent launch = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()).getComponent(),
+				launch.getComponent());
+
+		device.click(R.id.autostart);
+		device.front(KaguSetUpActivity.class).finish();
+		device.run(200);
+		device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		device.runUntil(() -> shadowOf(notifications()).getNotification(99) != null, 5000);
+		Intent opens = shadowOf(shadowOf(notifications()).getNotification(99).contentIntent).getSavedIntent();
+		assertEquals(launch.getComponent(), opens.getComponent());
+	}
+
+	@Test
+	public void leavingTheAppMinimisesToANotificationThatBringsItBack() throws Exception {
+		KaguHomeActivity home = loginToHome();
+		assertEquals(null, shadowOf(notifications()).getNotification(99));
+		device.click(R.id.help);
+		device.front().finish();
+		device.run(200);
+		assertEquals("closing a screen is no minimising", null, shadowOf(notifications()).getNotification(99));
+		device.home();
+		Notification small = shadowOf(notifications()).getNotification(99);
+		assertNotNull(small);
+		device.open(small.contentIntent);
+		assertEquals(home, device.front());
+		assertEquals(null, shadowOf(notifications()).getNotification(99));
+	}
+
+	@Test
+	public void helpAboutAndShare() throws Exception {
+		loginToHome();
+		device.click(R.id.help);
+		assertEquals(device.app.getText(R.string.help).toString(), text(R.id.text));
+		device.front().finish();
+		device.run(200);
+		device.click(R.id.about);
+		assertEquals(device.app.getText(R.string.about).toString(), text(R.id.text));
+		device.front().finish();
+		device.run(200);
+		device.click(R.id.smsShare);
+		assertEquals("0", device.front(KaguTextActivity.class).getIntent().getStringExtra("value"));
+		device.click(R.id.title_function_button);
+		device.runUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("1", server.accounts.accounts.get(PHONE).share);
+	}
+}
