@@ -77,7 +77,7 @@ public class KaguActivity extends Activity {
 	 * 建立后台小窗口：离开应用时（不是关闭界面）在通知栏留下入口
 	 */
 	@SuppressWarnings("deprecation")
-	private void toSmallWindow() {
+	protected void toSmallWindow() {
 		if (isFinishing()) {
 			return;
 		}

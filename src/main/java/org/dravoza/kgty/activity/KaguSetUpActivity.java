@@ -1,9 +1,6 @@
 package org.dravoza.kgty.activity;
 
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -19,7 +16,6 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -223,18 +219,7 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 	 */
 	@SuppressWarnings("deprecation")
 	public void toSmallWindow(Context context) {
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification mNotification = new Notification(
-				R.drawable.kagu_notifaction_logo, "咔咕", System.currentTimeMillis());
-		RemoteViews remoteViews = new RemoteViews(getPackageName(),
-				R.layout.kagu_notifaication_activity);
-		mNotification.contentView = remoteViews;
-		Intent appIntent = new Intent(context, KaguSmallWindowActivity.class);
-		PendingIntent contentitent = PendingIntent.getActivity(this, 0,
-				appIntent, 0);
-		mNotification.contentIntent = contentitent;
-		mNotification.flags = Notification.FLAG_NO_CLEAR;
-		mNotificationManager.notify(NOTIFACTION_ID, mNotification);
+		toSmallWindow();
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.addCategory(Intent.CATEGORY_HOME);
