@@ -179,11 +179,11 @@ public class KaguUserCenterActivity extends KaguActivity implements
 		// 当页面开启的时候，将当前用户在一个会话中设置生日提醒的个数，加到总的数据库数据中，随后进行展示
 		UserCenterDBUtils userdb2 = new UserCenterDBUtils(
 				KaguUserCenterActivity.this);
-		userdb2.updatesetbirthday(Constant._userInfo.getId(), brithdayCount);
+		userdb2.updatesetbirthday(Constant._userInfo.getId(), birthdayrecord + brithdayCount);
 		// 当页面开启的时候，将当前用户在一个会话中修改签名的个数，加到总的数据库数据中，随后进行展示
 		UserCenterDBUtils userdb3 = new UserCenterDBUtils(
 				KaguUserCenterActivity.this);
-		userdb3.updatesetautograph(Constant._userInfo.getId(), nickNameCount);
+		userdb3.updatesetautograph(Constant._userInfo.getId(), autographnumber + nickNameCount);
 
 		valuesParams = new HashMap<String, String>();
 		// 自定义dialog对象初始化
@@ -914,7 +914,7 @@ public class KaguUserCenterActivity extends KaguActivity implements
 				floa.setMinimumFractionDigits(1);
 				String s = floa.format(bb);
 				accountbalance.setText(s + "元");
-				Constant._userInfo.setBalance(s);
+				Constant._userInfo.setBalance(result);
 			}
 		}
 	}
@@ -1103,7 +1103,7 @@ public class KaguUserCenterActivity extends KaguActivity implements
 						+ Constant._userInfo.getSingleToken());
 				stopService(new Intent(KaguUserCenterActivity.this,
 						KaguBootHreatService.class));
-				Toast.makeText(context, "恭喜您，您已成功注册咔咕！", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "手机号修改成功，请重新登录", Toast.LENGTH_LONG).show();
 				i.setClass(KaguUserCenterActivity.this,
 						KaguLoginRegActivity.class);
 				startActivity(i);
