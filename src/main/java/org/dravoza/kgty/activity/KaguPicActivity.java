@@ -406,11 +406,11 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			GetPicHotTagTask myTask = new GetPicHotTagTask(this);
 			myTask.execute(new String[] { "http://203.0.113.10/storage2/Tmp/app/config/TuYu.json" });
 			histroy_path = new String[] {
-					"/data/data/org.dravoza.kgty/files/pic_temp1.gif",
-					"/data/data/org.dravoza.kgty/files/pic_temp2.gif",
-					"/data/data/org.dravoza.kgty/files/pic_temp3.gif",
-					"/data/data/org.dravoza.kgty/files/pic_temp4.gif",
-					"/data/data/org.dravoza.kgty/files/pic_temp5.gif" };
+					getFilesDir() + "/pic_temp1.gif",
+					getFilesDir() + "/pic_temp2.gif",
+					getFilesDir() + "/pic_temp3.gif",
+					getFilesDir() + "/pic_temp4.gif",
+					getFilesDir() + "/pic_temp5.gif" };
 			history_http = new String[] { "pic_history1", "pic_history2",
 					"pic_history3", "pic_history4", "pic_history5" };
 			history_id = new String[] { "pic_id_history1", "pic_id_history2",
@@ -419,11 +419,11 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			picShow.setVisibility(View.GONE);// 不显示图片
 			pic_bottom_buttons.setVisibility(View.GONE);
 			histroy_path = new String[] {
-					"/data/data/org.dravoza.kgty/files/exp_temp1.gif",
-					"/data/data/org.dravoza.kgty/files/exp_temp2.gif",
-					"/data/data/org.dravoza.kgty/files/exp_temp3.gif",
-					"/data/data/org.dravoza.kgty/files/exp_temp4.gif",
-					"/data/data/org.dravoza.kgty/files/exp_temp5.gif" };
+					getFilesDir() + "/exp_temp1.gif",
+					getFilesDir() + "/exp_temp2.gif",
+					getFilesDir() + "/exp_temp3.gif",
+					getFilesDir() + "/exp_temp4.gif",
+					getFilesDir() + "/exp_temp5.gif" };
 			history_http = new String[] { "exp_history1", "exp_history2",
 					"exp_history3", "exp_history4", "exp_history5" };
 			history_id = new String[] { "exp_id_history1", "exp_id_history2",
@@ -477,7 +477,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 							ImageView nowView = (ImageView) ((ViewGroup) history_garlley
 									.getChildAt(i)).getChildAt(0);
 							
-							if (nowView.getId() != v.getId()) {
+							if (nowView != v) {
 								nowView.setColorFilter(0xbb000000,PorterDuff.Mode.SRC_ATOP);
 								nowView.setBackgroundResource(R.color.shadow);
 								if (channel == 101) {
