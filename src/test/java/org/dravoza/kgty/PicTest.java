@@ -55,7 +55,7 @@ public class PicTest extends AppTest {
 		device.click(R.id.dialog_positive);
 		loaded();
 		File saved = new File(Constant.KGTY_PICS_DIR);
-		int before = saved.list().length;
+		int before = saved.exists() ? saved.list().length : 0;
 		device.click(R.id.pic_save_collect);
 		assertEquals(before + 1, saved.list().length);
 
