@@ -106,7 +106,7 @@ public class KaguInitActivity extends KaguActivity {
     }
 
     private boolean initSharedFiles() {
-        File f = new File("/data/data/" + getPackageName()
+        File f = new File(getApplicationInfo().dataDir
                 + "/shared_prefs/system_setup.xml");
         if (!f.exists()) {
             Map<String, String> valuesParams = new HashMap<String, String>();
@@ -134,7 +134,7 @@ public class KaguInitActivity extends KaguActivity {
                     KaguInitActivity.this);
         }
 
-        f = new File("/data/data/" + getPackageName()
+        f = new File(getApplicationInfo().dataDir
                 + "/shared_prefs/audio_name.xml");
         if (!f.exists()) {
             Map<String, String> valuesParams = new HashMap<String, String>();
@@ -150,7 +150,7 @@ public class KaguInitActivity extends KaguActivity {
                     KaguInitActivity.this);
         }
 
-        f = new File("/data/data/" + getPackageName()
+        f = new File(getApplicationInfo().dataDir
                 + "/shared_prefs/history_http.xml");
         if (!f.exists()) {
             Map<String, String> valuesParams = new HashMap<String, String>();
@@ -195,7 +195,7 @@ public class KaguInitActivity extends KaguActivity {
                     KaguInitActivity.this);
         }
 
-        f = new File("/data/data/" + getPackageName()
+        f = new File(getApplicationInfo().dataDir
                 + "/shared_prefs/microcobol_user_info.xml");
         if (!f.exists()) {
             Map<String, String> valuesParams = new HashMap<String, String>();
@@ -217,7 +217,7 @@ public class KaguInitActivity extends KaguActivity {
         }
 
         // initialize user center record.
-        f = new File("/data/data/" + getPackageName()
+        f = new File(getApplicationInfo().dataDir
                 + "/shared_prefs/userCenter_record.xml");
         if (!f.exists()) {
             Map<String, String> valuesParams = new HashMap<String, String>();
@@ -232,7 +232,7 @@ public class KaguInitActivity extends KaguActivity {
         }
 
         // initialize user login info.
-        f = new File("/data/data/" + getPackageName()
+        f = new File(getApplicationInfo().dataDir
                 + "/shared_prefs/login_info.xml");
         if (!f.exists()) {
             Map<String, String> valuesParams = new HashMap<String, String>();
