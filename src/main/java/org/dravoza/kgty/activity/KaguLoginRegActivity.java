@@ -356,6 +356,11 @@ public class KaguLoginRegActivity extends KaguActivity {
 				startActivity(i);
 			}
 		});
+
+		registerReceiver("org.dravoza.kgty.action.action_login_service",
+				new MyLoginReceiver());
+		registerReceiver("org.dravoza.kgty.action.action_find_password",
+				new MySendPinReceiver());
 	}
 
 	@Override
@@ -375,8 +380,8 @@ public class KaguLoginRegActivity extends KaguActivity {
 		valuesParams = DbUtils.querySharedPreferences("system_setup",
 				KaguLoginRegActivity.this, elements);
 
-		autologinbox.setChecked(true);
-		remebersecretbox.setChecked(true);
+		autologinbox.setChecked("1".equals(valuesParams.get(elements[0])));
+		remebersecretbox.setChecked("1".equals(valuesParams.get(elements[1])));
 		if ("1".equals(valuesParams.get(elements[1]))) {
 			String[] elements1 = { Constant.LOGIN_USERNAME,
 					Constant.LOGIN_PASSWORD };
@@ -385,11 +390,6 @@ public class KaguLoginRegActivity extends KaguActivity {
 			inputusernametext.setText(valuesParams.get(Constant.LOGIN_USERNAME));
 			inputsecrettext.setText(valuesParams.get(Constant.LOGIN_PASSWORD));
 		}
-
-		registerReceiver("org.dravoza.kgty.action.action_login_service",
-				new MyLoginReceiver());
-		registerReceiver("org.dravoza.kgty.action.action_find_password",
-				new MySendPinReceiver());
 
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -361,7 +361,13 @@ public class KaguRegisterActivity extends KaguActivity{
 			}
 		});
 
-
+		registerReceiver("org.dravoza.kgty.action.action_registerphoneauthcodesucess", new RisterGetAuthCodeReceiver());
+		registerReceiver("org.dravoza.kgty.action.action_register_sucess", new RegisterReceiver());
+		registerReceiver("org.dravoza.kgty.action.action_register_fail_authcodeerror", new RegisterReceiver());
+		registerReceiver("org.dravoza.kgty.action.action_register_fail_authcode failure", new RegisterReceiver());
+		registerReceiver("org.dravoza.kgty.action.action_register_fail", new RegisterReceiver());
+		registerReceiver("org.dravoza.kgty.action.action_register_fail_phonenumberexist", new RegisterReceiver());
+		registerReceiver("org.dravoza.kgty.action.action_register_fail_Invitecodenotexist", new RegisterReceiver());
 
 	}
 
@@ -380,13 +386,6 @@ public class KaguRegisterActivity extends KaguActivity{
 
 	@Override
 	protected void onResume() {
-		registerReceiver("org.dravoza.kgty.action.action_registerphoneauthcodesucess", new RisterGetAuthCodeReceiver());
-		registerReceiver("org.dravoza.kgty.action.action_register_sucess", new RegisterReceiver());
-		registerReceiver("org.dravoza.kgty.action.action_register_fail_authcodeerror", new RegisterReceiver());
-		registerReceiver("org.dravoza.kgty.action.action_register_fail_authcode failure", new RegisterReceiver());
-		registerReceiver("org.dravoza.kgty.action.action_register_fail", new RegisterReceiver());
-		registerReceiver("org.dravoza.kgty.action.action_register_fail_phonenumberexist", new RegisterReceiver());
-		registerReceiver("org.dravoza.kgty.action.action_register_fail_Invitecodenotexist", new RegisterReceiver());
 		MobclickAgent.onResume(this);
 		super.onResume();
 	}
@@ -440,6 +439,7 @@ public class KaguRegisterActivity extends KaguActivity{
 						registerDialog.dismiss();
 						Intent i = new Intent();
 						i.setClass(KaguRegisterActivity.this, KaguLoginRegActivity.class);
+						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);
 
 					}
