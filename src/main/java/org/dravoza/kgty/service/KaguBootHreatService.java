@@ -24,6 +24,7 @@ public class KaguBootHreatService extends Service implements Runnable{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		Constant._isBeatStop = true;
 
 		userId = intent.getStringExtra("userId");
 		Thread t = new Thread(this);
@@ -57,7 +58,8 @@ public class KaguBootHreatService extends Service implements Runnable{
 						return;
 					}
 				}
-				Thread.sleep(INVALATE);
+				// kagu.heartbeat: the period in ms (a setting for tests), 5 minutes by default
+				Thread.sleep(Long.getLong("kagu.heartbeat", INVALATE));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
