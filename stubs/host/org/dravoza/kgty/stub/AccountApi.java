@@ -113,12 +113,13 @@ public class AccountApi {
 		if (accounts.containsKey(phone)) {
 			return "6";
 		}
+		// the invite code first: a code that passes its check is used up
+		if (!java.util.Arrays.asList(server.settings.getProperty("invite.codes", "").split(",")).contains(invite)) {
+			return "7";
+		}
 		String check = checkCode(phone, "1", code);
 		if (!check.equals("ok")) {
 			return check.equals("wrong") ? "2" : "3";
-		}
-		if (!java.util.Arrays.asList(server.settings.getProperty("invite.codes", "").split(",")).contains(invite)) {
-			return "7";
 		}
 		if (!phone.matches(PHONE) || password.length() < 6) {
 			return "1";
