@@ -3,9 +3,12 @@ package org.dravoza.kgty;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.dravoza.kgty.activity.KaguHomeActivity;
 import org.dravoza.kgty.activity.KaguLoginRegActivity;
+import org.dravoza.kgty.common.Constant;
+import org.dravoza.kgty.service.KaguBootHreatService;
 
 import org.dravoza.kgty.host.Device;
 import org.dravoza.kgty.stub.StubServer;
@@ -46,6 +49,13 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// the heartbeat threads of this test's logins end with it
+		Constant._isBeatStop = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains(KaguBootHreatService.class.getName())) {
+				t.interrupt();
+			}
+		}
 		System.clearProperty("kagu.server");
 	}
 }
