@@ -72,6 +72,7 @@ public class StubServer {
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
 	private HttpServer server;
 	public final AccountApi accounts;
+	public final BlogApi blogs;
 
 	public StubServer(File content) throws IOException {
 		this.content = content;
@@ -87,7 +88,7 @@ public class StubServer {
 		new PicApi(this);
 		new ClipApi(this);
 		new MessageApi(this);
-		new BlogApi(this);
+		blogs = new BlogApi(this);
 	}
 
 	public void on(String path, Endpoint endpoint) {
