@@ -490,6 +490,12 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(blogActiveReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 点击微博条目，按绑定状态弹出对应界面
 	 */

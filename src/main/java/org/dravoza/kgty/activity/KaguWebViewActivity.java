@@ -69,6 +69,7 @@ public class KaguWebViewActivity extends KaguActivity {
 			this.blogType = blogType;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void showHTML(String html) {
 			ActiveBlogTask blogTask;
 			String pincode;
