@@ -916,8 +916,8 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		String htmlStr = blogContent.getText().toString();
 		StringBuilder htmlBuffer = new StringBuilder(htmlStr);
 		for(int i=0;i<sinaName.length;i++){
-			if(htmlStr.indexOf(sinaName[i]) > 0) {
-				int pos = htmlStr.indexOf(sinaName[i]);
+			int pos = htmlBuffer.indexOf(sinaName[i]);
+			while(pos > -1) {
 				int end = pos + sinaName[i].length();
 				String replaceStr = "";
 				switch (blogType) {
@@ -929,6 +929,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 				if((pos > -1) && (end > -1)) {
 					htmlBuffer.replace(pos, end, replaceStr);
 				}
+				pos = htmlBuffer.indexOf(sinaName[i], pos + replaceStr.length());
 			}
 		}
 		return htmlBuffer.toString();

@@ -107,8 +107,9 @@ public class NetWorkUtils
 	        	out.close();
 	        	conn.connect();
 		    	in = conn.getInputStream();	                	      
-				byteData = new byte[in.available()];
-				in.read(byteData);                	                
+				ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+				for (int b; (b = in.read()) != -1;) baf.append(b);
+				byteData = baf.toByteArray();
 				in.close();
 		    }
 		    catch (Exception e)
