@@ -610,14 +610,14 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 	private void processingAccessories(byte[] imageByte) {
 		if(imageByte != null) {
 			try {
-			    FileOutputStream fos = new FileOutputStream("/data/data/org.dravoza.kgty/files/kagu_tmp.png");
+			    FileOutputStream fos = new FileOutputStream(getFilesDir() + "/kagu_tmp.png");
 			    fos.write(imageByte);
 			    fos.flush();
 			    fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
-			filePath = "/data/data/org.dravoza.kgty/files/kagu_tmp.png";
+			filePath = getFilesDir() + "/kagu_tmp.png";
 			Bitmap tmpBitmap = FileUtils.getThumBitmap(imageByte, 40F);
 			bitmap = FileUtils.zoomImage(tmpBitmap, AndroidUtils.dip2px(this, 32), AndroidUtils.dip2px(this, 32));
 			if(!tmpBitmap.isRecycled()) tmpBitmap.recycle();
