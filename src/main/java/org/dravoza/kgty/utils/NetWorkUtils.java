@@ -107,8 +107,10 @@ public class NetWorkUtils
 	        	out.close();
 	        	conn.connect();
 		    	in = conn.getInputStream();	                	      
-				ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-				for (int b; (b = in.read()) != -1;) baf.append(b);
+				// the whole reply, not only what available() says has arrived
+				ByteArrayBuffer baf = new ByteArrayBuffer(5*1024);
+				byte[] data = new byte[5*1024];
+				for (int len; (len = in.read(data)) != -1;) baf.append(data, 0, len);
 				byteData = baf.toByteArray();
 				in.close();
 		    }
