@@ -48,6 +48,7 @@ public class BlogApi {
 
 	BlogApi(final StubServer server) {
 		this.server = server;
+		server.blogs = this;
 		server.on("/ActiveAccount", call -> StubServer.text(activate(call)));
 		server.on("/blog/authorize", call -> StubServer.text(page(call.param("oauth_token"))));
 		server.on("/SendStatus", call -> StubServer.text(post(call)));

@@ -69,10 +69,11 @@ public class StubServer {
 	public final File content;
 	/** Its own settings: content/server.properties, changeable while it runs. */
 	public final Properties settings = new Properties();
+	/** The micro-blog gateway (BlogApi sets it), whose recorded posts tests look at. */
+	public BlogApi blogs;
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
 	private HttpServer server;
 	public final AccountApi accounts;
-	public final BlogApi blogs;
 
 	public StubServer(File content) throws IOException {
 		this.content = content;
@@ -88,7 +89,7 @@ public class StubServer {
 		new PicApi(this);
 		new ClipApi(this);
 		new MessageApi(this);
-		blogs = new BlogApi(this);
+		new BlogApi(this);
 	}
 
 	public void on(String path, Endpoint endpoint) {
