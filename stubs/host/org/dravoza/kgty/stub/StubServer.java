@@ -69,6 +69,8 @@ public class StubServer {
 	public final File content;
 	/** Its own settings: content/server.properties, changeable while it runs. */
 	public final Properties settings = new Properties();
+	/** The micro-blog gateway (BlogApi sets it), whose recorded posts tests look at. */
+	public BlogApi blogs;
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
 	private HttpServer server;
 	public final AccountApi accounts;
