@@ -20,8 +20,10 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -43,6 +45,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,7 +79,26 @@ public class Device {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// its SD card is in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// its media player decodes nothing: every source plays for CLIP_MS, and a stream (http)
+		// reports its buffering as it starts
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
+			if (ReflectionHelpers.<String>getField(source, "dataSource").startsWith("http")) {
+				info.scheduleEventAtOffset(1, (player, shadow) -> {
+					MediaPlayer.OnBufferingUpdateListener l = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+					if (l != null) {
+						l.onBufferingUpdate(player, 100);
+					}
+				});
+			}
+			return info;
+		});
 	}
+
+	/** How long every sound plays on this device. */
+	private static final int CLIP_MS = 10000;
 
 	/** Starts the activity that the manifest's MAIN/LAUNCHER intent names. */
 	public Activity launch() {
@@ -164,6 +187,12 @@ public class Device {
 	private boolean services() {
 		boolean busy = false;
 		Intent intent;
+		// stops first: a service stopped and started again in one go (a player that changes
+		// its clip) runs afresh
+		while ((intent = system.getNextStoppedService()) != null) {
+			busy = true;
+			stopService(intent.getComponent().getClassName());
+		}
 		while ((intent = system.getNextStartedService()) != null) {
 			busy = true;
 			serviceStarts.add(intent);
@@ -174,10 +203,6 @@ public class Device {
 				services.put(name, c);
 			}
 			c.withIntent(intent).startCommand(0, ++startId);
-		}
-		while ((intent = system.getNextStoppedService()) != null) {
-			busy = true;
-			stopService(intent.getComponent().getClassName());
 		}
 		for (String name : new ArrayList<String>(services.keySet())) {
 			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
