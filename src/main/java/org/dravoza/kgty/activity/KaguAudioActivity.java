@@ -209,7 +209,7 @@ public class KaguAudioActivity extends KaguActivity implements
 		Map<String, String> valuesParams = DbUtils.querySharedPreferences("audio_name",
 				KaguAudioActivity.this, null);
 		for (int i = 0; i < 5; i++) {
-			File f = new File("/data/data/org.dravoza.kgty/files/audio_temp" + String.valueOf(i + 1) + ".mp3");
+			File f = new File(getFilesDir() + "/audio_temp" + String.valueOf(i + 1) + ".mp3");
 			layout[i] = (View) historyView[i].getParent();
 			if (!f.exists()) {
 				layout[i].setVisibility(View.INVISIBLE);
@@ -394,11 +394,11 @@ public class KaguAudioActivity extends KaguActivity implements
 					}
 				});
 		histroy_path = new String[] {
-				"/data/data/org.dravoza.kgty/files/audio_temp1.mp3",
-				"/data/data/org.dravoza.kgty/files/audio_temp2.mp3",
-				"/data/data/org.dravoza.kgty/files/audio_temp3.mp3",
-				"/data/data/org.dravoza.kgty/files/audio_temp4.mp3",
-				"/data/data/org.dravoza.kgty/files/audio_temp5.mp3" };
+				getFilesDir() + "/audio_temp1.mp3",
+				getFilesDir() + "/audio_temp2.mp3",
+				getFilesDir() + "/audio_temp3.mp3",
+				getFilesDir() + "/audio_temp4.mp3",
+				getFilesDir() + "/audio_temp5.mp3" };
 		history_http = new String[] { "audio_history1", "audio_history2",
 				"audio_history3", "audio_history4", "audio_history5" };
 		history_name = new String[] { "audio_name1", "audio_name2",
@@ -606,7 +606,7 @@ public class KaguAudioActivity extends KaguActivity implements
 	 * ------------------------------- 音频模板按钮 方法-----------------------------------
 	 */
 	public void onClick(View v) {
-		String str = "/data/data/org.dravoza.kgty/files/audio_temp";
+		String str = getFilesDir() + "/audio_temp";
 		Map<String, String> valuesParams = new HashMap<String, String>();
 		Map<String, String> valuesParams2 = DbUtils.querySharedPreferences("audio_name",
 				KaguAudioActivity.this, null);

@@ -206,7 +206,7 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 		recommend = new ArrayList<String>();
 		recommend2 = new ArrayList<String>();
 
-		File recommendFile = new File("/data/data/" + getPackageName()
+		File recommendFile = new File(getFilesDir().getParent()
 				+ "/shared_prefs/audio_hot_tag.xml");
 
 		// If the preferences file is missing, both lists stay empty and the adapter shows nothing.
@@ -225,7 +225,7 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 			Map<String, String> valuesParams2 = DbUtils
 					.querySharedPreferences("audio_hot_tag",
 							KaguAudioListActivity.this, recommendKey2);
-			for (int i = start; i < end; i++) {
+			for (int i = start; i < end && !"null".equals(valuesParams.get(recommendKey[i])); i++) {
 				recommend.add(valuesParams.get(recommendKey[i]));
 				recommend2.add(valuesParams2.get(recommendKey2[i]));
 			}
@@ -317,7 +317,7 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 			Map<String, String> valuesParams2 = DbUtils
 					.querySharedPreferences("audio_hot_tag",
 							KaguAudioListActivity.this, recommendKey2);
-			for (int i = start; i < end; i++) {
+			for (int i = start; i < end && !"null".equals(valuesParams.get(recommendKey[i - start])); i++) {
 				recommend.add(valuesParams.get(recommendKey[i - start]));
 				recommend2.add(valuesParams2.get((recommendKey2[i - start])));
 			}
@@ -325,10 +325,10 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 			recommendAdapter.notifyDataSetChanged();
 		} else {
 			if (!StringUtils.isEmpty(content)) {
-				// st moves forward by 20 before the check. With total = 45, st = 21 is fetched (21
-				// ≤ 25), but the next step, st = 41, returns without a request.
+				// st moves forward by 20 before the check. With total = 45, st = 21 and st = 41 are
+				// fetched, and the next step, st = 61, returns without a request.
 				st = st + 20;
-				if (st > total - 20) {
+				if (st > total) {
 					return;
 				}
 				loadingListItem.setVisibility(View.VISIBLE);
@@ -425,7 +425,9 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 				channel = "0";
 				audioSearchList.setAdapter(audioAdapter);
 			}
-			position=-1;
+			if (st == 1) {
+				position=-1;
+			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(audioEdit.getWindowToken(), 0);
 			// onResume is reused to refresh the list and, on the first page, scroll it to the top.

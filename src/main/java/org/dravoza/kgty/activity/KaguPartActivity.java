@@ -258,7 +258,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				File dir = new File(Constant.KAGU_PARTS_DIR) ;
 	            if (!dir.isDirectory()) {
-	               dir.mkdir() ;
+	               dir.mkdirs() ;
 	            }
 				File[] dirs = dir.listFiles();
 				if(dirs.length==100){
@@ -353,7 +353,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 	private void loadRemnantListItem() {
 			if (!StringUtils.isEmpty(keyword)) {
 				    st += 20;
-				    if (st > total-20) {
+				    if (st > total) {
 				    	return;
 				    }
 				    loadingListItem.setVisibility(View.VISIBLE);
