@@ -72,6 +72,7 @@ public class StubServer {
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
 	private HttpServer server;
 	public final AccountApi accounts;
+	public final MessageApi messages;
 
 	public StubServer(File content) throws IOException {
 		this.content = content;
@@ -86,7 +87,7 @@ public class StubServer {
 		new ContentApi(this);
 		new PicApi(this);
 		new ClipApi(this);
-		new MessageApi(this);
+		messages = new MessageApi(this);
 		new BlogApi(this);
 	}
 
