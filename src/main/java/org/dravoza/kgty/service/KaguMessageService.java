@@ -251,10 +251,10 @@ public class KaguMessageService extends Service {
 			try {
 
 				List<File> fileList = new ArrayList<File>();
-				fileList.add(new File("/data/data/org.dravoza.kgty/files/namelist.xml"));
+				fileList.add(new File(getFilesDir() + "/namelist.xml"));
 				if (messageInfo.isMMS()) {
 					// 彩信
-					fileList.add(new File("/data/data/org.dravoza.kgty/files/smil.xml"));
+					fileList.add(new File(getFilesDir() + "/smil.xml"));
 					// 把图片文件加入
 					Log.i("KaguMessageService", "picPath:"
 							+ messageInfo.getFileUrlOrName());
@@ -266,15 +266,15 @@ public class KaguMessageService extends Service {
 					}
 				} else {
 					// 短信
-					fileList.add(new File("/data/data/org.dravoza.kgty/files/sms.txt"));
+					fileList.add(new File(getFilesDir() + "/sms.txt"));
 				}
 
-				File zipf = new File("/data/data/org.dravoza.kgty/files/kaguzip.zip");
+				File zipf = new File(getFilesDir() + "/kaguzip.zip");
 				if (!zipf.exists()) {
 					zipf.createNewFile();
 				}
 				ZipUtils.zipFiles(fileList,
-						new File("/data/data/org.dravoza.kgty/files/kaguzip.zip"));
+						new File(getFilesDir() + "/kaguzip.zip"));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -322,7 +322,7 @@ public class KaguMessageService extends Service {
 						.execute(
 								"http://203.0.113.10:7007/MMSProcessor",
 								sb.toString(),
-								"/data/data/org.dravoza.kgty/files/kaguzip.zip");
+								getFilesDir() + "/kaguzip.zip");
 			} else {
 
 				sb.append("&changecount=").append(1);
@@ -338,7 +338,7 @@ public class KaguMessageService extends Service {
 						.execute(
 								"http://203.0.113.10:7007/SMSProcessor",
 								sb.toString(),
-								"/data/data/org.dravoza.kgty/files/kaguzip.zip");
+								getFilesDir() + "/kaguzip.zip");
 
 			}
 
