@@ -107,8 +107,11 @@ public class NetWorkUtils
 	        	out.close();
 	        	conn.connect();
 		    	in = conn.getInputStream();	                	      
-				byteData = new byte[in.available()];
-				in.read(byteData);                	                
+				// the whole reply, not only what available() says has arrived
+				ByteArrayBuffer baf = new ByteArrayBuffer(5*1024);
+				byte[] data = new byte[5*1024];
+				for (int len; (len = in.read(data)) != -1;) baf.append(data, 0, len);
+				byteData = baf.toByteArray();
 				in.close();
 		    }
 		    catch (Exception e)
