@@ -668,6 +668,12 @@ public class KaguFriendsActivity extends KaguActivity implements
 				String name = tmp[0];
 				String phone = tmp[1];
 				Contact contact = Constant._allContact.isExist(phone, name);
+				// a copy per chosen number, as MyItemListener makes: the cached contact stays as it is
+				try {
+					contact = (Contact) contact.clone();
+				} catch (CloneNotSupportedException e) {
+					e.printStackTrace();
+				}
 				contact.setDefaultPhone(phone.trim());
 				if (cv.isChecked()) {
 					cv.setChecked(false);
