@@ -356,9 +356,9 @@ public class KaguMessageActivity extends KaguActivity implements
 		// Reads the flag stored on messageInfo, which only sendMessage sets from isMMs.
 		if (!messageInfo.isMMS()) {
 			wordNumView.setText("(" + s.length() + "/70)");
-			// True only when the length is a non-zero multiple of 70. For example, at 70
-			// characters the toast says 2 messages, and at 140 it says 3.
-			if ((((s.length() % 70) + 1) == 1) && s.length()!=0) {
+			// True when the text begins a new 70-character part: at 71 characters the toast says
+			// 2 messages, and at 141 it says 3.
+			if (s.length() % 70 == 1 && s.length() > 70) {
 				showToast(this, "一条短信70个字，将作为"
 						+ String.valueOf((s.length() / 70) + 1) + "条短信发送", Toast.LENGTH_SHORT);
 			}
