@@ -38,6 +38,9 @@ public class MessageApi {
 		public String text;
 		/** MMS: the picture's src as smil.xml names it, and its bytes when the zip holds it */
 		public String picture;
+		/** MMS: the template the server composes the picture from, and the words it puts on it */
+		public String template;
+		public String words;
 		public byte[] pictureBytes;
 		public byte[] audioBytes;
 		/** in fen */
@@ -64,8 +67,8 @@ public class MessageApi {
 		}
 		try {
 			Map<String, byte[]> zip = unzip(call.body);
-			Document names = parse(zip.get("namelist.xml"));
-			NodeList items = names.getElementsByTagName("item");
+			NodeList items = parse(zip.get("namelist.xml")).getElementsByTagName("item");
+			Document smil = mms ? parse(zip.get("smil.xml")) : null;
 			List<Message> out = new ArrayList<Message>();
 			for (int i = 0; i < items.getLength(); i++) {
 				Element item = (Element) items.item(i);
@@ -75,18 +78,18 @@ public class MessageApi {
 				m.to = item.getAttribute("phone");
 				m.name = item.getAttribute("R1");
 				if (mms) {
-					Document smil = parse(zip.get("smil.xml"));
 					m.subject = smil.getDocumentElement().getAttribute("title");
-					m.text = attribute(smil, "text", "src");
+					m.text = attribute(smil, "text", "src").replace("{1}", m.name);
 					m.picture = attribute(smil, "img", "src");
 					m.pictureBytes = zip.get(m.picture);
+					m.template = attribute(smil, "img", "temid");
+					m.words = attribute(smil, "img", "text").replace("{1}", m.name);
 					m.audioBytes = zip.get(attribute(smil, "audio", "src"));
 					m.cost = MMS_PRICE;
 				} else {
-					m.text = new String(zip.get("sms.txt"), StandardCharsets.UTF_8);
+					m.text = new String(zip.get("sms.txt"), StandardCharsets.UTF_8).replace("{1}", m.name);
 					m.cost = SMS_PART_PRICE * Math.max(1, (m.text.length() + 69) / 70);
 				}
-				m.text = m.text.replace("{1}", m.name);
 				out.add(m);
 			}
 			int cost = 0;
