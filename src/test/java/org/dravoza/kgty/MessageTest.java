@@ -1,0 +1,161 @@
+package org.dravoza.kgty;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.dravoza.kgty.activity.KaguAccActivity;
+import org.dravoza.kgty.activity.KaguMessageActivity;
+import org.dravoza.kgty.common.Constant;
+import org.dravoza.kgty.service.KaguMessageService;
+import org.dravoza.kgty.stub.MessageApi.Message;
+import org.dravoza.kgty.vo.KaguJsons;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MessageTest extends AppTest {
+
+	private EditText field(int id) {
+		return (EditText) device.front().findViewById(id);
+	}
+
+	/** Sends what the composer holds and waits for the server's answer to come back. */
+	private List<Message> send() {
+		ShadowToast.reset();
+		Constant._toastTime = 0;
+		device.click(R.id.title_function_button);
+		device.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		return server.messages.messages;
+	}
+
+	/** A picture file, as the app's channels leave them in its files folder. */
+	private File picture(String name) throws Exception {
+		File pic = new File(device.app.getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+		return pic;
+	}
+
+	private PopupWindow viewerMenu() {
+		device.click(R.id.picAcc);
+		device.front(KaguAccActivity.class).findViewById(R.id.popup1).performClick();
+		return shadowOf(device.app).getLatestPopupWindow();
+	}
+
+	@Test
+	public void smsToTwoPickedContactsWithTheNameVariable() {
+		long zhang = FriendsTest.contact(device.app.getContentResolver(), "张三", "13811112222");
+		FriendsTest.data(device.app.getContentResolver(), zhang, Nickname.CONTENT_ITEM_TYPE, "小三");
+		FriendsTest.contact(device.app.getContentResolver(), "李四", "13933334444");
+		loginToHome();
+		ListView friends = FriendsTest.openPicker(this);
+		friends.getChildAt(0).findViewById(R.id.phoneCheckBox).performClick();
+		friends.getChildAt(1).findViewById(R.id.phoneCheckBox).performClick();
+		device.click(R.id.sure);
+		assertEquals("张三<13811112222>,李四<13933334444>", field(R.id.sendPhones).getText().toString());
+		device.click(R.id.nameBtn);
+		field(R.id.smsContent).append("，新年快乐");
+		List<Message> sent = send();
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, sent.size());
+		assertEquals("13811112222 小三，新年快乐", sent.get(0).to + " " + sent.get(0).text);
+		assertEquals("13933334444 李四，新年快乐", sent.get(1).to + " " + sent.get(1).text);
+		assertEquals(1000 - 2 * 10, server.accounts.accounts.get(PHONE).balance);
+	}
+
+	@Test
+	public void textOverSeventyCharactersGoesAsTwoParts() {
+		loginToHome();
+		device.click(R.id.sendSms);
+		ShadowToast.reset();
+		Constant._toastTime = 0;
+		field(R.id.smsContent).setText(new String(new char[70]).replace('\0', '好'));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		field(R.id.smsContent).append("!");
+		assertEquals("(71/70)", ((TextView) device.front().findViewById(R.id.wordNumView)).getText().toString());
+		assertEquals("一条短信70个字，将作为2条短信发送", ShadowToast.getTextOfLatestToast());
+		field(R.id.sendPhones).setText("13811112222");
+		assertEquals(2 * 10, send().get(0).cost);
+	}
+
+	@Test
+	public void mmsWithAPictureThenTheViewerDeletesIt() throws Exception {
+		File pic = picture("pic.jpg");
+		loginToHome();
+		// a picture of the collection, as KaguCollectActivity hands it on
+		device.startActivity(new Intent(device.app, KaguMessageActivity.class).putExtra("channel", "101")
+				.setDataAndType(Uri.parse(pic.getPath()), "image/*"));
+		field(R.id.sendPhones).setText("13811112222");
+		field(R.id.smsContent).setText("看这张");
+		viewerMenu().getContentView().findViewById(R.id.picCancel).performClick();
+		device.step();
+		Message mms = send().get(0);
+		assertTrue(mms.mms);
+		assertEquals("咔咕彩信 看这张 pic.jpg", mms.subject + " " + mms.text + " " + mms.picture);
+		assertArrayEquals(Files.readAllBytes(pic.toPath()), mms.pictureBytes);
+		assertEquals(1000 - 30, server.accounts.accounts.get(PHONE).balance);
+
+		viewerMenu().getContentView().findViewById(R.id.picDelete).performClick();
+		device.step();
+		assertEquals(android.view.View.GONE, device.front().findViewById(R.id.picAcc).getVisibility());
+		assertFalse(send().get(1).mms);
+	}
+
+	@Test
+	public void theViewerChangesTheWordsOfATemplatePicture() throws Exception {
+		KaguJsons tem = new KaguJsons();
+		tem.setId("12345");
+		tem.setWlim("20");
+		File pic = picture("pic_temp.jpg");
+		loginToHome();
+		// a picture of the pictures channel, as KaguPicActivity hands it on
+		device.startActivity(new Intent(device.app, KaguMessageActivity.class).putExtra("channel", "101")
+				.putExtra("temInfo", tem).putExtra("picUrl", server.url() + "/12345.jpg").putExtra("smsTxt", "生日快乐")
+				.setDataAndType(Uri.parse(pic.getPath()), "image/*"));
+		field(R.id.sendPhones).setText("13811112222");
+		viewerMenu().getContentView().findViewById(R.id.picChangeBtn).performClick();
+		assertEquals("生日快乐", ((EditText) device.dialog().findViewById(R.id.change_content)).getText().toString());
+		EditText words = (EditText) device.dialog().findViewById(R.id.change_content);
+		words.setText("祝");
+		words.setSelection(1);
+		device.dialog().findViewById(R.id.addNameParams).performClick();
+		device.click(R.id.dialog_positive);
+		Message mms = send().get(0);
+		assertEquals("12345 祝13811112222", mms.template + " " + mms.words);
+	}
+
+	@Test
+	public void noRecipientOrTooLowABalanceSendsNothing() {
+		server.settings.setProperty("account.balance", "5");
+		loginToHome();
+		device.click(R.id.sendSms);
+		field(R.id.smsContent).setText("你好");
+		send();
+		assertEquals("请输入要发送的有效联系人", ShadowToast.getTextOfLatestToast());
+		assertFalse(device.serviceStarts.stream().anyMatch(
+				i -> i.getComponent().getClassName().equals(KaguMessageService.class.getName())));
+		field(R.id.sendPhones).setText("13811112222");
+		send();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您当前的余额不足"));
+		assertEquals(0, server.messages.messages.size());
+		assertEquals(5, server.accounts.accounts.get(PHONE).balance);
+	}
+}
