@@ -6,7 +6,6 @@ import java.io.File;
 
 import org.dravoza.kgty.activity.KaguHomeActivity;
 import org.dravoza.kgty.activity.KaguLoginRegActivity;
-import org.dravoza.kgty.common.Constant;
 
 import org.dravoza.kgty.host.Device;
 import org.dravoza.kgty.stub.StubServer;
@@ -28,7 +27,7 @@ public abstract class AppTest {
 		System.setProperty("kagu.server", server.url());
 		device = new Device(null);
 		// a fresh app process: its cache of the phone's contacts starts empty too
-		Constant._allContact.clear();
+		org.dravoza.kgty.common.Constant._allContact.clear();
 	}
 
 	protected static final String PHONE = "13800138000";
