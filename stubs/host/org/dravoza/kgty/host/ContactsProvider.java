@@ -3,7 +3,7 @@
  * "com.android.contacts"), which Robolectric lacks: a ContentProvider over SQLite answering
  * content://com.android.contacts/raw_contacts, /data and /groups (and /<id> under each) with the
  * columns the app reads. As the system's provider does, a raw contact is a contact of its own
- * (contact_id; no aggregation here), its name row gives it its display name and sort key, data
+ * (contact_id; no aggregation here), its name row gives it its sort key, data
  * rows are read with their raw contact's contact_id and sort_key, and deleting a group marks it
  * deleted and drops its memberships. Device registers it.
  */
@@ -44,11 +44,11 @@ public class ContactsProvider extends ContentProvider {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-						+ " deleted INTEGER NOT NULL DEFAULT 0, display_name TEXT, sort_key TEXT)");
+						+ " deleted INTEGER NOT NULL DEFAULT 0, sort_key TEXT)");
 				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
-						+ " mimetype TEXT NOT NULL, data1 TEXT, data2 TEXT, data3 TEXT)");
+						+ " mimetype TEXT NOT NULL, data1 TEXT, data2 TEXT)");
 				db.execSQL("CREATE VIEW view_data AS SELECT data.*, raw_contacts.contact_id AS contact_id,"
-						+ " raw_contacts.sort_key AS sort_key, raw_contacts.display_name AS display_name"
+						+ " raw_contacts.sort_key AS sort_key"
 						+ " FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id");
 				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,"
 						+ " deleted INTEGER NOT NULL DEFAULT 0)");
@@ -104,7 +104,6 @@ public class ContactsProvider extends ContentProvider {
 			db.update("raw_contacts", v, "_id=" + id, null);
 		} else if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
 			ContentValues v = new ContentValues();
-			v.put("display_name", values.getAsString("data1"));
 			v.put("sort_key", values.getAsString("data1"));
 			db.update("raw_contacts", v, "_id=?", new String[] { values.getAsString("raw_contact_id") });
 		}

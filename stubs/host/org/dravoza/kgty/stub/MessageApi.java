@@ -38,17 +38,17 @@ public class MessageApi {
 		public String text;
 		/** MMS: the picture's src as smil.xml names it, and its bytes when the zip holds it */
 		public String picture;
+		public byte[] pictureBytes;
 		/** MMS: the template the server composes the picture from, and the words it puts on it */
 		public String template;
 		public String words;
-		public byte[] pictureBytes;
 		public byte[] audioBytes;
 		/** in fen */
 		public int cost;
 	}
 
-	public static final int SMS_PART_PRICE = 10;
-	public static final int MMS_PRICE = 30;
+	private static final int SMS_PART_PRICE = 10;
+	private static final int MMS_PRICE = 30;
 
 	private final StubServer server;
 	/** Every message delivered, in order. */
