@@ -29,6 +29,8 @@ public abstract class AppTest {
 		server = new StubServer(new File("stubs/content")).start(0);
 		System.setProperty("kagu.server", server.url());
 		device = new Device(null);
+		// a fresh app process: its cache of the phone's contacts starts empty too
+		org.dravoza.kgty.common.Constant._allContact.clear();
 	}
 
 	protected static final String PHONE = "13800138000";
