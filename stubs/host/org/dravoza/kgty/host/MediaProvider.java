@@ -1,0 +1,175 @@
+/*
+ * Stand-in for the phone's media store (android.provider.MediaStore, authority "media"), which
+ * Robolectric lacks: a ContentProvider over SQLite answering content://media/external/images/media
+ * and content://media/external/audio/media (and /<id> under each) with the columns the app writes
+ * and reads. As the system's store does, an insert fills the display name, title, date added and,
+ * for images, the bucket (id: the folder's lowercased path hashCode(); name: the folder's name)
+ * from the file's path; a row's file opens for reading through its content URI; deleting an image
+ * row deletes its file (audio files stay). Device registers it.
+ */
+package org.dravoza.kgty.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public class MediaProvider extends ContentProvider {
+
+	private static final String[] TABLES = { "images", "audio" };
+	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+	static {
+		// even codes: a table, odd codes: one row of it
+		MATCHER.addURI(MediaStore.AUTHORITY, "external/images/media", 0);
+		MATCHER.addURI(MediaStore.AUTHORITY, "external/images/media/#", 1);
+		MATCHER.addURI(MediaStore.AUTHORITY, "external/audio/media", 2);
+		MATCHER.addURI(MediaStore.AUTHORITY, "external/audio/media/#", 3);
+	}
+
+	private SQLiteOpenHelper helper;
+
+	@Override
+	public boolean onCreate() {
+		helper = new SQLiteOpenHelper(getContext(), "external.db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				String common = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, title TEXT,"
+						+ " mime_type TEXT, _size INTEGER, date_added INTEGER, date_modified INTEGER";
+				db.execSQL("CREATE TABLE images (" + common + ", datetaken INTEGER, bucket_id TEXT,"
+						+ " bucket_display_name TEXT, mini_thumb_magic INTEGER, orientation INTEGER)");
+				db.execSQL("CREATE TABLE audio (" + common
+						+ ", artist TEXT, album TEXT, composer TEXT, is_ringtone INTEGER)");
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+		return true;
+	}
+
+	private static int match(Uri uri) {
+		int m = MATCHER.match(uri);
+		if (m < 0) {
+			throw new IllegalArgumentException("Unknown URL " + uri);
+		}
+		return m;
+	}
+
+	/** The selection, narrowed to the row a /<id> URI names. */
+	private static String where(Uri uri, int m, String selection) {
+		if (m % 2 == 0) {
+			return selection;
+		}
+		String id = "_id=" + ContentUris.parseId(uri);
+		return selection == null || selection.length() == 0 ? id : id + " AND (" + selection + ")";
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		int m = match(uri);
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		qb.setTables(TABLES[m / 2]);
+		Cursor c = qb.query(helper.getReadableDatabase(), projection, where(uri, m, selection), selectionArgs, null,
+				null, sortOrder);
+		c.setNotificationUri(getContext().getContentResolver(), uri);
+		return c;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		int m = match(uri);
+		if (m % 2 != 0) {
+			throw new UnsupportedOperationException("Invalid URI " + uri);
+		}
+		ContentValues row = new ContentValues(values);
+		String path = row.getAsString(MediaStore.MediaColumns.DATA);
+		if (path != null) {
+			File file = new File(path);
+			String name = file.getName();
+			if (!row.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
+				row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			}
+			if (!row.containsKey(MediaStore.MediaColumns.TITLE)) {
+				row.put(MediaStore.MediaColumns.TITLE, name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+			}
+			row.put(MediaStore.MediaColumns.SIZE, file.length());
+			if (m == 0 && file.getParent() != null) {
+				row.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
+				row.put("bucket_display_name", file.getParentFile().getName());
+			}
+		}
+		long now = System.currentTimeMillis() / 1000;
+		if (!row.containsKey(MediaStore.MediaColumns.DATE_ADDED)) {
+			row.put(MediaStore.MediaColumns.DATE_ADDED, now);
+		}
+		row.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
+		long id = helper.getWritableDatabase().insertOrThrow(TABLES[m / 2], null, row);
+		Uri inserted = ContentUris.withAppendedId(uri, id);
+		getContext().getContentResolver().notifyChange(inserted, null);
+		return inserted;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int m = match(uri);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		String where = where(uri, m, selection);
+		if (m / 2 == 0) {
+			// as the system's images trigger does: the picture's file goes with its row
+			Cursor c = db.query(TABLES[0], new String[] { MediaStore.MediaColumns.DATA }, where, selectionArgs, null,
+					null, null);
+			while (c.moveToNext()) {
+				if (c.getString(0) != null) {
+					new File(c.getString(0)).delete();
+				}
+			}
+			c.close();
+		}
+		int count = db.delete(TABLES[m / 2], where, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		int m = match(uri);
+		int count = helper.getWritableDatabase().update(TABLES[m / 2], values, where(uri, m, selection), selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		int m = match(uri);
+		Cursor c = query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		String path = m % 2 != 0 && c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		if (path == null) {
+			throw new FileNotFoundException("No entry for " + uri);
+		}
+		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		int m = match(uri);
+		if (m % 2 == 0) {
+			return m == 0 ? "vnd.android.cursor.dir/image" : "vnd.android.cursor.dir/audio";
+		}
+		Cursor c = query(uri, new String[] { MediaStore.MediaColumns.MIME_TYPE }, null, null, null);
+		String type = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return type;
+	}
+}
