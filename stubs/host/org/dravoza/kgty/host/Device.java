@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -44,6 +45,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,8 +79,24 @@ public class Device {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// the phone's SD card, mounted and empty; one folder for every test, since the app keeps its
+		// folders in static fields
+		File sdcard = new File("target/sdcard").getAbsoluteFile();
+		wipe(sdcard);
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the phone's media store
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		// the phone's player: it cannot decode clips here, so each clip plays for 3 s
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	private static void wipe(File f) {
+		File[] inside = f.listFiles();
+		for (int i = 0; inside != null && i < inside.length; i++) {
+			wipe(inside[i]);
+		}
+		f.delete();
 	}
 
 	/** Starts the activity that the manifest's MAIN/LAUNCHER intent names. */
@@ -167,6 +186,11 @@ public class Device {
 	private boolean services() {
 		boolean busy = false;
 		Intent intent;
+		// stops first: the app stops a service (the player) just before it starts it anew
+		while ((intent = system.getNextStoppedService()) != null) {
+			busy = true;
+			stopService(intent.getComponent().getClassName());
+		}
 		while ((intent = system.getNextStartedService()) != null) {
 			busy = true;
 			serviceStarts.add(intent);
@@ -177,10 +201,6 @@ public class Device {
 				services.put(name, c);
 			}
 			c.withIntent(intent).startCommand(0, ++startId);
-		}
-		while ((intent = system.getNextStoppedService()) != null) {
-			busy = true;
-			stopService(intent.getComponent().getClassName());
 		}
 		for (String name : new ArrayList<String>(services.keySet())) {
 			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
