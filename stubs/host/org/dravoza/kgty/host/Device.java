@@ -22,7 +22,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,21 +72,21 @@ public class Device {
 
 	public Device(PrintStream log) {
 		this.log = log;
+		// the phone's SD card, empty: one folder for every test, since the app keeps its folders in
+		// static fields
+		File sdcard = new File("target/sdcard").getAbsoluteFile();
+		wipe(sdcard);
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		// the phone's media store
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		// the phone's player: it cannot decode clips here, so each clip plays for 3 s
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
 		// the device is on Wi-Fi
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		// the phone's SD card, mounted and empty; one folder for every test, since the app keeps its
-		// folders in static fields
-		File sdcard = new File("target/sdcard").getAbsoluteFile();
-		wipe(sdcard);
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the phone's media store
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		// the phone's player: it cannot decode clips here, so each clip plays for 3 s
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
 	private static void wipe(File f) {
