@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,25 +75,14 @@ public class Device {
 		// static fields
 		File sdcard = new File("target/sdcard").getAbsoluteFile();
 		wipe(sdcard);
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		// the phone's media store
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		// the phone's player: it cannot decode clips here, so each clip plays for 3 s
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
 		// the device is on Wi-Fi
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-	}
-
-	private static void wipe(File f) {
-		File[] inside = f.listFiles();
-		for (int i = 0; inside != null && i < inside.length; i++) {
-			wipe(inside[i]);
-		}
-		f.delete();
 	}
 
 	/** Starts the activity that the manifest's MAIN/LAUNCHER intent names. */
@@ -184,11 +172,6 @@ public class Device {
 	private boolean services() {
 		boolean busy = false;
 		Intent intent;
-		// stops first: the app stops a service (the player) just before it starts it anew
-		while ((intent = system.getNextStoppedService()) != null) {
-			busy = true;
-			stopService(intent.getComponent().getClassName());
-		}
 		while ((intent = system.getNextStartedService()) != null) {
 			busy = true;
 			serviceStarts.add(intent);
@@ -199,6 +182,10 @@ public class Device {
 				services.put(name, c);
 			}
 			c.withIntent(intent).startCommand(0, ++startId);
+		}
+		while ((intent = system.getNextStoppedService()) != null) {
+			busy = true;
+			stopService(intent.getComponent().getClassName());
 		}
 		for (String name : new ArrayList<String>(services.keySet())) {
 			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
@@ -350,6 +337,14 @@ public class Device {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	private static void wipe(File f) {
+		File[] inside = f.listFiles();
+		for (int i = 0; inside != null && i < inside.length; i++) {
+			wipe(inside[i]);
+		}
+		f.delete();
 	}
 
 	/** A picture of the front screen, with the dialog that shows over it, as a PNG. */
