@@ -5,6 +5,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.util.Arrays;
 
+import org.dravoza.kgty.activity.KaguActivity;
 import org.dravoza.kgty.activity.KaguHomeActivity;
 import org.dravoza.kgty.activity.KaguLoginRegActivity;
 import org.dravoza.kgty.common.Constant;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each test runs the app on the device stand-in against its own stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +31,23 @@ public abstract class AppTest {
 		server = new StubServer(new File("stubs/content")).start(0);
 		System.setProperty("kagu.server", server.url());
 		device = new Device(null);
-		// a fresh app process: its cache of the phone's contacts starts empty too
-		org.dravoza.kgty.common.Constant._allContact.clear();
+		// each test is a new process of the app: its static state starts over (the tests share one JVM)
+		Constant._httpflag = true;
+		Constant._httpType = 0;
+		Constant._userInfo = null;
+		Constant.fileUriList.clear();
+		Constant._birthdayUriList.clear();
+		Constant._birthdayIntroList.clear();
+		Constant._historyUriList.clear();
+		Constant._festivalUriList.clear();
+		Constant._isBeatStop = true;
+		Constant._hide = 0;
+		Constant._toastTime = 0;
+		Constant._isLogin = false;
+		Constant._isNeedRefresh = true;
+		Constant._festival_count = 0;
+		Constant._allContact.clear();
+		ReflectionHelpers.setStaticField(KaguActivity.class, "_isSmallWindow", true);
 	}
 
 	protected static final String PHONE = "13800138000";

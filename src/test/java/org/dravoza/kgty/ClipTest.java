@@ -24,7 +24,7 @@ import org.dravoza.kgty.activity.KaguMiniBlogActivity;
 import org.dravoza.kgty.activity.KaguPartActivity;
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.service.KaguMediaPlayService;
-import org.junit.Before;
+import org.dravoza.kgty.utils.DbUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,16 +34,11 @@ public class ClipTest extends AppTest {
 
 	private static final String BIRTHDAY = "今天是你的生日，祝你生日快乐，年年有今日，岁岁有今朝。";
 
-	@Before
-	public void freshProcess() {
-		// what a new process of the app starts with (the tests share one)
-		Constant._isNeedRefresh = true;
-		Constant._toastTime = 0;
-	}
-
 	@Test
 	public void recommendedClipSearched() {
 		open(R.id.audio);
+		// the recommendations of the server's version are fetched in the background
+		device.runUntil(() -> !DbUtils.querySharedPreferences("audio_hot_tag", device.app, null).isEmpty(), 10000);
 		device.click(R.id.recommendview);
 		ListView list = device.front().findViewById(R.id.audioSearchList);
 		assertEquals(9, rows(list));

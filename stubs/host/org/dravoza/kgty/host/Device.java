@@ -28,6 +28,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -97,6 +98,13 @@ public class Device {
 		this.log = log;
 		// the phone's contacts
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		// the phone's SD card, empty: one folder for every test, since the app keeps its folders in
+		// static fields
+		File sdcard = new File("target/sdcard").getAbsoluteFile();
+		wipe(sdcard);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		// the phone's media store
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		// the device is on Wi-Fi
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -401,6 +409,14 @@ public class Device {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	private static void wipe(File f) {
+		File[] inside = f.listFiles();
+		for (int i = 0; inside != null && i < inside.length; i++) {
+			wipe(inside[i]);
+		}
+		f.delete();
 	}
 
 	/** A picture of the front screen, with the dialog that shows over it, as a PNG. */
