@@ -20,8 +20,10 @@ public class UserCenterTest extends AppTest {
 
 	private AccountApi.Account openUserCenter() {
 		loginToHome();
+		server.accounts.accounts.get(PHONE).balance = 2345;
 		device.click(R.id.userCenter);
-		device.runUntil(() -> device.front() instanceof KaguUserCenterActivity, 5000);
+		// the balance comes from the server in the background
+		device.runUntil(() -> device.front() instanceof KaguUserCenterActivity && text(R.id.accountbalance).equals("23.45元"), 5000);
 		return server.accounts.accounts.get(PHONE);
 	}
 
