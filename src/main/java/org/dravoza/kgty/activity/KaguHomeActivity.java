@@ -243,6 +243,7 @@ public class KaguHomeActivity extends KaguActivity implements View.OnClickListen
 			break;
 		case R.id.set_birthday_text:
 			it = new Intent(this, KaguFriendsActivity.class);
+			it.putExtra("isFromHome", true);
 			break;
 		case R.id.help:
 			Constant._hide = 1;
