@@ -57,6 +57,11 @@ public abstract class AppTest {
 	protected KaguHomeActivity loginToHome() {
 		server.accounts.add(PHONE, PASSWORD);
 		device.launch();
+		return logIn();
+	}
+
+	/** Logs in from the login screen that start-up reaches. */
+	protected KaguHomeActivity logIn() {
 		device.runUntil(() -> device.front() instanceof KaguLoginRegActivity, 10000);
 		((EditText) device.front().findViewById(R.id.inputusernametext)).setText(PHONE);
 		((EditText) device.front().findViewById(R.id.inputsecrettext)).setText(PASSWORD);

@@ -3,7 +3,6 @@ package org.dravoza.kgty;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,10 +16,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.dravoza.kgty.activity.KaguAudioActivity;
+import org.dravoza.kgty.activity.KaguCollectActivity;
 import org.dravoza.kgty.activity.KaguHomeActivity;
+import org.dravoza.kgty.activity.KaguLoginRegActivity;
 import org.dravoza.kgty.activity.KaguMessageActivity;
+import org.dravoza.kgty.activity.KaguMiniBlogActivity;
+import org.dravoza.kgty.activity.KaguPartActivity;
+import org.dravoza.kgty.activity.KaguPicActivity;
 import org.dravoza.kgty.activity.KaguSetUpActivity;
 import org.dravoza.kgty.activity.KaguTextActivity;
+import org.dravoza.kgty.activity.KaguUserCenterActivity;
+import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.stub.StubServer;
 import org.dravoza.kgty.utils.StringUtils;
 import org.dravoza.kgty.vo.KaguJsons;
@@ -107,18 +114,42 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void leavingTheAppMinimisesToANotificationThatBringsItBack() throws Exception {
-		KaguHomeActivity home = loginToHome();
-		assertEquals(null, shadowOf(notifications()).getNotification(99));
-		device.click(R.id.help);
+		server.accounts.add(PHONE, PASSWORD);
+		device.launch();
+		device.runUntil(() -> device.front() instanceof KaguLoginRegActivity, 10000);
+		device.click(R.id.registernowbutton);
+		assertEquals("opening a screen is no minimising", null, shadowOf(notifications()).getNotification(99));
 		device.front().finish();
 		device.run(200);
 		assertEquals("closing a screen is no minimising", null, shadowOf(notifications()).getNotification(99));
+		KaguHomeActivity home = logIn();
 		device.home();
 		Notification small = shadowOf(notifications()).getNotification(99);
 		assertNotNull(small);
 		device.open(small.contentIntent);
 		assertEquals(home, device.front());
 		assertEquals(null, shadowOf(notifications()).getNotification(99));
+	}
+
+	@Test
+	public void homeOpensEachScreen() {
+		loginToHome();
+		int[] buttons = { R.id.pic, R.id.expression, R.id.audio, R.id.part, R.id.sendSms, R.id.sendMiniblog, R.id.myCollect,
+				R.id.userCenter, R.id.setUp, R.id.help, R.id.about, R.id.smsShare, R.id.miniBlogShare };
+		Class<?>[] screens = { KaguPicActivity.class, KaguPicActivity.class, KaguAudioActivity.class, KaguPartActivity.class,
+				KaguMessageActivity.class, KaguMiniBlogActivity.class, KaguCollectActivity.class, KaguUserCenterActivity.class,
+				KaguSetUpActivity.class, KaguTextActivity.class, KaguTextActivity.class, KaguTextActivity.class, KaguTextActivity.class };
+		String[] extras = { "101", "102", null, null, null, null, null, null, null, "1", "2", "4 0", "4 1" };
+		for (int i = 0; i < buttons.length; i++) {
+			device.click(buttons[i]);
+			assertEquals(screens[i], device.front().getClass());
+			Intent it = device.front().getIntent();
+			assertEquals(extras[i], screens[i] == KaguPicActivity.class ? String.valueOf(it.getIntExtra("channel", 0))
+					: screens[i] == KaguTextActivity.class ? Constant._hide + (it.hasExtra("value") ? " " + it.getStringExtra("value") : "")
+					: null);
+			device.front().finish();
+			device.run(100);
+		}
 	}
 
 	@Test

@@ -67,6 +67,15 @@ public class KaguActivity extends Activity {
 		super.startActivityForResult(intent, reqCode);
 	}
 	
+	/**
+	 * 打开别的界面（startActivity 也走这里）不是离开应用，不建立小窗口
+	 */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		_isSmallWindow = false;
+		super.startActivityForResult(intent, requestCode, options);
+	}
+
 	protected void startKaguService(Intent intent) {
 		
 		super.startService(intent);
