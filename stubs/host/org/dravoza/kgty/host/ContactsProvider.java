@@ -9,84 +9,34 @@
  */
 package org.dravoza.kgty.host;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends SqliteProvider {
 
-	/** Written to: tables; read from: raw_contacts, the data view, groups. */
-	private static final String[] TABLES = { "raw_contacts", "data", "groups" };
-	private static final String[] READ = { "raw_contacts", "view_data", "groups" };
-	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-	static {
-		// even codes: a table, odd codes: one row of it
-		for (int i = 0; i < TABLES.length; i++) {
-			MATCHER.addURI(ContactsContract.AUTHORITY, TABLES[i], 2 * i);
-			MATCHER.addURI(ContactsContract.AUTHORITY, TABLES[i] + "/#", 2 * i + 1);
-		}
+	public ContactsProvider() {
+		// written to: tables; read from: raw_contacts, the data view, groups
+		super(ContactsContract.AUTHORITY, new String[] { "raw_contacts", "data", "groups" },
+				new String[] { "raw_contacts", "data", "groups" }, new String[] { "raw_contacts", "view_data", "groups" });
 	}
-
-	private SQLiteOpenHelper helper;
 
 	@Override
 	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), "contacts2.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-						+ " deleted INTEGER NOT NULL DEFAULT 0, sort_key TEXT)");
-				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
-						+ " mimetype TEXT NOT NULL, data1 TEXT, data2 TEXT)");
-				db.execSQL("CREATE VIEW view_data AS SELECT data.*, raw_contacts.contact_id AS contact_id,"
+		return create("contacts2.db",
+				"CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+						+ " deleted INTEGER NOT NULL DEFAULT 0, sort_key TEXT)",
+				"CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
+						+ " mimetype TEXT NOT NULL, data1 TEXT, data2 TEXT)",
+				"CREATE VIEW view_data AS SELECT data.*, raw_contacts.contact_id AS contact_id,"
 						+ " raw_contacts.sort_key AS sort_key"
-						+ " FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id");
-				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,"
+						+ " FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id",
+				"CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,"
 						+ " deleted INTEGER NOT NULL DEFAULT 0)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	private static int match(Uri uri) {
-		int m = MATCHER.match(uri);
-		if (m < 0) {
-			throw new IllegalArgumentException("Unknown URL " + uri);
-		}
-		return m;
-	}
-
-	/** The selection, narrowed to the row a /<id> URI names. */
-	private static String where(Uri uri, int m, String selection) {
-		if (m % 2 == 0) {
-			return selection;
-		}
-		String id = "_id=" + ContentUris.parseId(uri);
-		return selection == null || selection.length() == 0 ? id : id + " AND (" + selection + ")";
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		int m = match(uri);
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		qb.setTables(READ[m / 2]);
-		Cursor c = qb.query(helper.getReadableDatabase(), projection, where(uri, m, selection), selectionArgs, null,
-				null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), uri);
-		return c;
 	}
 
 	@Override
@@ -96,7 +46,7 @@ public class ContactsProvider extends ContentProvider {
 			throw new UnsupportedOperationException("Invalid URI " + uri);
 		}
 		SQLiteDatabase db = helper.getWritableDatabase();
-		long id = db.insertOrThrow(TABLES[m / 2], "_id", values);
+		long id = db.insertOrThrow(tables[m / 2], "_id", values);
 		if (m == 0) {
 			// a raw contact is its own contact
 			ContentValues v = new ContentValues();
@@ -107,9 +57,7 @@ public class ContactsProvider extends ContentProvider {
 			v.put("sort_key", values.getAsString("data1"));
 			db.update("raw_contacts", v, "_id=?", new String[] { values.getAsString("raw_contact_id") });
 		}
-		Uri inserted = ContentUris.withAppendedId(uri, id);
-		getContext().getContentResolver().notifyChange(inserted, null);
-		return inserted;
+		return inserted(uri, id);
 	}
 
 	@Override
@@ -139,16 +87,8 @@ public class ContactsProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int m = match(uri);
-		int count = helper.getWritableDatabase().update(TABLES[m / 2], values, where(uri, m, selection), selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
-	}
-
-	@Override
 	public String getType(Uri uri) {
 		int m = match(uri);
-		return (m % 2 == 0 ? "vnd.android.cursor.dir/" : "vnd.android.cursor.item/") + TABLES[m / 2];
+		return (m % 2 == 0 ? "vnd.android.cursor.dir/" : "vnd.android.cursor.item/") + tables[m / 2];
 	}
 }

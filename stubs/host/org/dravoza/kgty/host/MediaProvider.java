@@ -9,14 +9,9 @@
  */
 package org.dravoza.kgty.host;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -24,66 +19,21 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-public class MediaProvider extends ContentProvider {
+public class MediaProvider extends SqliteProvider {
 
-	private static final String[] TABLES = { "images", "audio" };
-	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-	static {
-		// even codes: a table, odd codes: one row of it
-		MATCHER.addURI(MediaStore.AUTHORITY, "external/images/media", 0);
-		MATCHER.addURI(MediaStore.AUTHORITY, "external/images/media/#", 1);
-		MATCHER.addURI(MediaStore.AUTHORITY, "external/audio/media", 2);
-		MATCHER.addURI(MediaStore.AUTHORITY, "external/audio/media/#", 3);
+	public MediaProvider() {
+		super(MediaStore.AUTHORITY, new String[] { "external/images/media", "external/audio/media" },
+				new String[] { "images", "audio" }, new String[] { "images", "audio" });
 	}
-
-	private SQLiteOpenHelper helper;
 
 	@Override
 	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), "external.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				String common = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, title TEXT,"
-						+ " mime_type TEXT, _size INTEGER, date_added INTEGER, date_modified INTEGER";
-				db.execSQL("CREATE TABLE images (" + common + ", datetaken INTEGER, bucket_id TEXT,"
-						+ " bucket_display_name TEXT, mini_thumb_magic INTEGER, orientation INTEGER)");
-				db.execSQL("CREATE TABLE audio (" + common
-						+ ", artist TEXT, album TEXT, composer TEXT, is_ringtone INTEGER)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	private static int match(Uri uri) {
-		int m = MATCHER.match(uri);
-		if (m < 0) {
-			throw new IllegalArgumentException("Unknown URL " + uri);
-		}
-		return m;
-	}
-
-	/** The selection, narrowed to the row a /<id> URI names. */
-	private static String where(Uri uri, int m, String selection) {
-		if (m % 2 == 0) {
-			return selection;
-		}
-		String id = "_id=" + ContentUris.parseId(uri);
-		return selection == null || selection.length() == 0 ? id : id + " AND (" + selection + ")";
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		int m = match(uri);
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		qb.setTables(TABLES[m / 2]);
-		Cursor c = qb.query(helper.getReadableDatabase(), projection, where(uri, m, selection), selectionArgs, null,
-				null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), uri);
-		return c;
+		String common = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, title TEXT,"
+				+ " mime_type TEXT, _size INTEGER, date_added INTEGER, date_modified INTEGER";
+		return create("external.db",
+				"CREATE TABLE images (" + common + ", datetaken INTEGER, bucket_id TEXT,"
+						+ " bucket_display_name TEXT, mini_thumb_magic INTEGER, orientation INTEGER)",
+				"CREATE TABLE audio (" + common + ", artist TEXT, album TEXT, composer TEXT, is_ringtone INTEGER)");
 	}
 
 	@Override
@@ -114,10 +64,8 @@ public class MediaProvider extends ContentProvider {
 			row.put(MediaStore.MediaColumns.DATE_ADDED, now);
 		}
 		row.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
-		long id = helper.getWritableDatabase().insertOrThrow(TABLES[m / 2], null, row);
-		Uri inserted = ContentUris.withAppendedId(uri, id);
-		getContext().getContentResolver().notifyChange(inserted, null);
-		return inserted;
+		long id = helper.getWritableDatabase().insertOrThrow(tables[m / 2], null, row);
+		return inserted(uri, id);
 	}
 
 	@Override
@@ -127,7 +75,7 @@ public class MediaProvider extends ContentProvider {
 		String where = where(uri, m, selection);
 		if (m / 2 == 0) {
 			// as the system's images trigger does: the picture's file goes with its row
-			Cursor c = db.query(TABLES[0], new String[] { MediaStore.MediaColumns.DATA }, where, selectionArgs, null,
+			Cursor c = db.query(tables[0], new String[] { MediaStore.MediaColumns.DATA }, where, selectionArgs, null,
 					null, null);
 			while (c.moveToNext()) {
 				if (c.getString(0) != null) {
@@ -136,15 +84,7 @@ public class MediaProvider extends ContentProvider {
 			}
 			c.close();
 		}
-		int count = db.delete(TABLES[m / 2], where, selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int m = match(uri);
-		int count = helper.getWritableDatabase().update(TABLES[m / 2], values, where(uri, m, selection), selectionArgs);
+		int count = db.delete(tables[m / 2], where, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
