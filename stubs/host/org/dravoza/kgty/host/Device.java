@@ -102,7 +102,7 @@ public class Device {
 		// static fields
 		File sdcard = new File("target/sdcard").getAbsoluteFile();
 		wipe(sdcard);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		// the phone's media store
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		// the device is on Wi-Fi
