@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -157,5 +162,31 @@ public class MessageTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您当前的余额不足"));
 		assertEquals(0, server.messages.messages.size());
 		assertEquals(5, server.accounts.accounts.get(PHONE).balance);
+	}
+
+	@Test
+	public void cameraAndGalleryPicturesAttach() throws Exception {
+		loginToHome();
+		device.click(R.id.sendSms);
+		device.click(R.id.cameraBtn);
+		// the camera writes its picture where the intent says, then answers
+		Uri output = device.outside.get(device.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		OutputStream out = device.app.getContentResolver().openOutputStream(output);
+		out.write(Files.readAllBytes(picture("shot.jpg").toPath()));
+		out.close();
+		device.reply(Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, device.front().findViewById(R.id.picAcc).getVisibility());
+		device.front().finish();
+		device.run(200);
+
+		device.click(R.id.sendSms);
+		device.click(R.id.picBtn);
+		// the gallery answers with a picture of the media store
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, picture("gallery.jpg").getPath());
+		row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+		device.reply(Activity.RESULT_OK, new Intent().setData(
+				device.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
+		assertEquals(View.VISIBLE, device.front().findViewById(R.id.picAcc).getVisibility());
 	}
 }

@@ -90,6 +90,9 @@ public class Device {
 	public final List<Intent> serviceStarts = new ArrayList<Intent>();
 	/** Intents the app sent outside itself (home screen, settings, installer, camera...). */
 	public final List<Intent> outside = new ArrayList<Intent>();
+	/** The screen that asked another app for a result last, and its request code. */
+	private Screen outsideRequester;
+	private int outsideCode;
 	private final PrintStream log;
 	private int startId;
 	private long clock = System.currentTimeMillis();
@@ -189,6 +192,12 @@ public class Device {
 	/** The user taps a notification (or anything else that holds a PendingIntent). */
 	public void open(PendingIntent intent) throws PendingIntent.CanceledException {
 		intent.send();
+		step();
+	}
+
+	/** The other app that a screen asked for a result (camera, gallery...) gives it. */
+	public void reply(int resultCode, Intent data) {
+		shadowOf(outsideRequester.controller.get()).callOnActivityResult(outsideCode, resultCode, data);
 		step();
 	}
 
@@ -307,6 +316,8 @@ public class Device {
 		ComponentName cn = intent.getComponent();
 		if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
 			outside.add(intent);
+			outsideRequester = requestCode >= 0 ? requester : null;
+			outsideCode = requestCode;
 			print("outside the app: " + intent);
 			return;
 		}

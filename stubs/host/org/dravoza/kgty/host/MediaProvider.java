@@ -9,10 +9,13 @@
  */
 package org.dravoza.kgty.host;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -87,6 +90,30 @@ public class MediaProvider extends SqliteProvider {
 		int count = db.delete(tables[m / 2], where, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	/**
+	 * scan_file, as the system's store answers it (the framework calls it for a camera's file:
+	 * output): the file gets its row, a picture's or a sound's, found again on a later scan.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		if (MediaStore.SCAN_FILE_CALL.equals(method)) {
+			boolean sound = arg.toLowerCase().endsWith(".mp3");
+			Uri table = sound ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			Cursor c = query(table, new String[] { "_id" }, MediaStore.MediaColumns.DATA + "=?", new String[] { arg }, null);
+			Uri uri = c.moveToFirst() ? ContentUris.withAppendedId(table, c.getLong(0)) : null;
+			c.close();
+			if (uri == null) {
+				ContentValues row = new ContentValues();
+				row.put(MediaStore.MediaColumns.DATA, arg);
+				row.put(MediaStore.MediaColumns.MIME_TYPE, sound ? "audio/mpeg" : "image/jpeg");
+				uri = insert(table, row);
+			}
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+		}
+		return out;
 	}
 
 	@Override
