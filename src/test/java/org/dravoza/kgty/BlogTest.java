@@ -39,6 +39,10 @@ public class BlogTest extends AppTest {
 		loginToHome();
 		device.click(R.id.setUp);
 		assertEquals("未绑定", text(R.id.activated_sina));
+		bindWithPassword(R.id.weibo_sina, "kagu", "wrong");
+		device.runUntil(() -> "激活失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("未绑定", text(R.id.activated_sina));
+		Constant._toastTime = 0;
 		bindWithPassword(R.id.weibo_sina, "kagu", "kagu123");
 		device.runUntil(() -> "已绑定".equals(text(R.id.activated_sina)), 10000);
 		String first = blogPref("sina_username");

@@ -556,6 +556,8 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 								break;
 						}
 					}
+				}else{
+					showToast(context,"激活失败",Toast.LENGTH_SHORT);
 				}
 			}
 		}
