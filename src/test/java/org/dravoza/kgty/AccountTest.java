@@ -19,6 +19,7 @@ import org.dravoza.kgty.activity.KaguDealActivity;
 import org.dravoza.kgty.activity.KaguHeartbeatActivity;
 import org.dravoza.kgty.activity.KaguHomeActivity;
 import org.dravoza.kgty.activity.KaguLoginRegActivity;
+import org.dravoza.kgty.activity.KaguUserCenterActivity;
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.service.KaguBootHreatService;
 import org.dravoza.kgty.utils.DbUtils;
@@ -110,6 +111,9 @@ public class AccountTest extends AppTest {
 			device.runUntil(() -> device.front() instanceof KaguHeartbeatActivity && device.dialog() != null, 10000);
 			device.click(R.id.dialog_negative);
 			device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
+			// staying keeps the same user
+			device.click(R.id.userCenter);
+			assertEquals(PHONE, ((TextView) device.front(KaguUserCenterActivity.class).findViewById(R.id.moblenumber)).getText().toString());
 		} finally {
 			System.clearProperty("kagu.heartbeat");
 		}

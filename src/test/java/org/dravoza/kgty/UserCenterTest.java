@@ -109,6 +109,7 @@ public class UserCenterTest extends AppTest {
 		assertNull(server.accounts.accounts.get(PHONE));
 	}
 
+	/** Switch user, then a new login. */
 	@Test
 	public void logout() {
 		AccountApi.Account a = openUserCenter();
@@ -117,5 +118,9 @@ public class UserCenterTest extends AppTest {
 		device.runUntil(() -> device.front() instanceof KaguLoginRegActivity && a.token.isEmpty(), 5000);
 		assertNull(Constant._userInfo);
 		assertNull(device.service(KaguBootHreatService.class));
+		// a new login leaves one home screen, which Back closes
+		logIn();
+		device.back();
+		assertNull(device.front());
 	}
 }

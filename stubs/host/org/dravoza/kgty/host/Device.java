@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's system side under Robolectric, which runs an app's code but not the
  * system around it: this class starts the services and screens the app asks for, keeps the stack
- * of screens (pause, stop, resume, results, CLEAR_TOP, singleTop), stops services that stop, lets
+ * of screens (pause, stop, resume, results, CLEAR_TOP, singleTop, singleTask), stops services that stop, lets
  * the app's threads and broadcasts run, and prints each screen that comes to the front.
  * The start (Start) and the tests drive the app through it.
  */
@@ -17,6 +17,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
@@ -165,10 +167,19 @@ public class Device {
 		return c == null ? null : (T) c.get();
 	}
 
-	/** The dialog shown last, while it shows. */
+	/** The dialog shown last, while it shows; a screen's dialogs go with it when it is destroyed. */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (!(owner instanceof Activity) || !((Activity) owner).isDestroyed()) {
+				return shown.get(i).isShowing() ? shown.get(i) : null;
+			}
+		}
+		return null;
 	}
 
 	/** Clicks a view of the front screen, or of the dialog shown over it. */
@@ -180,6 +191,13 @@ public class Device {
 					+ front().getClass().getSimpleName());
 		}
 		v.performClick();
+		step();
+	}
+
+	/** The user presses the Back key on the front screen. */
+	public void back() {
+		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		step();
 	}
 
@@ -322,9 +340,11 @@ public class Device {
 			return;
 		}
 		Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		boolean singleTop = launchMode(cn) == ActivityInfo.LAUNCH_SINGLE_TOP
+		// singleTask (one task here): the screen's one instance comes to the front, those above it close
+		boolean singleTask = launchMode(cn) == ActivityInfo.LAUNCH_SINGLE_TASK;
+		boolean singleTop = singleTask || launchMode(cn) == ActivityInfo.LAUNCH_SINGLE_TOP
 				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+		if (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).controller.get().getClass().getName().equals(cn.getClassName())) {
 					while (stack.size() > i + 1) {

@@ -37,6 +37,7 @@ public class KaguHeartbeatActivity extends KaguActivity {
 				Intent intent = new Intent(KaguHeartbeatActivity.this, KaguLoginRegActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Constant._isBeatStop = false;
+				Constant._userInfo = null;
 				stopService(new Intent(KaguHeartbeatActivity.this, KaguBootHreatService.class));
 				startKaguActivity(intent);
 				finish();
@@ -54,6 +55,7 @@ public class KaguHeartbeatActivity extends KaguActivity {
 				Intent intent = new Intent(KaguHeartbeatActivity.this, KaguLoginRegActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Constant._isBeatStop = false;
+				Constant._userInfo = null;
 				stopService(new Intent(KaguHeartbeatActivity.this, KaguBootHreatService.class));
 				startKaguActivity(intent);
 				finish();
@@ -77,6 +79,7 @@ public class KaguHeartbeatActivity extends KaguActivity {
 			Intent intent = new Intent(KaguHeartbeatActivity.this, KaguLoginRegActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Constant._isBeatStop = false;
+			Constant._userInfo = null;
 			stopService(new Intent(KaguHeartbeatActivity.this, KaguBootHreatService.class));
 			startKaguActivity(intent);
 			finish();

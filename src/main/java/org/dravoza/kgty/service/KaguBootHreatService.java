@@ -48,7 +48,6 @@ public class KaguBootHreatService extends Service implements Runnable{
 							&& (!newSingleToken.equals(Constant._userInfo
 									.getSingleToken()))) {
 						// 被強迫下線
-						Constant._userInfo = null;
 						Intent it = new Intent(
 								KaguBootHreatService.this,
 								KaguHeartbeatActivity.class);
