@@ -112,7 +112,7 @@ public class ClipTest extends AppTest {
 	}
 
 	@Test
-	public void hotWordPartsPaged() {
+	public void hotWordPartsPaged() throws Exception {
 		ListView list = openParts();
 		device.click(R.id.recommendview);
 		shadowOf((AlertDialog) device.dialog()).clickOnItem(0);
@@ -120,6 +120,12 @@ public class ClipTest extends AppTest {
 		assertEquals("问候", ((EditText) device.front().findViewById(R.id.collectedit)).getText().toString());
 		list.smoothScrollToPosition(19);
 		device.runUntil(() -> rows(list) == 22, 10000);
+		// a part of the second page is collected under its own id
+		list.performItemClick(null, 21, 21);
+		device.click(R.id.collectbutton);
+		File[] saved = new File(Constant.KAGU_PARTS_DIR).listFiles();
+		assertEquals(1, saved.length);
+		assertEquals(list.getAdapter().getItem(21), new String(Files.readAllBytes(saved[0].toPath()), "UTF-8"));
 	}
 
 	@Test

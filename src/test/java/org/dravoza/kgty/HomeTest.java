@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.dravoza.kgty.activity.KaguAudioActivity;
 import org.dravoza.kgty.activity.KaguCollectActivity;
@@ -77,6 +78,13 @@ public class HomeTest extends AppTest {
 	@Test
 	public void checkUpdateOffersTheNewVersionAndDownloadsIt() throws Exception {
 		loginToHome();
+		// an apk past 21 MB, whose percent must not overflow
+		byte[] bytes = new byte[22 << 20];
+		new Random(1).nextBytes(bytes);
+		File big = new File(server.content, "apk/Big.apk");
+		big.deleteOnExit();
+		Files.write(big.toPath(), bytes);
+		server.settings.setProperty("update.apk", "/apk/Big.apk");
 		server.settings.setProperty("update.version", "2.0");
 		device.click(R.id.checkUp);
 		device.runUntil(() -> device.dialog() != null && device.dialog().findViewById(R.id.dialog_positive) != null, 10000);
@@ -84,8 +92,9 @@ public class HomeTest extends AppTest {
 		File apk = new File(device.app.getFilesDir(), "Kagu.apk");
 		device.runUntil(() -> shadowOf(notifications()).getNotification(1) != null
 				&& shadowOf(notifications()).getNotification(1).tickerText.equals(device.app.getString(R.string.notif_stat_title_install))
-				&& apk.length() > 0, 10000);
-		assertArrayEquals(Files.readAllBytes(new File(server.content, "apk/Kagu.apk").toPath()), Files.readAllBytes(apk.toPath()));
+				&& apk.length() == bytes.length, 20000);
+		assertArrayEquals(bytes, Files.readAllBytes(apk.toPath()));
+		big.delete();
 
 		server.settings.setProperty("update.version", "1.0");
 		device.click(R.id.checkUp);

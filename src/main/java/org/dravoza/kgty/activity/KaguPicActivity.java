@@ -294,7 +294,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 						if (Environment.getExternalStorageState().equals(
 								android.os.Environment.MEDIA_MOUNTED)) {
 							String cease = saveFilePath.substring(saveFilePath
-									.indexOf(".") + 1);
+									.lastIndexOf(".") + 1);
 							String name = saveFilePath.substring(saveFilePath
 									.lastIndexOf("/") + 1);
 							if (!StringUtils.isEmpty(saveFilePath)) {

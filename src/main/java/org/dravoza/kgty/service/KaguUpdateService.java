@@ -235,7 +235,7 @@ public class KaguUpdateService extends Service implements Runnable {
 	}
 
 	private void sendDownloadMsg(int downloadsize) {
-		percent = downloadsize * 100 / allsize;
+		percent = (int) (downloadsize * 100L / allsize);
 		// 当下载大小每增加5%的时候才提交VIEW更新
 		if (percent >= AKT_PROGRESS + STEP_PROGRESS) {
 			AKT_PROGRESS = (percent / STEP_PROGRESS) * STEP_PROGRESS;

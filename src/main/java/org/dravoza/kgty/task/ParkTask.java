@@ -26,12 +26,16 @@ public class ParkTask extends HttpTask {
 		Intent intent = new Intent("org.dravoza.kgty.action.action_part_service");
 		try {
 			JsonUtils jsonutils = new JsonUtils();
-			Constant.fileUriList.clear();
+			// the ids follow the rows shown: a new search starts them over, each page adds its own
+			if (st == 1) {
+				Constant.fileUriList.clear();
+			}
+			int first = Constant.fileUriList.size();
 			Constant.fileUriList.addAll(jsonutils
 					.parseTemJson(json));
 			if (Constant.fileUriList != null
 					&& Constant.fileUriList.size() > 0) {
-				for (int i = 0; i < Constant.fileUriList.size(); i++) {
+				for (int i = first; i < Constant.fileUriList.size(); i++) {
 					byte[] bb = null;
 					StringBuffer sb = new StringBuffer();
 					KaguJsons kagujsons = Constant.fileUriList.get(i);
