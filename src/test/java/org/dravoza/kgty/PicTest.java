@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import java.io.File;
 
+import org.dravoza.kgty.activity.KaguCollectActivity;
 import org.dravoza.kgty.activity.KaguMessageActivity;
 import org.dravoza.kgty.activity.KaguMiniBlogActivity;
 import org.dravoza.kgty.activity.KaguPicActivity;
@@ -82,6 +84,13 @@ public class PicTest extends AppTest {
 		assertEquals("image/*", sent.getType());
 		Intent blog = send(R.id.exp_send_micreocobol, KaguMiniBlogActivity.class);
 		assertEquals(sent.getData().getPath(), blog.getStringExtra("filePath"));
+		// the saved expression shows in the collections
+		device.click(R.id.title_home_button);
+		device.click(R.id.myCollect);
+		KaguCollectActivity collect = device.front(KaguCollectActivity.class);
+		collect.getTabWidget().getChildTabViewAt(2).performClick();
+		device.step();
+		assertEquals(1, ((AbsListView) collect.findViewById(R.id.expressionCollectView)).getAdapter().getCount());
 	}
 
 	@Test
