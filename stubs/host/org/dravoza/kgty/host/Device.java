@@ -341,8 +341,9 @@ public class Device {
 		}
 		Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		// singleTask (one task here): the screen's one instance comes to the front, those above it close
-		boolean singleTask = launchMode(cn) == ActivityInfo.LAUNCH_SINGLE_TASK;
-		boolean singleTop = singleTask || launchMode(cn) == ActivityInfo.LAUNCH_SINGLE_TOP
+		int mode = launchMode(cn);
+		boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		boolean singleTop = singleTask || mode == ActivityInfo.LAUNCH_SINGLE_TOP
 				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
 		if (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
