@@ -284,6 +284,8 @@ public class Constant {
 	public static final String ACTION_HTTP_IMAGE_SERVICE = "org.dravoza.kgty.action.action_http_image_service";
 	public static final String ACTION_LOGIN_SERVICE = "org.dravoza.kgty.action.action_login_service";
 	public static final String ACTION_SHARE_SERVICE = "org.dravoza.kgty.action.action_share_service";
+	/** 只收本应用（同签名）发出的广播 */
+	public static final String BROADCAST_PERMISSION = "org.dravoza.kgty.permission.BROADCAST";
 
 	/**************************************** 活动 **********************************/
 	public static final String ACTION_MMS_RECVICER_DATA = "org.dravoza.kgty.action.action_mms_recvicer_data";
