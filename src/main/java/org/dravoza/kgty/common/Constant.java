@@ -205,16 +205,16 @@ public class Constant {
 	public static final String NOT_NETWORK = "-1";
 
 	/*************************************** 网址信息 *************************************/
-	public static final String ACTIVE_BLOG_URL = "http://203.0.113.162:8181/ActiveAccount";
-	public static final String SEND_BLOG_URL = "http://203.0.113.162:8181/SendStatus";
-	public static final String MMS_SEND_URL = "http://203.0.113.185:7007/MMSProcessor";
-	public static final String SMS_SEND_URL = "http://203.0.113.185:7007/SMSProcessor";
-	public static final String REGISTER_URL = "http://user.service.example/RegisterByPhoneServlet";
-	public static final String LOGIN_URL = "http://user.service.example/clientsso/casxxxkoologin.action";
+	public static final String ACTIVE_BLOG_URL = "https://203.0.113.162:8181/ActiveAccount";
+	public static final String SEND_BLOG_URL = "https://203.0.113.162:8181/SendStatus";
+	public static final String MMS_SEND_URL = "https://203.0.113.185:7007/MMSProcessor";
+	public static final String SMS_SEND_URL = "https://203.0.113.185:7007/SMSProcessor";
+	public static final String REGISTER_URL = "https://user.service.example/RegisterByPhoneServlet";
+	public static final String LOGIN_URL = "https://user.service.example/clientsso/casxxxkoologin.action";
 	public static final String INSTALLED_STATISTICS_URL = "http://mcc.service.example/UserEnvServlet";
-	public static final String HEARBEAT_URL = "http://user.service.example/GetLoginToken?usrname=";
-	public static final String GET_ST_URL = "http://user.service.example/clientsso/casxxxkoost.action";
-	public static final String LOGOUT_URL = "http://user.service.example/Logout";
+	public static final String HEARBEAT_URL = "https://user.service.example/GetLoginToken?usrname=";
+	public static final String GET_ST_URL = "https://user.service.example/clientsso/casxxxkoost.action";
+	public static final String LOGOUT_URL = "https://user.service.example/Logout";
 	public static final String UPDATE_BALANCE_BY_PHONE_URL = "http://user.service.example/GetBalanceServlet";
 	public static final String UPDATE_BALANCE_BY_USERID_URL = "http://user.service.example/GetBalanceServlet?userId=";
 	public static final String TODAY_URL = "http://203.0.113.179";
@@ -222,11 +222,11 @@ public class Constant {
 	public static final String UPDATE_NICKNAME_URL = "http://user.service.example/MobileUserServlet?opType=1&usrName=";
 	public static final String UPDATE_NICKNAME_URL1 = "http://user.service.example/MobileUserServlet";
 	public static final String SHARE_SHARE_URL = "http://user.service.example/ShareServlet";
-	public static final String UPDATE_PHONENUMBER = "http://user.service.example/ModifyPhoneServlet";
+	public static final String UPDATE_PHONENUMBER = "https://user.service.example/ModifyPhoneServlet";
 	public static final String CALLBACK_PASSWORD_URL = "http://user.service.example/MobileUserServlet?opType=3&phoneNum=";
 	public static final String AUTHCODE_URL = "http://user.service.example/SmsSendServlet";
-	public static final String UPDATE_PASSWORD_URL = "http://user.service.example/MobileUserServlet?opType=0&phoneNum=";
-	public static final String UPDATE_PASSWORD_URL1 = "http://user.service.example/MobileUserServlet";
+	public static final String UPDATE_PASSWORD_URL = "https://user.service.example/MobileUserServlet?opType=0&phoneNum=";
+	public static final String UPDATE_PASSWORD_URL1 = "https://user.service.example/MobileUserServlet";
 	public static final String SEARCH_URL = "http://203.0.113.181/tage";
 	public static final String UPDATE_URL1 = "http://mcc-conf.service.example/home/mcc/mcc-conf/Version1";
 	public static final String UPDATE_URL2 = "http://mcc-conf.service.example/home/mcc/mcc-conf/Version2";
