@@ -3,10 +3,14 @@ package org.dravoza.kgty;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 
 import java.util.HashMap;
 
 import org.dravoza.kgty.utils.DB;
+import org.dravoza.kgty.utils.ProviderMetaData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,5 +39,26 @@ public class ProviderTest {
 		db.deleteGroup(cr, "家人");
 		assertEquals("13600136000", db.queryLinkmanByGroup(cr, "朋友"));
 		assertEquals(1, db.queryGroup(cr).size());
+	}
+
+	@Test
+	public void aGroupRowByItsUri() {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put("userNumber", "13700137000");
+		v.put("userGroup", "家人");
+		Uri family = cr.insert(ProviderMetaData.CONTENT_URI2, v);
+		v.put("userNumber", "13600136000");
+		Uri colleague = cr.insert(ProviderMetaData.CONTENT_URI2, v);
+		v.put("userGroup", "同事");
+		assertEquals(1, cr.update(colleague, v, null, null));
+		Cursor c = cr.query(colleague, new String[] { "userGroup" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("1 同事", c.getCount() + " " + c.getString(0));
+		c.close();
+		assertEquals(1, cr.delete(family, null, null));
+		HashMap<String, String> left = new DB().queryGroup(cr).get(0);
+		assertEquals("1 13600136000 同事", new DB().queryGroup(cr).size() + " " + left.get("userNumber") + " "
+				+ left.get("userGroup"));
 	}
 }

@@ -127,7 +127,7 @@ public class MyProvider extends ContentProvider {
 				case 4:
 					sqb.setTables("phoneGroup");
 					sqb.setProjectionMap(userMap2);
-					sqb.appendWhere("userNumber=" + uri.getPathSegments().get(1));
+					sqb.appendWhere("groupId=" + uri.getPathSegments().get(1));
 					break;
 			}
 			SQLiteDatabase sdb = pmd.getReadableDatabase();
@@ -154,8 +154,8 @@ public class MyProvider extends ContentProvider {
 					count = sdb.delete("phoneGroup", selection, selectionArgs);
 					break;
 				case 4:
-					count = sdb.delete("phoneGroup",
-							selection + "=?", selectionArgs);
+					count = sdb.delete("phoneGroup", "groupId=" + uri.getPathSegments().get(1)
+							+ (!TextUtils.isEmpty(selection) ? " And (" + selection + ")" : ""), selectionArgs);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown URI" + uri);
@@ -183,7 +183,8 @@ public class MyProvider extends ContentProvider {
 					count = sdb.update("phoneGroup", values, selection, selectionArgs);
 					break;
 				case 4:
-					count = sdb.update("phoneGroup", values, selection + "=?", selectionArgs);
+					count = sdb.update("phoneGroup", values, "groupId=" + uri.getPathSegments().get(1)
+							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown URI" + uri);

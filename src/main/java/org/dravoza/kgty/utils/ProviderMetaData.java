@@ -75,6 +75,6 @@ public class ProviderMetaData extends SQLiteOpenHelper
 	public synchronized void close()
 	{
 		super.close();
-		this.pmd.close();
+		if (this.pmd != null) this.pmd.close();
 	}
 }
