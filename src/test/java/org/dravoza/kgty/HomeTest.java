@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.Data;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Random;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.dravoza.kgty.activity.KaguAudioActivity;
 import org.dravoza.kgty.activity.KaguCollectActivity;
@@ -73,6 +82,53 @@ public class HomeTest extends AppTest {
 		assertEquals("109", sent.getStringExtra("channel"));
 		assertEquals("one", sent.getStringExtra("smsTxt"));
 		assertEquals("h/1", ((KaguJsons) sent.getSerializableExtra("temInfo")).getPath());
+	}
+
+	/** A birthday row: as the phone's contacts app writes it (a date) or as this app does (epoch ms). */
+	private void birthday(long rawContact, String data1) {
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, rawContact);
+		v.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+		v.put(Event.START_DATE, data1);
+		v.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+		device.app.getContentResolver().insert(Data.CONTENT_URI, v);
+	}
+
+	@Test
+	public void birthdayPanelCountsBirthdaysWrittenAsDatesAndAsMilliseconds() throws Exception {
+		ContentResolver cr = device.app.getContentResolver();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		day.set(Calendar.YEAR, 1992);
+		birthday(FriendsTest.contact(cr, "张三", "13811112222"), new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+		day = Calendar.getInstance();
+		day.set(Calendar.YEAR, 1992);
+		birthday(FriendsTest.contact(cr, "李四", "13933334444"), String.valueOf(day.getTimeInMillis()));
+		loginToHome();
+		device.runUntil(() -> device.front().findViewById(R.id.birth_view).getVisibility() == View.VISIBLE, 10000);
+		assertEquals(device.app.getString(R.string.birthdayRemind, 2), text(R.id.birthday_remind_text));
+	}
+
+	@Test
+	public void onAMonthsLastDayTheDayAfterTomorrowIsTheSecond() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// a zone in which now is noon of a month's last day: this month's, or the last one's if nearer
+			long now = System.currentTimeMillis();
+			Calendar end = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
+			end.set(Calendar.HOUR_OF_DAY, 12);
+			if (end.getTimeInMillis() - now > 16L * 24 * 3600 * 1000) {
+				end.add(Calendar.MONTH, -1);
+				end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
+			}
+			TimeZone.setDefault(new SimpleTimeZone((int) (end.getTimeInMillis() - now), "month's end"));
+			Calendar after = Calendar.getInstance();
+			after.add(Calendar.DATE, 2);
+			assertEquals(new SimpleDateFormat("MMdd").format(after.getTime()), StringUtils.getDate().get(4));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -306,6 +306,7 @@ public class ContactAccessor5 extends AbstractContactAccessor{
 		if (brithdayCursor != null && brithdayCursor.getCount() > 0) {
 			brithdayCursor.moveToFirst();
 		} else {
+			if (brithdayCursor != null) brithdayCursor.close();
 			brithdayCursor = null;
 		}
 
@@ -327,6 +328,7 @@ public class ContactAccessor5 extends AbstractContactAccessor{
 		if (nickNameCursor != null && nickNameCursor.getCount() > 0) {
 			nickNameCursor.moveToFirst();
 		} else {
+			if (nickNameCursor != null) nickNameCursor.close();
 			nickNameCursor = null;
 		}
 
@@ -344,6 +346,7 @@ public class ContactAccessor5 extends AbstractContactAccessor{
 		if (phoneCursor != null && phoneCursor.getCount() > 0) {
 			phoneCursor.moveToFirst();
 		} else {
+			if (phoneCursor != null) phoneCursor.close();
 			phoneCursor = null;
 		}
 
@@ -430,11 +433,13 @@ public class ContactAccessor5 extends AbstractContactAccessor{
 
 			if (brithdayCursor != null && brithdayCursor.moveToFirst()) {
 				do {
-					// data1 must be an epoch-millisecond string. Formatting and parsing it again
-					// reduces it to a local date. A non-numeric or null value throws, which ends
-					// the scan early, and the lists keep only what was gathered before that row.
-					String brithdayDate = sdf.format(Long.parseLong(brithdayCursor.getString(brithdayCursor
-							.getColumnIndex("data1"))));
+					// data1 is read as loadAllContactInfoById reads it: epoch milliseconds or a
+					// "yyyy-MM-dd" / "yyyy/MM/dd" date. A row that gives no date is skipped.
+					// Formatting and parsing it again reduces it to a local date.
+					String brithdayMs = StringUtils.formatDate(brithdayCursor.getString(brithdayCursor
+							.getColumnIndex("data1")));
+					if (brithdayMs.length() == 0) continue;
+					String brithdayDate = sdf.format(Long.parseLong(brithdayMs));
 					// The same Calendar is reused for each birthday. This is safe only because the
 					// three keys were computed before the loop.
 					cal.setTime(sdf.parse(brithdayDate));

@@ -71,8 +71,8 @@ public class StringUtils
 			if(month+1<10) monthAfterString = "0"+String.valueOf(month+1);
 			else  monthAfterString = String.valueOf(month+1);
 			
-			if(month != 12) thedayafterString= monthAfterString +"01";   
-			else thedayafterString = "0101";//新的一年开始
+			if(month != 12) thedayafterString= monthAfterString +(day == last_day_of_month ? "02" : "01");   
+			else thedayafterString = day == last_day_of_month ? "0102" : "0101";//新的一年开始
 		}
 		
 		dateString.add(todayString);
