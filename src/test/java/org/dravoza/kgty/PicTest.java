@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.dravoza.kgty.activity.KaguCollectActivity;
 import org.dravoza.kgty.activity.KaguMessageActivity;
@@ -22,6 +23,7 @@ import org.dravoza.kgty.activity.KaguMiniBlogActivity;
 import org.dravoza.kgty.activity.KaguPicActivity;
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.utils.DbUtils;
+import org.dravoza.kgty.views.GifView;
 import org.dravoza.kgty.views.PreViewDialog;
 import org.dravoza.kgty.vo.KaguJsons;
 import org.junit.Test;
@@ -70,6 +72,23 @@ public class PicTest extends AppTest {
 		Intent blog = send(R.id.pic_send_micreocobol, KaguMiniBlogActivity.class);
 		assertEquals(sent.getData(), blog.getData());
 		assertEquals("101", blog.getStringExtra("channel"));
+	}
+
+	@Test
+	public void aNewSearchLeavesOneAnimationRunning() {
+		open(R.id.expression, "expression_hot_tag");
+		search("开心");
+		device.run(700);
+		long running = animations();
+		search("开心");
+		device.run(700);
+		assertEquals(running, animations());
+	}
+
+	/** The GIF animation loops alive. */
+	private static long animations() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> Arrays.toString(t.getStackTrace()).contains(GifView.class.getName() + ".run")).count();
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class GifView extends View implements Runnable {
 
 	private int ind;
 	private int gifCount;
-	private Thread t;
+	private volatile Thread t;
 	private Bitmap bmb;
 	private int screen_width;
 	private int screen_height;
@@ -61,11 +61,11 @@ public class GifView extends View implements Runnable {
 		String attWidth = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width");
 		String attHeight = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
 
-		// Only the width is checked for "dip", yet the height is parsed the same way, so both must
-		// use dip together.
-		if (attWidth.indexOf("dip") > 0) {
+		// The height is taken only when the width is given in dip, and only if it is in dip too.
+		if (attWidth != null && attWidth.indexOf("dip") > 0) {
 			widthPx = AndroidUtils.dip2px(context, Float.parseFloat(attWidth.substring(0, attWidth.indexOf("dip"))));
-			heightPx = AndroidUtils.dip2px(context, Float.parseFloat(attHeight.substring(0, attHeight.indexOf("dip"))));
+			if (attHeight != null && attHeight.indexOf("dip") > 0)
+				heightPx = AndroidUtils.dip2px(context, Float.parseFloat(attHeight.substring(0, attHeight.indexOf("dip"))));
 		}
 		a.recycle();
 	}
@@ -121,8 +121,9 @@ public class GifView extends View implements Runnable {
 	}
 
 	public void run() {
-		// Redraws every interval milliseconds, 500 by default, until stopThread clears the flag.
-		while (stop) {
+		// Redraws every interval milliseconds, 500 by default, until stopThread clears the flag or
+		// a later startThread has replaced this thread.
+		while (stop && t == Thread.currentThread()) {
 			try {
 				this.postInvalidate();
 				Thread.sleep(interval);
