@@ -106,8 +106,9 @@ public class DbUtils {
 		String sWhereClause = "(" + Media.MIME_TYPE + " in (?, ?, ?)) and "
 				+ "bucket_id" + " = '"
 				+ getBucketId(bucketIdName) + "'";
+		Cursor c = null;
 		try {
-			Cursor c = cr.query(uri, IMAGE_PROJECTION, sWhereClause,
+			c = cr.query(uri, IMAGE_PROJECTION, sWhereClause,
 					sAcceptableImageTypes, sortOrder);
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -122,9 +123,10 @@ public class DbUtils {
 					}
 				} while (c.moveToNext());
 			}
-			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) c.close();
 		}
 		return images;
 	}
@@ -153,8 +155,9 @@ public class DbUtils {
 		String sortOrder = MediaStore.Audio.Media.DATE_ADDED+" DESC";
 		List<Uri> ringTones = new ArrayList<Uri>();
 		final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().build();
+		Cursor c = null;
 		try {
-			Cursor c = cr.query(uri, null, sWhereClause,
+			c = cr.query(uri, null, sWhereClause,
 					sAcceptableRingToneTypes,sortOrder);
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -167,9 +170,10 @@ public class DbUtils {
 					}
 				} while (c.moveToNext());
 			}
-			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) c.close();
 		}
 		return ringTones;
 	}

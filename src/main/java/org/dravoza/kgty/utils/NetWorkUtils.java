@@ -117,6 +117,7 @@ public class NetWorkUtils
 		    catch (Exception e)
 		    {
 		    	e.printStackTrace();  	
+		    	byteData = null; // no reply: not the uploaded file's bytes
 		    }
 		    finally
         	{       			            		

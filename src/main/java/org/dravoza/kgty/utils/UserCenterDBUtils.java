@@ -100,12 +100,12 @@ public class UserCenterDBUtils {
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			int oldnum = c.getInt(c.getColumnIndex(COLUMN_2));
-			c.close();
 			int sum = oldnum + newsendsmsnum;
 			values = new ContentValues();
 			values.put("sendsmsnum", sum);
 			db.update(TABLE_NAME, values, "_id=?", new String[] { _id });
 		}
+		if (c != null) c.close();
 		db.close();
 	}
 
@@ -116,12 +116,12 @@ public class UserCenterDBUtils {
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			int oldnum = c.getInt(c.getColumnIndex(COLUMN_3));
-			c.close();
 			int sum = oldnum + newsendweibonum;
 			values = new ContentValues();
 			values.put("sendweibonum", sum);
 			db.update(TABLE_NAME, values, "_id=?", new String[] { _id });
 		}
+		if (c != null) c.close();
 		db.close();
 	}
 
