@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -114,6 +115,31 @@ public class AccountTest extends AppTest {
 			// staying keeps the same user
 			device.click(R.id.userCenter);
 			assertEquals(PHONE, ((TextView) device.front(KaguUserCenterActivity.class).findViewById(R.id.moblenumber)).getText().toString());
+		} finally {
+			System.clearProperty("kagu.heartbeat");
+		}
+	}
+
+	/** On the single-login prompt a key other than Back (volume) does nothing; Back on the prompt logs out. */
+	@Test
+	public void onlyBackOnTheReplacedTokenPromptLogsOut() throws Exception {
+		System.setProperty("kagu.heartbeat", "100");
+		try {
+			loginToHome();
+			loginElsewhere();
+			device.runUntil(() -> device.front() instanceof KaguHeartbeatActivity && device.dialog() != null, 10000);
+			Dialog prompt = device.dialog();
+			prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+			device.run(300);
+			assertTrue(device.front() instanceof KaguHeartbeatActivity);
+			assertTrue(prompt.isShowing());
+			assertTrue(Constant._userInfo != null);
+			prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			device.runUntil(() -> device.front() instanceof KaguLoginRegActivity, 10000);
+			assertFalse(prompt.isShowing());
+			assertTrue(device.service(KaguBootHreatService.class) == null);
 		} finally {
 			System.clearProperty("kagu.heartbeat");
 		}

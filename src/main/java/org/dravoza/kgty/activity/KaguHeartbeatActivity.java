@@ -27,13 +27,17 @@ public class KaguHeartbeatActivity extends KaguActivity {
 		CollectionActivity.getInstance().addActivity(this);
 		// The dialog is shown before setContentView so its custom layout is not replaced when it
 		// first builds its content.
-		AlertDialog waitDialog = new AlertDialog.Builder(this).show();
+		final AlertDialog waitDialog = new AlertDialog.Builder(this).show();
 		View waitView = LayoutInflater.from(this).inflate(R.layout.kagu_dialog_confirm,null);
 		waitDialog.setContentView(waitView);
-		// This fires for every key event on the dialog, not only back, and may run once for the
-		// press and again for the release. Returning false lets the event continue.
+		// This fires for every key event on the dialog, the press and the release: only the release
+		// of back logs out. Returning false lets the event continue.
 		waitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+				if (arg1 != KeyEvent.KEYCODE_BACK || arg2.getAction() != KeyEvent.ACTION_UP) {
+					return false;
+				}
+				arg0.dismiss();
 				Intent intent = new Intent(KaguHeartbeatActivity.this, KaguLoginRegActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Constant._isBeatStop = false;
@@ -52,6 +56,7 @@ public class KaguHeartbeatActivity extends KaguActivity {
 		content.setText(getResources().getString(R.string.repeat_login_alert));
 		positive.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				waitDialog.dismiss();
 				Intent intent = new Intent(KaguHeartbeatActivity.this, KaguLoginRegActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Constant._isBeatStop = false;
@@ -63,6 +68,7 @@ public class KaguHeartbeatActivity extends KaguActivity {
 		});
 		negative.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				waitDialog.dismiss();
 				finish();
 				Intent i = new Intent(KaguHeartbeatActivity.this,KaguHomeActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
