@@ -30,6 +30,7 @@ import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.stub.BlogApi;
 import org.dravoza.kgty.utils.DbUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class BlogTest extends AppTest {
@@ -51,6 +52,17 @@ public class BlogTest extends AppTest {
 		bindWithPassword(0, "kagu2", "kagu456");
 		device.runUntil(() -> !first.equals(blogPref("sina_username")), 10000);
 		assertEquals("已绑定", text(R.id.activated_sina));
+	}
+
+	/** The settings and the composer hear their binding results from the app alone (a signature permission). */
+	@Test
+	public void bindingResultsAreHeardFromTheAppAlone() {
+		loginToHome();
+		device.click(R.id.setUp);
+		assertEquals(1, bindingReceivers());
+		device.click(R.id.title_home_button);
+		device.click(R.id.sendMiniblog);
+		assertEquals(1, bindingReceivers());
 	}
 
 	@Test
@@ -151,6 +163,18 @@ public class BlogTest extends AppTest {
 			}
 		}
 		fail("showHTML is not visible to the page");
+	}
+
+	/** The receivers of binding results that the screens hold, each heard only from the app. */
+	private int bindingReceivers() {
+		int heard = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(device.app).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("org.dravoza.kgty.action.action_active_mincrocobol")) {
+				assertEquals(Constant.BROADCAST_PERMISSION, w.broadcastPermission);
+				heard++;
+			}
+		}
+		return heard;
 	}
 
 	private String text(int id) {

@@ -537,7 +537,7 @@ public class KaguLoginRegActivity extends KaguActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action_name);
-		registerReceiver(br, filter);
+		registerReceiver(br, filter, Constant.BROADCAST_PERMISSION, null);
 		receiverCollection.add(br);
 	}
 

@@ -182,7 +182,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.dravoza.kgty.action.action_active_mincrocobol");
 		blogActiveReceiver = new BlogActiveReceiver();
-		this.registerReceiver(blogActiveReceiver, filter);
+		this.registerReceiver(blogActiveReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 		init();
 		getIntentInfo();
 	}

@@ -538,7 +538,7 @@ public class KaguRegisterActivity extends KaguActivity{
 	public void registerReceiver(String action_name,BroadcastReceiver br){
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(action_name);
-		registerReceiver(br, filter);
+		registerReceiver(br, filter, Constant.BROADCAST_PERMISSION, null);
 		receiverCollection.add(br);
 	}
 

@@ -80,7 +80,7 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("org.dravoza.kgty.action.action_active_mincrocobol");
 		blogActiveReceiver = new BlogActiveReceiver();
-		this.registerReceiver(blogActiveReceiver, intentFilter);
+		this.registerReceiver(blogActiveReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 		init();
 	}
 

@@ -828,7 +828,7 @@ public class KaguUserCenterActivity extends KaguActivity implements
 	public void registerReceiver(String action_name, BroadcastReceiver br) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action_name);
-		this.registerReceiver(br, filter);
+		this.registerReceiver(br, filter, Constant.BROADCAST_PERMISSION, null);
 		receiverCollection.add(br);
 	}
 
