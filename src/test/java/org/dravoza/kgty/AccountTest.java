@@ -120,6 +120,22 @@ public class AccountTest extends AppTest {
 		}
 	}
 
+	/** A password with the form's own characters (+ & = space) logs in, and logs in by itself at the next start. */
+	@Test
+	public void passwordWithFormCharactersLogsInAndAutoLogsIn() {
+		String password = "ab+c&d=e f";
+		server.accounts.add(PHONE, password);
+		start();
+		device.click(R.id.autologinbox);
+		logIn(PHONE, password);
+		device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
+		CollectionActivity.getInstance().exit();
+		device.run(100);
+		device.launch();
+		device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
+		assertFalse(device.front().getIntent().hasExtra("isLogin"));
+	}
+
 	/** On the single-login prompt a key other than Back (volume) does nothing; Back on the prompt logs out. */
 	@Test
 	public void onlyBackOnTheReplacedTokenPromptLogsOut() throws Exception {

@@ -54,6 +54,20 @@ public class BlogTest extends AppTest {
 		assertEquals("已绑定", text(R.id.activated_sina));
 	}
 
+	/** A blog password with the form's own characters (+ & = space) binds, in the settings and in the composer. */
+	@Test
+	public void bindWithAPasswordThatHoldsFormCharacters() {
+		server.settings.setProperty("blog.users", "kagu:ab+c&d=e f");
+		loginToHome();
+		device.click(R.id.setUp);
+		bindWithPassword(R.id.weibo_sina, "kagu", "ab+c&d=e f");
+		device.runUntil(() -> "已绑定".equals(text(R.id.activated_sina)), 10000);
+		device.click(R.id.title_home_button);
+		device.click(R.id.sendMiniblog);
+		bindWithPassword(R.id.sohuIcon, "kagu", "ab+c&d=e f");
+		device.runUntil(() -> blogPref("sohu_username").length() > 0, 10000);
+	}
+
 	/** The settings and the composer hear their binding results from the app alone (a signature permission). */
 	@Test
 	public void bindingResultsAreHeardFromTheAppAlone() {

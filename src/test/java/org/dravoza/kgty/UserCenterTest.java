@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.dravoza.kgty.activity.KaguHomeActivity;
 import org.dravoza.kgty.activity.KaguLoginRegActivity;
 import org.dravoza.kgty.activity.KaguUserCenterActivity;
 import org.dravoza.kgty.common.Constant;
@@ -107,6 +108,44 @@ public class UserCenterTest extends AppTest {
 		assertEquals("手机号修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(a, server.accounts.accounts.get(phone));
 		assertNull(server.accounts.accounts.get(PHONE));
+	}
+
+	/** A password with the form's own characters (+ & = space) changes the phone number, then the password. */
+	@Test
+	public void passwordWithFormCharactersChangesPhoneThenPassword() {
+		String password = "ab+c&d=e f";
+		String phone = "13900139000";
+		AccountApi.Account a = server.accounts.add(PHONE, password);
+		device.launch();
+		logInAs(PHONE, password);
+		device.click(R.id.userCenter);
+		device.click(R.id.updatenumber);
+		type(R.id.inputpassword, password);
+		type(R.id.inputnewnumber, phone);
+		device.click(R.id.getauthcode);
+		device.runUntil(() -> "发送成功！请注意收取验证码。".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		type(R.id.inputauthcode, server.accounts.sentCode(phone, "3"));
+		device.click(R.id.okupdatebtn);
+		device.runUntil(() -> device.front() instanceof KaguLoginRegActivity, 5000);
+		assertEquals(a, server.accounts.accounts.get(phone));
+		logInAs(phone, password);
+		device.click(R.id.userCenter);
+		device.click(R.id.updatepassword);
+		type(R.id.inputoldpassword, password);
+		type(R.id.inputnewpassword, "abc12345");
+		type(R.id.inputnewpasswordagain, "abc12345");
+		device.click(R.id.dialog_positive);
+		device.runUntil(() -> device.dialog() != null && device.app.getString(R.string.password_succeed)
+				.equals(((TextView) device.dialog().findViewById(R.id.dialog_content)).getText().toString()), 5000);
+		assertEquals("abc12345", a.password);
+	}
+
+	private void logInAs(String phone, String password) {
+		device.runUntil(() -> device.front() instanceof KaguLoginRegActivity, 10000);
+		((EditText) device.front().findViewById(R.id.inputusernametext)).setText(phone);
+		((EditText) device.front().findViewById(R.id.inputsecrettext)).setText(password);
+		device.click(R.id.loginbutton);
+		device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
 	}
 
 	/** Switch user, then a new login. */

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -341,9 +343,13 @@ public class KaguInitActivity extends KaguActivity {
             String password = valuesParams.get(Constant.LOGIN_PASSWORD);
             KaguLoginHttpTask myTask = new KaguLoginHttpTask(this, name,
                     password, "org.dravoza.kgty.action.action_login_auto");
-            myTask.execute("http://user.sso-host.example"
-                    + "/clientsso/casxxxkoologin.action", "username=" + name
-                    + "&password=" + password);
+            try {
+                myTask.execute("https://user.sso-host.example"
+                        + "/clientsso/casxxxkoologin.action", "username=" + URLEncoder.encode(name, "UTF-8")
+                        + "&password=" + URLEncoder.encode(password, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         } else {
             startKaguActivity(new Intent(KaguInitActivity.this,
                     KaguLoginRegActivity.class));

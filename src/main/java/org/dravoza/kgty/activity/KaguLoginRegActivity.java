@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -317,10 +319,14 @@ public class KaguLoginRegActivity extends KaguActivity {
 							userName,
 							userPassword,
 							"org.dravoza.kgty.action.action_login_service");
-					kght.execute("http://sso.example/clientsso/casxxxkoologin.action",
-							"username=" + userName + "&password=" +
-									userPassword,
-							null);
+					try {
+						kght.execute("https://sso.example/clientsso/casxxxkoologin.action",
+								"username=" + URLEncoder.encode(userName, "UTF-8") + "&password=" +
+										URLEncoder.encode(userPassword, "UTF-8"),
+								null);
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 
 				} else if (StringUtils.isEmpty(inputusernametext.getText()
 						.toString())) {

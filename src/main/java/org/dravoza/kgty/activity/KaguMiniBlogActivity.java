@@ -819,10 +819,15 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 	/** 激活微博功能,开启任务 */
 	private void activeBlogFun(String userName, String passWord, int blogType) {
 		ActiveBlogTask activeTask = new ActiveBlogTask(this, "org.dravoza.kgty.action.action_active_mincrocobol");
-		String params = "clientId=0&blogType=" + blogType + "&userName=" + userName + "&userPassword=" + passWord;
+		String params = "";
+		try {
+			params = "clientId=0&blogType=" + blogType + "&userName=" + URLEncoder.encode(userName, "utf-8") + "&userPassword=" + URLEncoder.encode(passWord, "utf-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		dialogText.setText("激活中......");
 		waittingDialog.show();
-		activeTask.execute(new String[]{"http://203.0.113.10:8181/ActiveAccount",params});
+		activeTask.execute(new String[]{"https://203.0.113.10:8181/ActiveAccount",params});
 	}
 	
 	private void saveActiveBlogInfo(AccessToken at, int blogType) {
@@ -901,9 +906,9 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 				"&appType=" + channel + "&content=" + URLEncoder.encode(content, "utf-8");
 				if(file != null) {
 					params += "&pic=" + file.getName();
-					blogTask.execute(new String[]{"http://203.0.113.10:8181/SendStatus",params, file.getPath()});
+					blogTask.execute(new String[]{"https://203.0.113.10:8181/SendStatus",params, file.getPath()});
 				} else {
-					blogTask.execute(new String[]{"http://203.0.113.10:8181/SendStatus",params});
+					blogTask.execute(new String[]{"https://203.0.113.10:8181/SendStatus",params});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

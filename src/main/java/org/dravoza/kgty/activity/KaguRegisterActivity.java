@@ -335,7 +335,7 @@ public class KaguRegisterActivity extends KaguActivity{
 					registerProgrecess.setText(R.string.registing);
 					KaguRegisterTask krt = new KaguRegisterTask(KaguRegisterActivity.this,phoneNumber,password,getSecuritycode,sharenum);
 				    krt.execute(new
-					String[]{"http://user.service.example/RegisterByPhoneServlet","phone="+phoneNumber+"&password="+password+"&validate="+getSecuritycode+"&shareNum="+sharenum});
+					String[]{"https://user.service.example/RegisterByPhoneServlet","phone="+phoneNumber+"&password="+password+"&validate="+getSecuritycode+"&shareNum="+sharenum});
 				}else if(StringUtils.isEmpty(phoneNumber)){
 					showToast(KaguRegisterActivity.this, "对不起，您输入的手机号不能为空！", Toast.LENGTH_LONG);
 				}else if(!m.matches()){

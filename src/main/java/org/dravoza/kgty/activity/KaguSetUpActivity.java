@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -335,15 +337,19 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 	private void activeBlogFun(String userName, String password, int blogType) {
 		ActiveBlogTask activeBlogTask = new ActiveBlogTask(KaguSetUpActivity.this, "org.dravoza.kgty.action.action_active_mincrocobol");
 		StringBuilder params = new StringBuilder();
-		params.append("clientId=0").append("&blogType=").append(blogType)
-				.append("&userName=").append(userName).append("&userPassword=")
-				.append(password);
+		try {
+			params.append("clientId=0").append("&blogType=").append(blogType)
+					.append("&userName=").append(URLEncoder.encode(userName, "UTF-8")).append("&userPassword=")
+					.append(URLEncoder.encode(password, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		View view = LayoutInflater.from(KaguSetUpActivity.this).inflate(R.layout.kagu_dialog_search, null);
 		dialogText = (TextView) view.findViewById(R.id.search_text);
 		dialogText.setText("激活中......");
 		waittingDialog.show();
 		waittingDialog.getWindow().setContentView(view);
-		activeBlogTask.execute(new String[] {"http://203.0.113.10:8181/ActiveAccount", params.toString()});
+		activeBlogTask.execute(new String[] {"https://203.0.113.10:8181/ActiveAccount", params.toString()});
 	}
 	
 	/**

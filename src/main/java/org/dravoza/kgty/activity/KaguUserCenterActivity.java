@@ -518,10 +518,14 @@ public class KaguUserCenterActivity extends KaguActivity implements
 						registerProgrecess = (TextView) waittingDialog
 								.findViewById(R.id.search_text);
 						registerProgrecess.setText(R.string.submit);
-						kut.execute("http://user.example/ModifyPhoneServlet",
-								"odePhone=" + originalnum + "&newPhone="
-										+ inputnewnum + "&password=" + inputpass
-										+ "&code=" + authcode);
+						try {
+							kut.execute("https://user.example/ModifyPhoneServlet",
+									"odePhone=" + originalnum + "&newPhone="
+											+ inputnewnum + "&password=" + URLEncoder.encode(inputpass, "utf-8")
+											+ "&code=" + authcode);
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 
 						usercenterdialog.cancel();
 					} else {
@@ -772,11 +776,15 @@ public class KaguUserCenterActivity extends KaguActivity implements
 						KaguModifyUserInfoTask kmui = new KaguModifyUserInfoTask(
 								KaguUserCenterActivity.this, optype, oldpass,
 								newpass, phonenumber);
-						kmui.execute(
-								"http://user.example/MobileUserServlet",
-								"opType=" + optype + "&phoneNum="
-										+ phonenumber + "&hisPass=" + oldpass
-										+ "&newPass=" + newpass);
+						try {
+							kmui.execute(
+									"https://user.example/MobileUserServlet",
+									"opType=" + optype + "&phoneNum="
+											+ phonenumber + "&hisPass=" + URLEncoder.encode(oldpass, "utf-8")
+											+ "&newPass=" + URLEncoder.encode(newpass, "utf-8"));
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 						InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						m.hideSoftInputFromWindow(
 								inputnewpassword.getWindowToken(), 0);

@@ -83,14 +83,14 @@ public class KaguWebViewActivity extends KaguActivity {
 				blogTask = new ActiveBlogTask(KaguWebViewActivity.this, "org.dravoza.kgty.action.action_active_mincrocobol");
 				params = "clientId=0&blogType=" + blogType + "&oauthToken=" + accessToken.getTokenKey()
 						+ "&oauthTokenSecret=" + accessToken.getTokenSecrect() + "&authorizationCode=" + pincode;
-				blogTask.execute(new String[] { "http://203.0.113.10:8181/ActiveAccount", params });
+				blogTask.execute(new String[] { "https://203.0.113.10:8181/ActiveAccount", params });
 				KaguWebViewActivity.this.finish();
 			} else if (html.contains("You have successfully")
 					|| html.contains("<head><head></head><body></body></head>")) {
 				blogTask = new ActiveBlogTask(KaguWebViewActivity.this, "org.dravoza.kgty.action.action_active_mincrocobol");
 				params = "clientId=0&blogType=" + blogType + "&oauthToken=" + accessToken.getTokenKey()
 						+ "&oauthTokenSecret=" + accessToken.getTokenSecrect() + "&authorizationCode=0";
-				blogTask.execute(new String[] { "http://203.0.113.10:8181/ActiveAccount", params });
+				blogTask.execute(new String[] { "https://203.0.113.10:8181/ActiveAccount", params });
 				KaguWebViewActivity.this.finish();
 			}
 		}
