@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import org.dravoza.kgty.activity.KaguCollectActivity;
 import org.dravoza.kgty.activity.KaguMessageActivity;
@@ -25,6 +29,8 @@ import org.dravoza.kgty.utils.DbUtils;
 import org.dravoza.kgty.views.PreViewDialog;
 import org.dravoza.kgty.vo.KaguJsons;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,6 +107,43 @@ public class PicTest extends AppTest {
 		search("没有这个");
 		assertEquals(device.app.getString(R.string.no_resources), ShadowToast.getTextOfLatestToast());
 		assertTrue(device.front() instanceof KaguPicActivity);
+	}
+
+	@Test
+	public void pictureScreenHearsOnlyTheAppsOwnBroadcasts() {
+		open(R.id.pic, "pic_hot_tag");
+		int heard = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(device.app).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("org.dravoza.kgty.action.action_pic_service")
+					|| w.intentFilter.hasAction("org.dravoza.kgty.action.action_pic_change_service")) {
+				assertEquals(Constant.BROADCAST_PERMISSION, w.broadcastPermission);
+				heard++;
+			}
+		}
+		assertEquals(2, heard);
+	}
+
+	@Test
+	public void savingWithTheCardTakenOutSaysThereIsNoCard() throws Exception {
+		open(R.id.pic, "pic_hot_tag");
+		device.click(R.id.recommendview);
+		shadowOf((AlertDialog) device.dialog()).clickOnItem(0);
+		loaded();
+		// the SD card is taken out: its folders go with it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Files.walk(new File(Constant.KGTY_PICS_DIR).getParentFile().toPath()).sorted(Comparator.reverseOrder())
+				.forEach(f -> f.toFile().delete());
+		Constant._toastTime = 0;
+		device.click(R.id.pic_save_collect);
+		assertEquals(device.app.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void otherKeysThanBackAreLeftToTheSystem() {
+		KaguPicActivity exp = open(R.id.expression, "expression_hot_tag");
+		assertFalse(exp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		device.back();
+		assertTrue(exp.isFinishing());
 	}
 
 	private KaguPicActivity open(int button, String hotWords) {

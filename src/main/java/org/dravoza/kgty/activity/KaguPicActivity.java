@@ -258,7 +258,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 							dir.mkdir();
 						}
 						File[] dirs = dir.listFiles();
-						if (dirs.length == 100) {
+						if (dirs != null && dirs.length == 100) {
 							showToast(KaguPicActivity.this,
 									R.string.many_collect, Toast.LENGTH_SHORT);
 							return;
@@ -275,7 +275,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 							dir.mkdir();
 						}
 						File[] dirs = dir.listFiles();
-						if (dirs.length == 100) {
+						if (dirs != null && dirs.length == 100) {
 							showToast(KaguPicActivity.this,
 									R.string.many_collect, Toast.LENGTH_SHORT);
 							return;
@@ -394,11 +394,11 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter(
 				"org.dravoza.kgty.action.action_pic_service");
-		registerReceiver(myReceiver, filter);
+		registerReceiver(myReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 
 		IntentFilter filter2 = new IntentFilter(
 				"org.dravoza.kgty.action.action_pic_change_service");
-		registerReceiver(myReceiver, filter2);
+		registerReceiver(myReceiver, filter2, Constant.BROADCAST_PERMISSION, null);
 
 		if (channel == 101) {
 			expressionShow.setVisibility(View.GONE);// 不显示表情
@@ -562,7 +562,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -872,6 +872,11 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			} else if (FileUtils.ImageType.PNG.ordinal() == imageType) {
 				bitmap = BitmapFactory.decodeStream(in);
 				gf.setImageBitmap(bitmap);
+			}
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
