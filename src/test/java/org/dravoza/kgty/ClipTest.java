@@ -1,6 +1,7 @@
 package org.dravoza.kgty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.service.KaguMediaPlayService;
 import org.dravoza.kgty.utils.DbUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +172,76 @@ public class ClipTest extends AppTest {
 		assertEquals(device.app.getString(R.string.no_resources), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aOneCharacterClipIsPickedAndPlayedAgainFromTheHistory() {
+		KaguAudioActivity audio = pick("哞", 0);
+		assertEquals("哞..", ((TextView) audio.findViewById(R.id.mainText)).getText().toString());
+		assertEquals("哞..", ((TextView) audio.findViewById(R.id.historyText1)).getText().toString());
+		device.click(R.id.historyView1);
+		assertEquals("哞..", ((TextView) audio.findViewById(R.id.mainText)).getText().toString());
+	}
+
+	@Test
+	public void aFailedDownloadOfTheNextClipClosesTheWaitAndKeepsTheClip() {
+		KaguAudioActivity audio = pick();
+		// the server is gone; a swipe to the left asks for the next clip
+		System.setProperty("kagu.server", "http://127.0.0.1:1");
+		Constant._toastTime = 0;
+		View main = audio.findViewById(R.id.mainView);
+		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 50, 0));
+		device.runUntil(() -> device.dialog() == null, 10000);
+		assertEquals(device.app.getString(R.string.no_resources), ShadowToast.getTextOfLatestToast());
+		assertEquals("关门..", ((TextView) audio.findViewById(R.id.mainText)).getText().toString());
+	}
+
+	@Test
+	public void clipAndPartScreensLeaveOtherKeysThanBackToTheSystem() {
+		open(R.id.audio);
+		assertFalse(volumeUp());
+		searchClips("门");
+		assertFalse(volumeUp());
+		device.back();
+		assertTrue(device.front() instanceof KaguAudioActivity);
+		device.back();
+		device.click(R.id.part);
+		assertTrue(device.front() instanceof KaguPartActivity);
+		assertFalse(volumeUp());
+		device.back();
+		assertFalse(device.front() instanceof KaguPartActivity);
+	}
+
+	@Test
+	public void clipAndPartScreensHearOnlyTheAppsOwnBroadcasts() {
+		open(R.id.audio);
+		assertEquals(2, ownBroadcastsOnly("action_audio_service", "action_media_finish"));
+		searchClips("门");
+		assertEquals(3, ownBroadcastsOnly("action_audio_list", "action_audio_list_service", "action_medialist_finish"));
+		device.back();
+		device.back();
+		device.click(R.id.part);
+		assertEquals(1, ownBroadcastsOnly("action_part_service"));
+	}
+
+	/** The user presses volume up on the front screen: whether the screen kept the key. */
+	private boolean volumeUp() {
+		return device.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+	}
+
+	/** Counts the receivers registered for these actions, each of which only the app's own senders may reach. */
+	private int ownBroadcastsOnly(String... actions) {
+		int heard = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(device.app).getRegisteredReceivers()) {
+			for (String action : actions) {
+				if (w.intentFilter.hasAction("org.dravoza.kgty.action." + action)) {
+					assertEquals(Constant.BROADCAST_PERMISSION, w.broadcastPermission);
+					heard++;
+				}
+			}
+		}
+		return heard;
+	}
+
 	private Activity open(int button) {
 		loginToHome();
 		device.click(button);
@@ -186,8 +259,13 @@ public class ClipTest extends AppTest {
 
 	/** Searches 门, listens to the second clip (关门声, 1004) and goes back with it. */
 	private KaguAudioActivity pick() {
+		return pick("门", 1);
+	}
+
+	/** Searches, listens to the clip of the row and goes back with it. */
+	private KaguAudioActivity pick(String q, int row) {
 		open(R.id.audio);
-		searchClips("门").performItemClick(null, 1, 1);
+		searchClips(q).performItemClick(null, row, row);
 		// the stream plays: the loading dialog goes once it buffers
 		device.runUntil(() -> device.dialog() == null, 5000);
 		device.click(R.id.title_home_button);

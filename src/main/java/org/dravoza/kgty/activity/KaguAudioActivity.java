@@ -220,7 +220,7 @@ public class KaguAudioActivity extends KaguActivity implements
 			}
 			String history_title = valuesParams.get(history_name[i]);
 			if (!StringUtils.isEmpty(history_title)) {
-				historyText[i].setText(history_title.subSequence(0, 2) + "..");
+				historyText[i].setText(history_title.subSequence(0, Math.min(2, history_title.length())) + "..");
 			}
 		}
 	}
@@ -409,8 +409,8 @@ public class KaguAudioActivity extends KaguActivity implements
 				"org.dravoza.kgty.action.action_audio_service");
 		IntentFilter filter2 = new IntentFilter("org.dravoza.kgty.action.action_media_finish");
 		myReceiver = new MyAudioReceiver();
-		registerReceiver(myReceiver, filter); // 注册广播接收器
-		registerReceiver(myReceiver, filter2);
+		registerReceiver(myReceiver, filter, Constant.BROADCAST_PERMISSION, null); // 注册广播接收器
+		registerReceiver(myReceiver, filter2, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class KaguAudioActivity extends KaguActivity implements
 			KaguAudioActivity.this.finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -594,7 +594,7 @@ public class KaguAudioActivity extends KaguActivity implements
 			DbUtils.insertSharedPreferences("history_http", valuesParams,
 					KaguAudioActivity.this);
 			id = Constant.fileUriList.get(showIndex).getId();
-			mainText.setText(names.get(showIndex).substring(0, 2) + "..");
+			mainText.setText(names.get(showIndex).substring(0, Math.min(2, names.get(showIndex).length())) + "..");
 			fileName = names.get(showIndex);
 			mainView.setImageResource(0);
 			isPlay = false;
@@ -701,7 +701,7 @@ public class KaguAudioActivity extends KaguActivity implements
 		history.setBackgroundResource(0);
 		tempImage = history;
 		mainView.setBackgroundResource(R.drawable.audio_main_play);
-		mainText.setText(fileName.substring(0, 2) + "..");
+		mainText.setText(StringUtils.isEmpty(fileName) ? "" : fileName.substring(0, Math.min(2, fileName.length())) + "..");
 	}
 
 	/**
@@ -741,12 +741,13 @@ public class KaguAudioActivity extends KaguActivity implements
 					}
 				}
 			} else {
-				if (!StringUtils.isEmpty(download_filepath)) {
+				if (!StringUtils.isEmpty(intent.getStringExtra("download_filepath"))) {
 					download_filepath = intent.getStringExtra("download_filepath");
 					audioHttpUrl = intent.getStringExtra("audioHttpUrl");
 					saveHistroyTemplete();
 					waitDialog.cancel();
 				} else {
+					waitDialog.cancel();
 					showToast(KaguAudioActivity.this, R.string.no_resources, Toast.LENGTH_SHORT);
 				}
 			}

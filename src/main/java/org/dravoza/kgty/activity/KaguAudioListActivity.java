@@ -110,17 +110,17 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 
 		IntentFilter filter1 = new IntentFilter("org.dravoza.kgty.action.action_audio_list");
 		myReceiver = new MyAudioListReceiver();
-		registerReceiver(myReceiver, filter1);
+		registerReceiver(myReceiver, filter1, Constant.BROADCAST_PERMISSION, null);
 
 		IntentFilter filter2 = new IntentFilter(
 				"org.dravoza.kgty.action.action_audio_list_service");
 		myReceiver2 = new MyAudioReceiver();
-		registerReceiver(myReceiver2, filter2);
+		registerReceiver(myReceiver2, filter2, Constant.BROADCAST_PERMISSION, null);
 
 		// myReceiver2 is registered for two actions, so MyAudioReceiver must branch on the action.
 		// The single unregister in onDestroy drops both filters.
 		IntentFilter filter3 = new IntentFilter("org.dravoza.kgty.action.action_medialist_finish");
-		registerReceiver(myReceiver2, filter3);
+		registerReceiver(myReceiver2, filter3, Constant.BROADCAST_PERMISSION, null);
 		
 		// Any suffix after "-" is cut off before the comparison. The comparison is on strings, so
 		// "1.6" and "2.0" get footer_view1 and "2.1" gets the other layout.
@@ -394,10 +394,10 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 			audioListFinish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed. Back goes through audioListFinish, so a chosen clip is saved
-		// before this screen closes.
+		// Back is consumed and goes through audioListFinish, so a chosen clip is saved before
+		// this screen closes; other keys keep their default handling.
 		return true;
 	}
 

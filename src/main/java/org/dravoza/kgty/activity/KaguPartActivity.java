@@ -197,7 +197,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
     	getDefaultPart();
     	IntentFilter filter = new IntentFilter("org.dravoza.kgty.action.action_part_service");
     	myPartReceiver = new MyPartReceiver();
-    	registerReceiver(myPartReceiver, filter);
+    	registerReceiver(myPartReceiver, filter, Constant.BROADCAST_PERMISSION, null);
     	IntentFilter filter2 = new IntentFilter("org.dravoza.kgty.action.action_default_part_service");
     	myDefaultPartReceiver = new MyDefaultPartReceiver();
     	registerReceiver(myDefaultPartReceiver, filter2);
@@ -290,7 +290,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 			}
 			else
 				showToast(this,R.string.no_sdcard,Toast.LENGTH_SHORT);
-		}catch(Exception e){}
+		}catch(Exception e){showToast(this,R.string.dailog_msg_save_error,Toast.LENGTH_SHORT);}
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 	    switch (keyCode) {
@@ -300,7 +300,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 		           finish();
 				   break;
            default:
-        	   break;
+        	   return super.onKeyDown(keyCode, event);
 	    }
 	    return true;
 	}
