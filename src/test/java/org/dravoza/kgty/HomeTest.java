@@ -2,13 +2,16 @@ package org.dravoza.kgty;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -177,5 +180,19 @@ public class HomeTest extends AppTest {
 		device.click(R.id.title_function_button);
 		device.runUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("1", server.accounts.accounts.get(PHONE).share);
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheHelpPageOpenAndBackClosesIt() {
+		loginToHome();
+		device.click(R.id.help);
+		KaguTextActivity help = device.front(KaguTextActivity.class);
+		help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		device.step();
+		assertFalse(help.isFinishing());
+		assertEquals(help, device.front());
+		device.back();
+		assertTrue(device.front() instanceof KaguHomeActivity);
 	}
 }
