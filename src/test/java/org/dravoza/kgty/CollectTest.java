@@ -1,10 +1,15 @@
 package org.dravoza.kgty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -18,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dravoza.kgty.activity.KaguCollectActivity;
+import org.dravoza.kgty.activity.KaguHomeActivity;
 import org.dravoza.kgty.activity.KaguMessageActivity;
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.utils.DbUtils;
@@ -112,5 +118,37 @@ public class CollectTest extends AppTest {
 		KaguMessageActivity message = device.front(KaguMessageActivity.class);
 		assertEquals(View.VISIBLE, ((ImageView) message.findViewById(R.id.picAcc)).getVisibility());
 		assertEquals(path, ReflectionHelpers.getField(message, "filePath"));
+	}
+
+	@Test
+	public void aPartSavedWhileTheCollectionsWereAwayCanBeDeletedOnReturn() throws Exception {
+		loginToHome();
+		savePng("1.png");
+		device.click(R.id.myCollect);
+		// no parts yet; a picture goes to the composer, and meanwhile a part is saved
+		showTab(1);
+		device.click(R.id.picSendCollecSms);
+		new File(Constant.KAGU_PARTS_DIR).mkdirs();
+		FileUtils.saveFile("新年快乐".getBytes("UTF-8"), Constant.KAGU_PARTS_DIR + "/1989.txt");
+		device.front(KaguMessageActivity.class).finish();
+		device.step();
+		KaguCollectActivity collect = showTab(0);
+		assertEquals(1, ((ListView) collect.findViewById(R.id.partCollecList)).getAdapter().getCount());
+		// the user's finger on the delete button
+		View delete = collect.findViewById(R.id.partDeletCollec);
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		device.step();
+		assertNotNull(device.dialog());
+	}
+
+	@Test
+	public void otherKeysThanBackAreLeftToTheSystem() {
+		loginToHome();
+		device.click(R.id.myCollect);
+		KaguCollectActivity collect = device.front(KaguCollectActivity.class);
+		assertFalse(collect.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		device.back();
+		assertTrue(device.front() instanceof KaguHomeActivity);
 	}
 }

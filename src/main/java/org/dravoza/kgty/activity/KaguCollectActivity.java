@@ -220,6 +220,11 @@ public class KaguCollectActivity extends TabActivity implements
 				picSendCollecWeibo.setClickable(false);
 				picPreviewCollec.setClickable(false);
 				picDeletCollec.setClickable(false);
+			} else {
+				picSendCollecSms.setClickable(true);
+				picSendCollecWeibo.setClickable(true);
+				picPreviewCollec.setClickable(true);
+				picDeletCollec.setClickable(true);
 			}
 		} else if (tabId.equals(EXPRESSION_KEY)) {
 			// 停止多媒体播放的服务
@@ -262,6 +267,11 @@ public class KaguCollectActivity extends TabActivity implements
 				expSendCollecWeibo.setClickable(false);
 				expPreviewCollec.setClickable(false);
 				expDeletCollec.setClickable(false);
+			} else {
+				expSendCollecSms.setClickable(true);
+				expSendCollecWeibo.setClickable(true);
+				expPreviewCollec.setClickable(true);
+				expDeletCollec.setClickable(true);
 			}
 		} else if (tabId.equals(PART_KEY)) {
 			// 停止多媒体播放的服务
@@ -295,6 +305,10 @@ public class KaguCollectActivity extends TabActivity implements
 				partSendCollecSms.setClickable(false);
 				partSendCollecWeibo.setClickable(false);
 				partDeletCollec.setClickable(false);
+			} else {
+				partSendCollecSms.setClickable(true);
+				partSendCollecWeibo.setClickable(true);
+				partDeletCollec.setClickable(true);
 			}
 		} else if (tabId.equals(AUDIO_KEY)) {
 			View tabView = tabWidget.getChildAt(3);
@@ -331,6 +345,10 @@ public class KaguCollectActivity extends TabActivity implements
 				auidoSendCollecSms.setClickable(false);
 				audioSendCollecWeibo.setClickable(false);
 				audioDeletCollec.setClickable(false);
+			} else {
+				auidoSendCollecSms.setClickable(true);
+				audioSendCollecWeibo.setClickable(true);
+				audioDeletCollec.setClickable(true);
 			}
 		}
 	}
@@ -622,6 +640,10 @@ public class KaguCollectActivity extends TabActivity implements
 			partSendCollecSms.setClickable(false);
 			partSendCollecWeibo.setClickable(false);
 			partDeletCollec.setClickable(false);
+		} else {
+			partSendCollecSms.setClickable(true);
+			partSendCollecWeibo.setClickable(true);
+			partDeletCollec.setClickable(true);
 		}
 		super.onResume();
 		MobclickAgent.onResume(this);
@@ -1066,13 +1088,13 @@ public class KaguCollectActivity extends TabActivity implements
 	// 监听
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so keys other than back are consumed and get no default
-		// handling.
+		// Back is consumed; other keys get their default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
-
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
