@@ -33,6 +33,7 @@ import org.dravoza.kgty.service.KaguMessageService;
 import org.dravoza.kgty.stub.MessageApi.Message;
 import org.dravoza.kgty.vo.KaguJsons;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends AppTest {
@@ -52,9 +53,13 @@ public class MessageTest extends AppTest {
 
 	/** A picture file, as the app's channels leave them in its files folder. */
 	private File picture(String name) throws Exception {
+		return picture(name, 120, 80);
+	}
+
+	private File picture(String name, int width, int height) throws Exception {
 		File pic = new File(device.app.getFilesDir(), name);
 		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		out.close();
 		return pic;
 	}
@@ -63,6 +68,12 @@ public class MessageTest extends AppTest {
 		device.click(R.id.picAcc);
 		device.front(KaguAccActivity.class).findViewById(R.id.popup1).performClick();
 		return shadowOf(device.app).getLatestPopupWindow();
+	}
+
+	/** Opens the composer with a picture of the collection, as KaguCollectActivity hands it on. */
+	private void composeWith(File pic) {
+		device.startActivity(new Intent(device.app, KaguMessageActivity.class).putExtra("channel", "101")
+				.setDataAndType(Uri.parse(pic.getPath()), "image/*"));
 	}
 
 	@Test
@@ -188,5 +199,40 @@ public class MessageTest extends AppTest {
 		device.reply(Activity.RESULT_OK, new Intent().setData(
 				device.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
 		assertEquals(View.VISIBLE, device.front().findViewById(R.id.picAcc).getVisibility());
+	}
+
+	@Test
+	public void theViewersMenuClosesByItselfAfterFiveSeconds() throws Exception {
+		File pic = picture("pic.jpg");
+		loginToHome();
+		composeWith(pic);
+		PopupWindow menu = viewerMenu();
+		device.step();
+		assertTrue(menu.getContentView().isAttachedToWindow());
+		device.runUntil(() -> !menu.getContentView().isAttachedToWindow(), 8000);
+		assertTrue(device.front() instanceof KaguAccActivity);
+	}
+
+	@Test
+	public void aPictureWiderThanTheScreenFitsTheViewer() throws Exception {
+		File pic = picture("wide.jpg", 600, 100);
+		loginToHome();
+		composeWith(pic);
+		device.click(R.id.picAcc);
+		KaguAccActivity viewer = device.front(KaguAccActivity.class);
+		assertTrue(viewer.findViewById(R.id.picAccWebView).getLayoutParams().width
+				<= viewer.getResources().getDisplayMetrics().widthPixels);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a phone's decoder: no picture from a missing file
+	public void theViewerOfAPictureGoneFromItsFolderStillDeletesIt() throws Exception {
+		File pic = picture("pic.jpg");
+		loginToHome();
+		composeWith(pic);
+		pic.delete();
+		viewerMenu().getContentView().findViewById(R.id.picDelete).performClick();
+		device.step();
+		assertEquals(View.GONE, device.front().findViewById(R.id.picAcc).getVisibility());
 	}
 }

@@ -187,7 +187,11 @@ public class KaguAccActivity extends KaguActivity implements
 						try{
 							//显示5秒后将改词的弹窗关掉
 							Thread.sleep(5000);
-							pw.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									pw.dismiss();
+								}
+							});
 						}catch(Exception x){
 							x.printStackTrace();
 						}
@@ -306,8 +310,8 @@ public class KaguAccActivity extends KaguActivity implements
 		else{
 			// 获取到bitmap的宽度和高度
 			Bitmap bit = FileUtils.getThumBitmap(filePath, 320f);
-			width = bit.getWidth();
-			height = bit.getHeight();
+			width = bit != null ? bit.getWidth() : 0;
+			height = bit != null ? bit.getHeight() : 0;
 			
 			if (bit != null && !bit.isRecycled()) {
 				bit.recycle();
@@ -317,11 +321,11 @@ public class KaguAccActivity extends KaguActivity implements
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// 超出屏幕的时候
 			if (width > dm.widthPixels) {
-				width = dm.heightPixels;
+				width = dm.widthPixels;
 			}
 
 			if (height > dm.heightPixels) {
-				height = dm.widthPixels;
+				height = dm.heightPixels;
 			}
 			picAccWebView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtils.dip2px(KaguAccActivity.this,
 							width), AndroidUtils .dip2px( KaguAccActivity.this,height)));
