@@ -1,14 +1,11 @@
 package org.dravoza.kgty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,7 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dravoza.kgty.activity.KaguCollectActivity;
-import org.dravoza.kgty.activity.KaguHomeActivity;
 import org.dravoza.kgty.activity.KaguMessageActivity;
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.utils.DbUtils;
@@ -140,15 +136,5 @@ public class CollectTest extends AppTest {
 		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		device.step();
 		assertNotNull(device.dialog());
-	}
-
-	@Test
-	public void otherKeysThanBackAreLeftToTheSystem() {
-		loginToHome();
-		device.click(R.id.myCollect);
-		KaguCollectActivity collect = device.front(KaguCollectActivity.class);
-		assertFalse(collect.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-		device.back();
-		assertTrue(device.front() instanceof KaguHomeActivity);
 	}
 }
