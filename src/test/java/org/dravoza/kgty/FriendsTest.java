@@ -199,4 +199,79 @@ public class FriendsTest extends AppTest {
 		assertEquals("张三<13811112222>,李四<13933334444>,李四<13555566666>", ((EditText) device
 				.front(KaguMessageActivity.class).findViewById(R.id.sendPhones)).getText().toString());
 	}
+
+	private static long group(ContentResolver cr, String title) {
+		ContentValues v = new ContentValues();
+		v.put(Groups.TITLE, title);
+		return ContentUris.parseId(cr.insert(Groups.CONTENT_URI, v));
+	}
+
+	private void search(int id, String text) {
+		((EditText) device.front().findViewById(id)).setText(text);
+		device.run(300);
+	}
+
+	@Test
+	public void aGroupSearchActsOnTheGroupsItShows() {
+		contact(cr(), "张三", "13811112222");
+		group(cr(), "同学");
+		group(cr(), "同事");
+		loginToHome();
+		openPicker(this);
+		device.click(R.id.title_function_button);
+		await("3", () -> list(this, R.id.groupList).getCount());
+		// the one group found is the one renamed
+		search(R.id.editSearchText, "事");
+		await("2", () -> list(this, R.id.groupList).getCount());
+		click(list(this, R.id.groupList), 1);
+		device.click(R.id.group_rename);
+		type(R.id.group, "老同事");
+		device.click(R.id.rename_dialog_sure);
+		await("[同学, 老同事]", () -> query(Groups.CONTENT_URI, Groups.TITLE, null));
+		// a cleared search shows every group again
+		search(R.id.editSearchText, "");
+		await("3", () -> list(this, R.id.groupList).getCount());
+		// the one found is the one deleted, and it leaves the list
+		search(R.id.editSearchText, "学");
+		click(list(this, R.id.groupList), 1);
+		device.click(R.id.group_delete);
+		device.click(R.id.delete_dialog_sure);
+		await("[老同事]", () -> query(Groups.CONTENT_URI, Groups.TITLE, Groups.DELETED + "=0"));
+		await("1", () -> list(this, R.id.groupList).getCount());
+		// after a cleared search, a new group is listed
+		search(R.id.editSearchText, "");
+		device.click(R.id.add_group);
+		type(R.id.group, "家人");
+		device.click(R.id.add_dialog_sure);
+		await("3", () -> list(this, R.id.groupList).getCount());
+	}
+
+	@Test
+	public void aGroupsMembersAreSearchedAndAddedByWhatTheScreenShows() {
+		long zhang = contact(cr(), "张三", "13811112222");
+		contact(cr(), "李四", "13933334444");
+		contact(cr(), "王五", "13755556666");
+		data(cr(), zhang, GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(group(cr(), "同学")));
+		loginToHome();
+		openPicker(this);
+		device.click(R.id.title_function_button);
+		await("2", () -> list(this, R.id.groupList).getCount());
+		click(list(this, R.id.groupList), 1);
+		device.click(R.id.group_manage);
+		device.run(300);
+		// 王五 is no member: the members' search finds nobody
+		search(R.id.edit_search_text, "王");
+		assertEquals(0, list(this, R.id.groupMemberList).getCount());
+		search(R.id.edit_search_text, "");
+		assertEquals(1, list(this, R.id.groupMemberList).getCount());
+		// 张三 ticked for removal, then the user adds 李四 instead
+		click(list(this, R.id.groupMemberList), 0);
+		device.click(R.id.addMember);
+		device.run(300);
+		click(list(this, R.id.groupMemberList), 0);
+		device.click(R.id.sure);
+		device.click(R.id.dialog_positive);
+		device.runUntil(() -> device.front() instanceof KaguFriendsActivity, 5000);
+		assertEquals("[1, 2]", members().toString());
+	}
 }

@@ -479,7 +479,7 @@ public class KaguFriendsActivity extends KaguActivity implements
 		View groupManageView = LayoutInflater.from(this).inflate(R.layout.kagu_friends_manage_group_dialog, null);
 		allDialog.setContentView(groupManageView);
 		// 初始化布局
-		selectGroup = allGroup.get(selectedItemPosition);
+		selectGroup = (Group) myGroupAdapter.getItem(selectedItemPosition);
 		
 		final ImageView mtv = (ImageView) groupManageView.findViewById(R.id.group_manage);
 		mtv.setOnClickListener(new View.OnClickListener() {
@@ -852,9 +852,11 @@ public class KaguFriendsActivity extends KaguActivity implements
 					break;
 				case DELETE_GROUP:
 					// selectGroup is cleared after removal. A new group must be chosen through
-					// groupManageDialog before another rename or delete.
+					// groupManageDialog before another rename or delete. The list shown is
+					// filtered again, as it may be a search's copy rather than allGroup.
 					allGroup.remove(selectGroup);
 					selectGroup=null;
+					onSearchTextChanged1();
 					Toast.makeText(KaguFriendsActivity.this, "删除成功",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -953,9 +955,9 @@ public class KaguFriendsActivity extends KaguActivity implements
 		}
 		
 		public void doFilter(String filter) {
-			// An empty filter reloads every group from the accessor.
+			// An empty filter reloads every group from the accessor; allGroup is that list again.
 			if(TextUtils.isEmpty(filter)){
-				datas=contactAccessor.loadGroups(cr);
+				datas=allGroup=contactAccessor.loadGroups(cr);
 			}else{
 				List<Group> groups = new ArrayList<Group>();
 				try {
@@ -984,8 +986,8 @@ public class KaguFriendsActivity extends KaguActivity implements
 				}
 				
 				datas = groups;
-				notifyDataSetChanged();
 			}
+			notifyDataSetChanged();
 		}
 	}
 	

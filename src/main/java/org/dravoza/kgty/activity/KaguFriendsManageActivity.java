@@ -53,8 +53,8 @@ public class KaguFriendsManageActivity extends KaguActivity implements View.OnCl
 	private List<Long> contacts;
 	private List<Long> outGroupContacts;
 	/**
-	 * Ids ticked in the current mode. Both AddContactTask and DeleteContactTask act on this one
-	 * list.
+	 * Ids ticked in the current mode, cleared when the mode switches. Both AddContactTask and
+	 * DeleteContactTask act on this one list.
 	 */
 	private List<Long> willContactLsit;
 	private GroupLinkmanAdapter manageAdapter;
@@ -106,6 +106,7 @@ public class KaguFriendsManageActivity extends KaguActivity implements View.OnCl
 			addMember.setVisibility(View.GONE);
 			sureBtn.setImageResource(R.drawable.friends_surebtn_selector);
 			ischecked = false;
+			willContactLsit.clear();
 			break;
 		case R.id.title_home_button:
 			if(isAddContact) {
@@ -116,6 +117,7 @@ public class KaguFriendsManageActivity extends KaguActivity implements View.OnCl
 				addMember.setVisibility(View.VISIBLE);
 				this.sureBtn.setImageResource(R.drawable.mycollect_delete__press_selector);
 				ischecked = false;
+				willContactLsit.clear();
 			} else {
 				finish();
 			}
@@ -353,9 +355,9 @@ private void init() {
 				}
 				break;
 			}
-			// With no matching rows or no cursor, the list shows every contact id.
+			// With no matching rows or no cursor, the list is empty.
 			if(idList == null || idList.size() == 0) {
-				datas = contactAccessor.getAllContactIds(cr);
+				datas = new ArrayList<Long>();
 			} else {
 				datas = idList;
 			}
