@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.dravoza.kgty.activity.KaguAccActivity;
+import org.dravoza.kgty.activity.KaguFriendsActivity;
 import org.dravoza.kgty.activity.KaguMessageActivity;
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.service.KaguMessageService;
@@ -188,5 +193,122 @@ public class MessageTest extends AppTest {
 		device.reply(Activity.RESULT_OK, new Intent().setData(
 				device.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
 		assertEquals(View.VISIBLE, device.front().findViewById(R.id.picAcc).getVisibility());
+	}
+
+	/** The gallery answers the picture button with a picture of the media store. */
+	private void galleryPicture(String name) throws Exception {
+		device.click(R.id.picBtn);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, picture(name).getPath());
+		row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+		device.reply(Activity.RESULT_OK, new Intent().setData(
+				device.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
+	}
+
+	@Test
+	public void theMessageIsMmsWhileItShowsASubjectOrAnAttachment() throws Exception {
+		File pic = picture("pic.jpg");
+		loginToHome();
+		// a picture of the pictures channel: its address on the server and the file saved
+		device.startActivity(new Intent(device.app, KaguMessageActivity.class).putExtra("channel", "101")
+				.putExtra("picUrl", server.url() + "/12345.jpg").setDataAndType(Uri.parse(pic.getPath()), "image/*"));
+		field(R.id.sendPhones).setText("13811112222");
+		// the subject button tapped twice shows one subject
+		device.click(R.id.subjectBtn);
+		device.click(R.id.subjectBtn);
+		field(R.id.subject).setText("问候");
+		assertTrue(send().get(0).picture.endsWith("12345.jpg"));
+		// the picture deleted, the subject kept: an MMS without the picture
+		viewerMenu().getContentView().findViewById(R.id.picDelete).performClick();
+		device.step();
+		Message mms = send().get(1);
+		assertEquals("true 问候 ", mms.mms + " " + mms.subject + " " + mms.picture);
+		// the subject deleted too: an SMS
+		device.click(R.id.deleteSubjectBtn);
+		assertFalse(send().get(2).mms);
+		// a second picture replaces the first; once it is deleted, an SMS again
+		galleryPicture("first.jpg");
+		galleryPicture("second.jpg");
+		viewerMenu().getContentView().findViewById(R.id.picDelete).performClick();
+		device.step();
+		assertFalse(send().get(3).mms);
+	}
+
+	@Test
+	public void anAudioAttachmentStaysAudioWhenContactsArePicked() throws Exception {
+		FriendsTest.contact(device.app.getContentResolver(), "张三", "13811112222");
+		File clip = new File(device.app.getFilesDir(), "clip.mp3");
+		Files.write(clip.toPath(), new byte[] { 1, 2, 3 });
+		loginToHome();
+		// a sound clip of the collections, as KaguCollectActivity hands it on
+		device.startActivity(new Intent(device.app, KaguMessageActivity.class).putExtra("channel", "103")
+				.setDataAndType(Uri.parse(clip.getPath()), "audio/*"));
+		device.click(R.id.searchBtn);
+		device.runUntil(() -> device.front() instanceof KaguFriendsActivity
+				&& FriendsTest.list(this, R.id.linkmanList).getChildCount() > 0, 10000);
+		FriendsTest.list(this, R.id.linkmanList).getChildAt(0).findViewById(R.id.phoneCheckBox).performClick();
+		device.click(R.id.sure);
+		device.click(R.id.picAcc);
+		assertEquals("audio/*", device.front(KaguAccActivity.class).getIntent().getStringExtra("accType"));
+	}
+
+	/** Types into the recipient field and takes the contact it suggests first, once it is the one given. */
+	private void suggestion(AutoCompleteTextView to, String typed, long contact) {
+		to.append(typed);
+		device.runUntil(() -> to.getAdapter().getCount() > 0 && contact == ((Cursor) to.getAdapter().getItem(0))
+				.getLong(((Cursor) to.getAdapter().getItem(0)).getColumnIndex(RawContacts.CONTACT_ID)), 5000);
+		// the phone shows the list once its rows are in; under Robolectric no window is visible to
+		// the window manager, so the field does not show it by itself
+		to.showDropDown();
+		ListView suggestions = (ListView) shadowOf(device.app).getLatestPopupWindow().getContentView();
+		device.step();
+		suggestions.performItemClick(suggestions.getChildAt(0), 0, suggestions.getItemIdAtPosition(0));
+	}
+
+	@Test
+	public void recipientsStayAsTheFieldShowsThemThroughSuggestionsAndAPickerLeft() {
+		long zhang = FriendsTest.contact(device.app.getContentResolver(), "张三", "13811112222");
+		long li = FriendsTest.contact(device.app.getContentResolver(), "李四", "13933334444");
+		loginToHome();
+		device.click(R.id.sendSms);
+		AutoCompleteTextView to = (AutoCompleteTextView) field(R.id.sendPhones);
+		suggestion(to, "1393", li);
+		assertEquals("李四<13933334444>,", to.getText().toString());
+		// the user clears the field by hand and takes another suggestion
+		to.setText("");
+		suggestion(to, "1381", zhang);
+		assertEquals("张三<13811112222>,", to.getText().toString());
+		// the picker opened and left with Back
+		device.click(R.id.searchBtn);
+		device.runUntil(() -> device.front() instanceof KaguFriendsActivity, 10000);
+		device.back();
+		List<Message> sent = send();
+		assertEquals(1, sent.size());
+		assertEquals("13811112222", sent.get(0).to);
+	}
+
+	@Test
+	public void aRecipientUncheckedInTheEditDialogStaysUncheckedWhenScrolledBack() {
+		loginToHome();
+		device.click(R.id.sendSms);
+		StringBuilder to = new StringBuilder("13811112210");
+		for (int i = 11; i < 30; i++) {
+			to.append(",138111122").append(i);
+		}
+		field(R.id.sendPhones).setText(to);
+		device.click(R.id.editPhones);
+		ListView rows = (ListView) device.dialog().findViewById(R.id.editPhonesList);
+		device.step();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		rows.smoothScrollToPosition(19);
+		device.run(1000);
+		rows.smoothScrollToPosition(0);
+		device.run(1000);
+		assertEquals(0, rows.getFirstVisiblePosition());
+		assertFalse(((CheckBox) rows.getChildAt(0).findViewById(R.id.phoneCheckBox)).isChecked());
+		// tapped again, it is a recipient again
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		device.click(R.id.dialog_sure);
+		assertTrue(field(R.id.sendPhones).getText().toString().endsWith(",13811112229,13811112210"));
 	}
 }

@@ -118,7 +118,7 @@ public class KaguMessageActivity extends KaguActivity implements
 	private static final int SHOW_ACC = 4; // 查看附件
 
 	/**
-	 * Counts what turns the message into MMS: one per subject shown and one per attachment added.
+	 * Counts what turns the message into MMS: one for the subject shown and one for the attachment shown.
 	 * 0 means plain SMS. sendMessage sets the MMS flag from whether it is non-zero, and the toasts
 	 * fire only when it crosses 0.
 	 */
@@ -194,6 +194,10 @@ public class KaguMessageActivity extends KaguActivity implements
 			addNameParams(smsContent, null);
 			break;
 		case R.id.subjectBtn:
+			// A subject already shown is counted once.
+			if (subject.getVisibility() == View.VISIBLE) {
+				break;
+			}
 			subject.setVisibility(View.VISIBLE);
 			deleteSubjectBtn.setVisibility(View.VISIBLE);
 			// 由短信变成彩信
@@ -285,14 +289,14 @@ public class KaguMessageActivity extends KaguActivity implements
 				messageInfo.setChangeContent("");
 			}
 
-			// Defaults to image; processingAccessories(Intent, String) overwrites it with the type
-			// it is given.
-			accType = IMAGE_TYPE;
+			// processingAccessories(Intent, String) sets accType to the type it is given; the
+			// camera's picture is an image. Other results keep the attachment's type.
 			switch (requestCode) {
 			case IMAGE_ITEM:
 				processingAccessories(data, IMAGE_TYPE);
 				break;
 			case CAMERA_ITEM:
+				accType = IMAGE_TYPE;
 				processingAccessories(Constant.KAGU_CAMERA_FILEPATH);
 				break;
 			case SEARCH_PHONE:
@@ -323,10 +327,10 @@ public class KaguMessageActivity extends KaguActivity implements
 				boolean isDelete = data.getBooleanExtra("isDelete", false);
 				if (isDelete) {
 					delelteAccessories(picAcc);
+					fileUrl = "";
 					isMMs--;
 					if (isMMs == 0) {
 						filePath = "";
-						fileUrl = "";
 						showToast(this, "正在转换为短信...", Toast.LENGTH_SHORT);
 					}
 				}
@@ -459,6 +463,10 @@ public class KaguMessageActivity extends KaguActivity implements
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
+				// The entries the field holds before this change, up to its last comma: a chosen
+				// suggestion is appended to them in onItemClick.
+				phonesStrBuidler.setLength(0);
+				phonesStrBuidler.append(s, 0, s.toString().lastIndexOf(",") + 1);
 			}
 
 			@Override
@@ -512,7 +520,7 @@ public class KaguMessageActivity extends KaguActivity implements
 				: externalIntent.getType();
 		imageByteFormHome = externalIntent.getByteArrayExtra("imageByteFormHome");
 		// An image passed as bytes gets a thumbnail and counts as an attachment. The intent's own
-		// data URI is still processed next and counts again if present.
+		// data URI is still processed next and replaces it if present.
 		if (imageByteFormHome != null && imageByteFormHome.length > 0) {
 			accType = IMAGE_TYPE;
 			processingAccessories(imageByteFormHome);
@@ -530,6 +538,7 @@ public class KaguMessageActivity extends KaguActivity implements
 	 * 根据附件类型处理返回的附件
 	 */
 	private void processingAccessories(Intent data, String type) {
+		boolean attached = picAcc.getVisibility() == View.VISIBLE;
 		accType = type;
 		Uri uri = data.getData();
 		if (uri != null) {
@@ -567,7 +576,10 @@ public class KaguMessageActivity extends KaguActivity implements
 					showToast(KaguMessageActivity.this, "正在转换为彩信...",
 							Toast.LENGTH_SHORT);
 				}
-				isMMs++;
+				// An attachment that replaces the one shown is not counted again.
+				if (!attached) {
+					isMMs++;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -575,6 +587,7 @@ public class KaguMessageActivity extends KaguActivity implements
 	}
 	
 	private void processingAccessories(byte[] imageByte){
+		boolean attached = picAcc.getVisibility() == View.VISIBLE;
 		// Thumbnail first, then scaled to a 32dp square for the attachment icon. The intermediate
 		// bitmap is recycled; the scaled one is kept in the bitmap field.
 		Bitmap tmpBitmap = FileUtils.getThumBitmap(imageByte, 40.0F);
@@ -597,7 +610,10 @@ public class KaguMessageActivity extends KaguActivity implements
 			showToast(KaguMessageActivity.this, "正在转换为彩信...",
 					Toast.LENGTH_SHORT);
 		}
-		isMMs++;
+		// An attachment that replaces the one shown is not counted again.
+		if (!attached) {
+			isMMs++;
+		}
 	}
 
 	private Bitmap readFile2Bitmap(Uri uri) {
@@ -628,6 +644,7 @@ public class KaguMessageActivity extends KaguActivity implements
 	 * Used for the camera result, which is always written to the camera file path.
 	 */
 	private void processingAccessories(String firlPath) {
+		boolean attached = picAcc.getVisibility() == View.VISIBLE;
 		if (!StringUtils.isEmpty(firlPath)) {
 			try {
 				filePath = firlPath;
@@ -652,7 +669,10 @@ public class KaguMessageActivity extends KaguActivity implements
 					showToast(KaguMessageActivity.this, "正在转换为彩信...",
 							Toast.LENGTH_SHORT);
 				}
-				isMMs++;
+				// An attachment that replaces the one shown is not counted again.
+				if (!attached) {
+					isMMs++;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -711,7 +731,8 @@ public class KaguMessageActivity extends KaguActivity implements
 							: subject.getText().toString());
 
 			// A remote fileUrl takes precedence over a local file. Only the local file is
-			// size-checked.
+			// size-checked. With neither, no file goes, whatever an earlier send carried.
+			messageInfo.setFileUrlOrName("");
 			if (!StringUtils.isEmpty(fileUrl)) {
 				messageInfo.setFileUrlOrName(fileUrl);
 			} else if (!StringUtils.isEmpty(filePath)) {
@@ -897,10 +918,8 @@ public class KaguMessageActivity extends KaguActivity implements
 		Intent it = new Intent(KaguMessageActivity.this,
 				KaguFriendsActivity.class);
 		it.putParcelableArrayListExtra("phonesList", list);
+		// The picker's result replaces phonesList in onActivityResult; backing out keeps it.
 		startKaguActivityForResult(it, SEARCH_PHONE);
-		// Cleared after the picker is started; the picker's result replaces phonesList in
-		// onActivityResult.
-		phonesList.clear();
 	}
 
 	/**
@@ -1072,8 +1091,8 @@ public class KaguMessageActivity extends KaguActivity implements
 	}
 
 	/**
-	 * Rows of the recipient-edit dialog. Every row is bound as checked, since all listed contacts
-	 * start selected.
+	 * Rows of the recipient-edit dialog. A row is bound as checked while its contact is in
+	 * phonesList; all listed contacts start selected.
 	 */
 	private class EidtPhonesAdapter extends KaguAdapter {
 		public EidtPhonesAdapter(List<? extends Object> datas, int layoutId,
@@ -1101,8 +1120,8 @@ public class KaguMessageActivity extends KaguActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			Contact contact = (Contact) datas.get(position);
-			// Recycled views are reset to checked on every bind.
-			viewHolder.phoneCheckBox.setChecked(true);
+			// Checked while the contact is still among the recipients, so a recycled row shows its own state.
+			viewHolder.phoneCheckBox.setChecked(phonesList.contains(contact));
 			String displayName = contact.getDisplayName();
 			String phone = contact.getDefaultPhone();
 			viewHolder.tv1.setText(displayName);
@@ -1188,7 +1207,7 @@ public class KaguMessageActivity extends KaguActivity implements
 								.length());
 						cur1.close();
 						cursor = cr.query(RawContacts.CONTENT_URI, null, "deleted = 0 AND "
-						+ RawContacts.CONTACT_ID + " in ("
+						+ RawContacts._ID + " in ("
 						+ sb.toString() + ")", null, null);
 						if (cursor != null) {
 							return cursor;
