@@ -235,7 +235,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void anAudioAttachmentStaysAudioWhenContactsArePicked() throws Exception {
+	public void anAudioAttachmentStaysAudioWhenContactsOrWordsArePicked() throws Exception {
 		FriendsTest.contact(device.app.getContentResolver(), "张三", "13811112222");
 		File clip = new File(device.app.getFilesDir(), "clip.mp3");
 		Files.write(clip.toPath(), new byte[] { 1, 2, 3 });
@@ -248,6 +248,14 @@ public class MessageTest extends AppTest {
 				&& FriendsTest.list(this, R.id.linkmanList).getChildCount() > 0, 10000);
 		FriendsTest.list(this, R.id.linkmanList).getChildAt(0).findViewById(R.id.phoneCheckBox).performClick();
 		device.click(R.id.sure);
+		// then a part of the collections, words without an attachment
+		new File(Constant.KAGU_PARTS_DIR).mkdirs();
+		Files.write(new File(Constant.KAGU_PARTS_DIR, "1989.txt").toPath(), "新年快乐".getBytes("UTF-8"));
+		device.click(R.id.collectBtn);
+		ListView parts = device.front().findViewById(R.id.partCollecList);
+		parts.performItemClick(parts.getChildAt(0), 0, 0);
+		device.step();
+		assertEquals("新年快乐", field(R.id.smsContent).getText().toString());
 		device.click(R.id.picAcc);
 		assertEquals("audio/*", device.front(KaguAccActivity.class).getIntent().getStringExtra("accType"));
 	}

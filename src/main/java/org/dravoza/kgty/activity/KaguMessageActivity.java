@@ -289,8 +289,8 @@ public class KaguMessageActivity extends KaguActivity implements
 				messageInfo.setChangeContent("");
 			}
 
-			// processingAccessories(Intent, String) sets accType to the type it is given; the
-			// camera's picture is an image. Other results keep the attachment's type.
+			// processingAccessories(Intent, String) sets accType to the type of the attachment it
+			// is given; the camera's picture is an image. Other results keep the attachment's type.
 			switch (requestCode) {
 			case IMAGE_ITEM:
 				processingAccessories(data, IMAGE_TYPE);
@@ -539,9 +539,9 @@ public class KaguMessageActivity extends KaguActivity implements
 	 */
 	private void processingAccessories(Intent data, String type) {
 		boolean attached = picAcc.getVisibility() == View.VISIBLE;
-		accType = type;
 		Uri uri = data.getData();
 		if (uri != null) {
+			accType = type;
 			try {
 				Bitmap tmpBt = null;
 				// 读取附件
