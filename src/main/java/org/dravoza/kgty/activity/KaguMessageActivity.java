@@ -118,9 +118,9 @@ public class KaguMessageActivity extends KaguActivity implements
 	private static final int SHOW_ACC = 4; // 查看附件
 
 	/**
-	 * Counts what turns the message into MMS: one for the subject shown and one for the attachment shown.
-	 * 0 means plain SMS. sendMessage sets the MMS flag from whether it is non-zero, and the toasts
-	 * fire only when it crosses 0.
+	 * Counts what turns the message into MMS: one for the subject shown and one for the
+	 * attachment shown. 0 means plain SMS. sendMessage sets the MMS flag from whether it is
+	 * non-zero, and the toasts fire only when it crosses 0.
 	 */
 	private int isMMs;// 是否为彩信标记
 	private Cursor allContactIdCursor; // 所有电话号码的Cursor
@@ -1120,7 +1120,8 @@ public class KaguMessageActivity extends KaguActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			Contact contact = (Contact) datas.get(position);
-			// Checked while the contact is still among the recipients, so a recycled row shows its own state.
+			// Checked while the contact is still among the recipients, so a recycled row shows its
+			// own state.
 			viewHolder.phoneCheckBox.setChecked(phonesList.contains(contact));
 			String displayName = contact.getDisplayName();
 			String phone = contact.getDefaultPhone();
