@@ -102,6 +102,21 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void updateSentWithoutItsLengthStillEndsInTheInstallNotification() throws Exception {
+		loginToHome();
+		byte[] bytes = Files.readAllBytes(new File(server.content, "apk/Kagu.apk").toPath());
+		server.settings.setProperty("update.version", "2.0");
+		device.click(R.id.checkUp);
+		device.runUntil(() -> device.dialog() != null && device.dialog().findViewById(R.id.dialog_positive) != null, 10000);
+		server.settings.setProperty("chunked", "true");
+		device.click(R.id.dialog_positive);
+		File apk = new File(device.app.getFilesDir(), "Kagu.apk");
+		device.runUntil(() -> shadowOf(notifications()).getNotification(1) != null
+				&& shadowOf(notifications()).getNotification(1).tickerText.equals(device.app.getString(R.string.notif_stat_title_install)), 20000);
+		assertArrayEquals(bytes, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
 	public void settingsMakeTheShortcutAndTheBootNotificationThatStartTheApp() throws Exception {
 		loginToHome();
 		device.click(R.id.setUp);

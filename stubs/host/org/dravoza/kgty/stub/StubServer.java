@@ -142,7 +142,9 @@ public class StubServer {
 			status = 500;
 			reply = new byte[0];
 		}
-		ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+		// the setting "chunked" sends replies without their length, as a server that streams them does
+		ex.sendResponseHeaders(status, reply.length == 0 ? -1
+				: "true".equals(settings.getProperty("chunked")) ? 0 : reply.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(reply);
 		out.close();

@@ -89,10 +89,12 @@ public class KaguUpdateService extends Service implements Runnable {
 		public void run() {
 			state = 1;
 			downloadAPK();
-			if (state == 1) {
-				SendThread sendThread = new SendThread();
-				sendThread.start();
+			// 文件写完后再通知：成功为100%（安装），失败为更新失败；服务器不给长度时也一样
+			if (state == 0) {
+				percent = MAX_PROGRESS;
 			}
+			SendThread sendThread = new SendThread();
+			sendThread.start();
 		}
 
 	}
@@ -236,8 +238,8 @@ public class KaguUpdateService extends Service implements Runnable {
 
 	private void sendDownloadMsg(int downloadsize) {
 		percent = (int) (downloadsize * 100L / allsize);
-		// 当下载大小每增加5%的时候才提交VIEW更新
-		if (percent >= AKT_PROGRESS + STEP_PROGRESS) {
+		// 当下载大小每增加5%的时候才提交VIEW更新；100%由下载线程在写完文件后提交
+		if (percent >= AKT_PROGRESS + STEP_PROGRESS && percent < MAX_PROGRESS) {
 			AKT_PROGRESS = (percent / STEP_PROGRESS) * STEP_PROGRESS;
 			SendThread sendThread = new SendThread();
 			sendThread.start();
