@@ -73,8 +73,8 @@ public class KaguMessageService extends Service {
 		List pList = intent
 				.getParcelableArrayListExtra("phonesList");
 		List<Contact> phonesList = (List<Contact>) pList.get(0);
-		if (null == messageInfo) {
-			// 返回
+		if (null == messageInfo || null == messageInfo.getUserInfo()) {
+			// 返回（未登录时没有ticket，无法发送）
 			Intent it = new Intent();
 			it.putExtra("result", "1");
 			it.setAction("org.dravoza.kgty.action.action_mms_recvicer_data");
@@ -281,7 +281,7 @@ public class KaguMessageService extends Service {
 			}
 			// 更改ticket 取新的ｔｉｃｋｅｔ
 			byte bb2[] = NetWorkUtils
-					.postReq("http://user.service.example/clientsso/casxxxkoost.action?tgc="
+					.postReq("https://user.service.example/clientsso/casxxxkoost.action?tgc="
 							+ messageInfo.getUserInfo().getTgc()
 							+ "&serviceId=www.baidu.com");
 
@@ -320,7 +320,7 @@ public class KaguMessageService extends Service {
 
 				sendMessageTask
 						.execute(
-								"http://203.0.113.10:7007/MMSProcessor",
+								"https://203.0.113.10:7007/MMSProcessor",
 								sb.toString(),
 								getFilesDir() + "/kaguzip.zip");
 			} else {
@@ -336,7 +336,7 @@ public class KaguMessageService extends Service {
 
 				sendMessageTask
 						.execute(
-								"http://203.0.113.10:7007/SMSProcessor",
+								"https://203.0.113.10:7007/SMSProcessor",
 								sb.toString(),
 								getFilesDir() + "/kaguzip.zip");
 
