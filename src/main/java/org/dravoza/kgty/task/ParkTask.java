@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.utils.JsonUtils;
@@ -18,6 +19,36 @@ public class ParkTask extends HttpTask {
 	public ParkTask(Context context,int st) {
 		this.context = context;
 		this.st = st;
+	}
+
+	// the texts are downloaded here, off the main thread; onPostExecute publishes the ids
+	@Override
+	protected String doInBackground(String... params) {
+		String json = super.doInBackground(params);
+		try {
+			List<KaguJsons> list = new JsonUtils().parseTemJson(json);
+			for (int i = 0; i < list.size(); i++) {
+				byte[] bb = null;
+				StringBuffer sb = new StringBuffer();
+				KaguJsons kagujsons = list.get(i);
+				// file location: prefix/(id / 1000)/(id % 1000)/tem.txt
+				int dir = Integer.parseInt(kagujsons.getId());
+				sb.append(kagujsons.getPrefix())
+						.append("/")
+						.append(String.valueOf(dir / 1000)).append("/")
+						.append(String.valueOf(dir % 1000)).append("/")
+						.append("tem.txt");
+				if (!list.get(0).getTotal()
+						.equals("0")) {
+					bb = NetWorkUtils.postReq(sb.toString());
+					download_filepath.add(new String(bb, "gbk"));
+
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return json;
 	}
 
 	@Override
@@ -36,23 +67,7 @@ public class ParkTask extends HttpTask {
 			if (Constant.fileUriList != null
 					&& Constant.fileUriList.size() > 0) {
 				for (int i = first; i < Constant.fileUriList.size(); i++) {
-					byte[] bb = null;
-					StringBuffer sb = new StringBuffer();
-					KaguJsons kagujsons = Constant.fileUriList.get(i);
 					total = Integer.valueOf(Constant.fileUriList.get(i).getTotal());
-					// file location: prefix/(id / 1000)/(id % 1000)/tem.txt
-					int dir = Integer.parseInt(kagujsons.getId());
-					sb.append(kagujsons.getPrefix())
-							.append("/")
-							.append(String.valueOf(dir / 1000)).append("/")
-							.append(String.valueOf(dir % 1000)).append("/")
-							.append("tem.txt");
-					if (!Constant.fileUriList.get(0).getTotal()
-							.equals("0")) {
-						bb = NetWorkUtils.postReq(sb.toString());
-						download_filepath.add(new String(bb, "gbk"));
-
-					}
 				}
 			}
 		} catch (Exception e) {
