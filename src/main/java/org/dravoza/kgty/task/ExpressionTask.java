@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
+import java.util.List;
 
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.utils.JsonUtils;
 import org.dravoza.kgty.utils.NetWorkUtils;
 import org.dravoza.kgty.utils.StringUtils;
+import org.dravoza.kgty.vo.KaguJsons;
 
 public class ExpressionTask extends HttpTask {
 
@@ -18,6 +20,8 @@ public class ExpressionTask extends HttpTask {
 	private String picHttpUrl;
 	private String res = "";
 	private String download_filepath;
+	// 新标签的结果先放在这里，onPostExecute 在主线程再写入 Constant.fileUriList
+	private List<KaguJsons> temList = Constant.fileUriList;
 	
 	public ExpressionTask(Context context,boolean isNewTag,int showIndex) {
 		super();
@@ -65,14 +69,13 @@ public class ExpressionTask extends HttpTask {
 				}
 			}
 			JsonUtils jsonUtils = new JsonUtils();
-			Constant.fileUriList.clear();
-			Constant.fileUriList.addAll(jsonUtils.parseTemJson(res));
+			temList = jsonUtils.parseTemJson(res);
 		}
 		
-		if(Constant.fileUriList.size()>0){
-			String id = Constant.fileUriList.get(showIndex).getId();
+		if(temList.size()>0){
+			String id = temList.get(showIndex).getId();
 			int dir = Integer.parseInt(id);
-			picHttpUrl = Constant.fileUriList.get(showIndex).getPrefix()+ "/" + String.valueOf(dir / 1000) + "/"
+			picHttpUrl = temList.get(showIndex).getPrefix()+ "/" + String.valueOf(dir / 1000) + "/"
 					+ String.valueOf(dir % 1000) + "/" + String.valueOf(dir) + ".gif";
 			download_filepath = NetWorkUtils.getFileByte(picHttpUrl,
 					context, 102);
@@ -82,6 +85,10 @@ public class ExpressionTask extends HttpTask {
 
 	@Override
 	protected void onPostExecute(String res) {
+		if (isNewTag) {
+			Constant.fileUriList.clear();
+			Constant.fileUriList.addAll(temList);
+		}
 		Intent i = new Intent("org.dravoza.kgty.action.action_pic_service");
 		i.putExtra("download_filepath", res);
 		i.putExtra("picHttpUrl", picHttpUrl);
