@@ -86,6 +86,7 @@ public class KaguInitService extends Service{
 
             			} catch (Exception e) {
             				e.printStackTrace();
+            				res = "";// 应答格式不对时不当作升级地址
             			}
             		}
             	} else {

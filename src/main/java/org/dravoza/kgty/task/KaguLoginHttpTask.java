@@ -86,6 +86,7 @@ public class KaguLoginHttpTask extends HttpTask {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			res = "";// 应答缺少字段时不算登录成功
 			return;
 		} finally {
 			Intent intent = new Intent(action);
