@@ -3,9 +3,13 @@ package org.dravoza.kgty.task;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.utils.JsonUtils;
 import org.dravoza.kgty.utils.NetWorkUtils;
+import org.dravoza.kgty.vo.KaguJsons;
 
 public class PicTask extends HttpTask {
 
@@ -14,6 +18,8 @@ public class PicTask extends HttpTask {
 	private boolean isNewTag;
 	private int showIndex;
 	private String picHttpPath;
+	// 新标签的结果先放在这里，onPostExecute 在主线程再写入 Constant.fileUriList
+	private List<KaguJsons> temList = Constant.fileUriList;
 
 	public PicTask(Context context, boolean isNewTag, int showIndex) {
 		this.context = context;
@@ -28,20 +34,20 @@ public class PicTask extends HttpTask {
 		urlStr.append(params[0]).append("?").append(params[1]).append("&mode=1");
 		// mode=1 loads the list for a new tag, mode=2 the picture URL of one entry
 		if(isNewTag) {
-			Constant.fileUriList.clear();
+			temList = new ArrayList<KaguJsons>();
 			byte[] bb = NetWorkUtils.postReq(urlStr.toString());
 			if (bb != null && bb.length > 0) {
 				String jsonStr = new String(bb);
 				JsonUtils jsonUtils = new JsonUtils();
-				Constant.fileUriList.addAll(jsonUtils
+				temList.addAll(jsonUtils
 						.parseTemJson(jsonStr));
 			}
 		}  
-		if (Constant.fileUriList.size() > 0) {
+		if (temList.size() > 0) {
 			StringBuffer urlStr1 = new StringBuffer();
 			urlStr1.append(params[0])
 					.append("?").append(params[1]).append("&mode=2").append("&tid=")
-					.append(Constant.fileUriList.get(showIndex).getId());
+					.append(temList.get(showIndex).getId());
 			byte[] bb = NetWorkUtils.postReq(urlStr1.toString());
 			if (bb != null && bb.length > 0) {
 				picHttpPath = new String(bb);
@@ -54,6 +60,10 @@ public class PicTask extends HttpTask {
 
 	@Override
 	protected void onPostExecute(String res) {
+		if (isNewTag) {
+			Constant.fileUriList.clear();
+			Constant.fileUriList.addAll(temList);
+		}
 
 		Intent i = new Intent("org.dravoza.kgty.action.action_pic_service");
 		i.putExtra("download_filepath", res);
