@@ -117,6 +117,24 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void updateAnsweredByAWapPageEndsInTheFailedNotification() throws Exception {
+		loginToHome();
+		File page = new File(server.content, "apk/gateway.wml");
+		page.deleteOnExit();
+		Files.write(page.toPath(), "<wml><card><p>error</p></card></wml>".getBytes(StandardCharsets.UTF_8));
+		server.settings.setProperty("update.apk", "/apk/gateway.wml");
+		server.settings.setProperty("update.version", "2.0");
+		device.click(R.id.checkUp);
+		device.runUntil(() -> device.dialog() != null && device.dialog().findViewById(R.id.dialog_positive) != null, 10000);
+		device.click(R.id.dialog_positive);
+		device.runUntil(() -> shadowOf(notifications()).getNotification(1) != null
+				&& shadowOf(notifications()).getNotification(1).tickerText.equals(device.app.getString(R.string.notif_stat_title_install)), 20000);
+		// the failed one: tapping it installs nothing
+		assertEquals(null, shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent().getAction());
+		page.delete();
+	}
+
+	@Test
 	public void settingsMakeTheShortcutAndTheBootNotificationThatStartTheApp() throws Exception {
 		loginToHome();
 		device.click(R.id.setUp);

@@ -132,6 +132,10 @@ public class StubServer {
 				File f = new File(content, URLDecoder.decode(path, "UTF-8"));
 				if (f.isFile() && f.getCanonicalPath().startsWith(content.getCanonicalPath())) {
 					reply = Files.readAllBytes(f.toPath());
+					if (path.endsWith(".wml")) {
+						// a WAP page, as an operator's WAP gateway answers in place of a file
+						ex.getResponseHeaders().set("Content-Type", "text/vnd.wap.wml");
+					}
 				} else {
 					status = 404;
 					reply = new byte[0];

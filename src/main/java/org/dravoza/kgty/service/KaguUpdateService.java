@@ -194,6 +194,7 @@ public class KaguUpdateService extends Service implements Runnable {
 					if (content_type != null) {
 						if (content_type.startsWith("text/vnd.wap.wml")) {
 							this.state = 1;
+							return;// 网关页面不是安装包
 						}
 					}
 					fileos = openFileOutput("Kagu.apk", MODE_WORLD_READABLE);
