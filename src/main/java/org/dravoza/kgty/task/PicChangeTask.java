@@ -15,13 +15,19 @@ public class PicChangeTask extends HttpTask {
 		this.context = context;
 	}
 
+	// 图片在后台线程下载，主线程不能访问网络
 	@Override
-	protected void onPostExecute(String res) {
-
+	protected String doInBackground(String... params) {
+		String res = super.doInBackground(params);
 		if (!StringUtils.isEmpty(res)) {
 			download_filepath = NetWorkUtils.getFileByte(res,
 					context, 101);
 		}
+		return res;
+	}
+
+	@Override
+	protected void onPostExecute(String res) {
 
 		Intent i = new Intent();
 		i.setAction("org.dravoza.kgty.action.action_pic_change_service");// 用于接收请求图片的广播action
