@@ -280,7 +280,7 @@ public class KaguAudioActivity extends KaguActivity implements
 				Constant._httpflag = false; // 给http响应时间开关赋值
 			}
 		});
-		waitDialog.cancel();
+		waitDialog.dismiss(); // 只是先隐藏：取消会停止正在进行的下载
 		sendMiniBlogButton.setClickable(false);
 		collectButton.setClickable(false);
 

@@ -750,7 +750,8 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 					InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					m.hideSoftInputFromWindow(change_content.getWindowToken(),
 							0);
-					changeWordDialog.cancel();
+					// 确定不是取消：取消会停止下载（_httpflag），而图片在后台下载
+					changeWordDialog.dismiss();
 					TextView tv = (TextView) waittingDialog
 							.findViewById(R.id.search_text);
 					tv.setText(getResources().getString(
