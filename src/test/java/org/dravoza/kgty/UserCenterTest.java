@@ -135,7 +135,9 @@ public class UserCenterTest extends AppTest {
 		type(R.id.inputnewpassword, "abc12345");
 		type(R.id.inputnewpasswordagain, "abc12345");
 		device.click(R.id.dialog_positive);
-		device.runUntil(() -> device.dialog() != null && device.app.getString(R.string.password_succeed)
+		// the wait dialog first, then the reply's
+		device.runUntil(() -> device.dialog() != null && device.dialog().findViewById(R.id.dialog_content) != null
+				&& device.app.getString(R.string.password_succeed)
 				.equals(((TextView) device.dialog().findViewById(R.id.dialog_content)).getText().toString()), 5000);
 		assertEquals("abc12345", a.password);
 	}
