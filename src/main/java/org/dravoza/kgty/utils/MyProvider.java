@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -154,8 +155,9 @@ public class MyProvider extends ContentProvider {
 					count = sdb.delete("phoneGroup", selection, selectionArgs);
 					break;
 				case 4:
-					count = sdb.delete("phoneGroup", "groupId=" + uri.getPathSegments().get(1)
-							+ (!TextUtils.isEmpty(selection) ? " And (" + selection + ")" : ""), selectionArgs);
+					count = sdb.delete("phoneGroup", (!TextUtils.isEmpty(selection) ? "(" + selection + ") And " : "")
+							+ "groupId=?",
+							DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown URI" + uri);
@@ -183,8 +185,9 @@ public class MyProvider extends ContentProvider {
 					count = sdb.update("phoneGroup", values, selection, selectionArgs);
 					break;
 				case 4:
-					count = sdb.update("phoneGroup", values, "groupId=" + uri.getPathSegments().get(1)
-							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+					count = sdb.update("phoneGroup", values, (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "")
+							+ "groupId=?",
+							DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown URI" + uri);
