@@ -285,8 +285,9 @@ public class KaguUserCenterActivity extends KaguActivity implements
 		moblenumber.setText(number);
 		if (autographname == null) {
 			autograph.setText(number);
+		} else {
+			autograph.setText(autographname);
 		}
-		autograph.setText(autographname);
 		// 密码强度提示处理逻辑
 		showStrent = showStrent(passwordrange.length());
 		if (showStrent.equals("强度低")) {
