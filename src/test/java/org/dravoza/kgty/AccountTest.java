@@ -83,13 +83,16 @@ public class AccountTest extends AppTest {
 		assertEquals("还需要等待5分钟才能使用该功能", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** With a password that holds the form's own characters (+ & = space). */
 	@Test
 	public void autoLoginOnNextStart() {
-		server.accounts.add(PHONE, PASSWORD);
+		String password = "ab+c&d=e f";
+		server.accounts.add(PHONE, password);
 		start();
 		device.click(R.id.autologinbox);
 		assertTrue(((CheckBox) view(R.id.remebersecretbox)).isChecked());
-		logInToHome();
+		logIn(PHONE, password);
+		device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
 		CollectionActivity.getInstance().exit();
 		device.run(100);
 		device.launch();
@@ -118,22 +121,6 @@ public class AccountTest extends AppTest {
 		} finally {
 			System.clearProperty("kagu.heartbeat");
 		}
-	}
-
-	/** A password with the form's own characters (+ & = space) logs in, and logs in by itself at the next start. */
-	@Test
-	public void passwordWithFormCharactersLogsInAndAutoLogsIn() {
-		String password = "ab+c&d=e f";
-		server.accounts.add(PHONE, password);
-		start();
-		device.click(R.id.autologinbox);
-		logIn(PHONE, password);
-		device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
-		CollectionActivity.getInstance().exit();
-		device.run(100);
-		device.launch();
-		device.runUntil(() -> device.front() instanceof KaguHomeActivity, 10000);
-		assertFalse(device.front().getIntent().hasExtra("isLogin"));
 	}
 
 	/** On the single-login prompt a key other than Back (volume) does nothing; Back on the prompt logs out. */
