@@ -380,7 +380,7 @@ public class KaguUserCenterActivity extends KaguActivity implements
 					Intent i = new Intent();
 					Constant._isBeatStop = false;
 					HttpTask myTask = new HttpTask();
-					myTask.execute("http://user.example/Logout", "usrname="
+					myTask.execute("https://user.example/Logout", "usrname="
 							+ Constant._userInfo.getId() + "&token="
 							+ Constant._userInfo.getSingleToken());
 					stopService(new Intent(KaguUserCenterActivity.this,
@@ -1107,7 +1107,7 @@ public class KaguUserCenterActivity extends KaguActivity implements
 				Intent i = new Intent();
 				Constant._isBeatStop = false;
 				HttpTask myTask = new HttpTask();
-				myTask.execute("http://user.example/Logout", "usrname="
+				myTask.execute("https://user.example/Logout", "usrname="
 						+ Constant._userInfo.getId() + "&token="
 						+ Constant._userInfo.getSingleToken());
 				stopService(new Intent(KaguUserCenterActivity.this,

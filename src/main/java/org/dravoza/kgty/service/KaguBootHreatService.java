@@ -36,7 +36,7 @@ public class KaguBootHreatService extends Service implements Runnable{
 	public void run() {
 		while (Constant._isBeatStop) {
 			try {
-				StringBuffer sb = new StringBuffer("http://user.service.example/GetLoginToken?usrname=");
+				StringBuffer sb = new StringBuffer("https://user.service.example/GetLoginToken?usrname=");
 				sb.append(this.userId);
 
 				byte bb[] = NetWorkUtils.postReq(sb.toString());
