@@ -21,13 +21,13 @@ public class MyProvider extends ContentProvider {
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI("org.dravoza.kgty.utils.ProviderMetaData", "item",
-				1);
+				ProviderMetaData.ITEM);
 		uriMatcher.addURI("org.dravoza.kgty.utils.ProviderMetaData", "item/#",
-				2);
+				ProviderMetaData.ITEM_ID);
 		uriMatcher.addURI("org.dravoza.kgty.utils.ProviderMetaData", "itemTwo",
-				3);
+				ProviderMetaData.ITEMTWO);
 		uriMatcher.addURI("org.dravoza.kgty.utils.ProviderMetaData", "itemTwo/#",
-				4);
+				ProviderMetaData.ITEMTWO_ID);
 	}
 
 	ProviderMetaData pmd;
@@ -60,16 +60,16 @@ public class MyProvider extends ContentProvider {
 			int uriType = uriMatcher.match(uri);
 			String mimetype = null;
 			switch (uriType) {
-				case 1:
+				case ProviderMetaData.ITEM:
 					mimetype = "vnd.android.cursor.dir/vnd.org.tage.kgty.utils.ProviderMetaData";
 					break;
-				case 2:
+				case ProviderMetaData.ITEM_ID:
 					mimetype = "vnd.android.cursor.item/vnd.org.tage.kgty.utils.ProviderMetaData";
 					break;
-				case 3:
+				case ProviderMetaData.ITEMTWO:
 					mimetype = "vnd.android.cursor.dir/vnd.org.tage.kgty.utils.ProviderMetaData";
 					break;
-				case 4:
+				case ProviderMetaData.ITEMTWO_ID:
 					mimetype = "vnd.android.cursor.item/vnd.org.tage.kgty.utils.ProviderMetaData";
 					break;
 				default:
@@ -82,11 +82,11 @@ public class MyProvider extends ContentProvider {
 	@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			SQLiteDatabase sdb = pmd.getWritableDatabase();
-			if (uriMatcher.match(uri) == 2
-					|| uriMatcher.match(uri) == 4) {
+			if (uriMatcher.match(uri) == ProviderMetaData.ITEM_ID
+					|| uriMatcher.match(uri) == ProviderMetaData.ITEMTWO_ID) {
 				throw new IllegalArgumentException("Unkown URI" + uri);
 			}
-			if (uriMatcher.match(uri) == 1) {
+			if (uriMatcher.match(uri) == ProviderMetaData.ITEM) {
 				long rowid = sdb.insert("phoneBook", null, values);
 				if (rowid > 0) {
 					Uri noteUri = ContentUris.withAppendedId(
@@ -94,7 +94,7 @@ public class MyProvider extends ContentProvider {
 					getContext().getContentResolver().notifyChange(noteUri, null);
 					return noteUri;
 				}
-			} else if (uriMatcher.match(uri) == 3) {
+			} else if (uriMatcher.match(uri) == ProviderMetaData.ITEMTWO) {
 				long rowid = sdb.insert("phoneGroup", null, values);
 				if (rowid > 0) {
 					Uri noteUri = ContentUris.withAppendedId(
@@ -112,20 +112,20 @@ public class MyProvider extends ContentProvider {
 				String[] selectionArgs, String sortOrder) {
 			SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
 			switch (uriMatcher.match(uri)) {
-				case 1:
+				case ProviderMetaData.ITEM:
 					sqb.setTables("phoneBook");
 					sqb.setProjectionMap(userMap1);
 					break;
-				case 2:
+				case ProviderMetaData.ITEM_ID:
 					sqb.setTables("phoneBook");
 					sqb.setProjectionMap(userMap1);
 					sqb.appendWhere("userId=" + uri.getPathSegments().get(1));
 					break;
-				case 3:
+				case ProviderMetaData.ITEMTWO:
 					sqb.setTables("phoneGroup");
 					sqb.setProjectionMap(userMap2);
 					break;
-				case 4:
+				case ProviderMetaData.ITEMTWO_ID:
 					sqb.setTables("phoneGroup");
 					sqb.setProjectionMap(userMap2);
 					sqb.appendWhere("groupId=" + uri.getPathSegments().get(1));
@@ -142,19 +142,19 @@ public class MyProvider extends ContentProvider {
 			SQLiteDatabase sdb = pmd.getWritableDatabase();
 			int count = 0;
 			switch (uriMatcher.match(uri)) {
-				case 1:
+				case ProviderMetaData.ITEM:
 					count = sdb.delete("phoneBook", selection, selectionArgs);
 					break;
-				case 2:
+				case ProviderMetaData.ITEM_ID:
 					String userId = uri.getPathSegments().get(1);
 					count = sdb.delete("phoneBook", "userId=" + userId
 							+ (!TextUtils.isEmpty(selection) ? " And (" + selection + ")" : ""),
 							selectionArgs);
 					break;
-				case 3:
+				case ProviderMetaData.ITEMTWO:
 					count = sdb.delete("phoneGroup", selection, selectionArgs);
 					break;
-				case 4:
+				case ProviderMetaData.ITEMTWO_ID:
 					count = sdb.delete("phoneGroup", (!TextUtils.isEmpty(selection) ? "(" + selection + ") And " : "")
 							+ "groupId=?",
 							DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
@@ -172,19 +172,19 @@ public class MyProvider extends ContentProvider {
 			SQLiteDatabase sdb = pmd.getWritableDatabase();
 			int count = 0;
 			switch (uriMatcher.match(uri)) {
-				case 1:
+				case ProviderMetaData.ITEM:
 					count = sdb.update("phoneBook", values, selection, selectionArgs);
 					break;
-				case 2:
+				case ProviderMetaData.ITEM_ID:
 					String userId = uri.getPathSegments().get(1);
 					count = sdb.update("phoneBook", values, "userId=" + userId
 							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
 							selectionArgs);
 					break;
-				case 3:
+				case ProviderMetaData.ITEMTWO:
 					count = sdb.update("phoneGroup", values, selection, selectionArgs);
 					break;
-				case 4:
+				case ProviderMetaData.ITEMTWO_ID:
 					count = sdb.update("phoneGroup", values, (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "")
 							+ "groupId=?",
 							DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
