@@ -247,28 +247,28 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 				}
 				break;
 			case R.id.sinaIcon:
-				blogTypeMark = 0;
-				this.checkBlogActive(0);
+				blogTypeMark = Constant.SINA;
+				this.checkBlogActive(Constant.SINA);
 				break;
 			case R.id.qqIcon:
-				blogTypeMark = 1;
-				this.checkBlogActive(1);
+				blogTypeMark = Constant.QQ;
+				this.checkBlogActive(Constant.QQ);
 				break;
 			case R.id.sohuIcon:
-				blogTypeMark = 2;
-				this.checkBlogActive(2);
+				blogTypeMark = Constant.SOHU;
+				this.checkBlogActive(Constant.SOHU);
 				break;
 			case R.id.o163Icon:
-				blogTypeMark = 3;
-				this.checkBlogActive(3);
+				blogTypeMark = Constant.O163;
+				this.checkBlogActive(Constant.O163);
 				break;
 			case R.id.renrenIcon:
-				blogTypeMark = 4;
-				this.checkBlogActive(4);
+				blogTypeMark = Constant.RENREN;
+				this.checkBlogActive(Constant.RENREN);
 				break;
 			case R.id.kaixinIcon:
-				blogTypeMark = 5;
-				this.checkBlogActive(5);
+				blogTypeMark = Constant.KAIXIN;
+				this.checkBlogActive(Constant.KAIXIN);
 				break;
 			case R.id.topicBtn:
 				String content2 = blogContent.getText().toString();
@@ -326,7 +326,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 					}
 				}
 				if(sendCount==0) {
-					showToast(this, R.string.weibo_selected_wrong_alert, 1);
+					showToast(this, R.string.weibo_selected_wrong_alert, Toast.LENGTH_LONG);
 					waittingDialog.cancel();
 				}
 				break;
@@ -337,7 +337,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == -1) {
+		if(resultCode == RESULT_OK) {
 			accType = IMAGE_TYPE;
 			switch (requestCode) {
 				case IMAGE_ITEM:
@@ -435,7 +435,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		wordNumView = (TextView) this.findViewById(R.id.wordNumView);
 		wordNumView.setText("(0/140)");
 		wordNumView.getBackground().setAlpha(150);
-		InputFilter[] inputFilters = { new KaguInputFilter(140, this, "最多只能输入140个字") };
+		InputFilter[] inputFilters = { new KaguInputFilter(Constant.MINCROCOBOL_MESSAGE_CONTENT_MAX_WORDS, this, "最多只能输入140个字") };
 		blogContent.setFilters(inputFilters);
 		blogContent.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -489,10 +489,10 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 					bv.setImageBitmap(createSelectedBlogIcon(bt, R.drawable.blog_checkbox_clicked, AndroidUtils.dip2px(this, BLOGICON_CHECK_X), AndroidUtils.dip2px(this, BLOGICON_CHECK_Y)));
 				}
 			} else {
-				if(i == 4) {
+				if(i == Constant.RENREN) {
 					bt = BitmapFactory.decodeResource(getResources(), R.drawable.renren);
 					this.renrenIcon.setImageBitmap(createSelectedBlogIcon(bt, R.drawable.blog_lock_icon, AndroidUtils.dip2px(this, BLOGICON_CHECK_X+2), AndroidUtils.dip2px(this, BLOGICON_CHECK_Y)));
-				} else if(i == 5){
+				} else if(i == Constant.KAIXIN){
 					bt = BitmapFactory.decodeResource(getResources(), R.drawable.kaixin);
 					this.kaixinIcon.setImageBitmap(createSelectedBlogIcon(bt, R.drawable.blog_lock_icon, AndroidUtils.dip2px(this, BLOGICON_CHECK_X+2), AndroidUtils.dip2px(this, BLOGICON_CHECK_Y)));
 				}
@@ -741,8 +741,8 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		activeDialog1.setContentView(view);
 		blogTypeMark = bai.getBlogType();
 		switch (bai.getBlogType()) {
-			case 0: dialogTextView.setText("新浪微博"); break;
-			case 1: { 
+			case Constant.SINA: dialogTextView.setText("新浪微博"); break;
+			case Constant.QQ: { 
 				this.usernameEdit.setVisibility(View.GONE);
 				this.passwordEdit.setVisibility(View.GONE);
 				dialogSure.setVisibility(View.GONE);
@@ -751,8 +751,8 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 				dialogTextView.setText("腾讯微博"); 
 				break;
 			}
-			case 2: dialogTextView.setText("搜狐微博"); break;
-			case 3: { 
+			case Constant.SOHU: dialogTextView.setText("搜狐微博"); break;
+			case Constant.O163: { 
 				this.usernameEdit.setVisibility(View.GONE);
 				this.passwordEdit.setVisibility(View.GONE);
 				dialogSure.setVisibility(View.GONE);
@@ -776,7 +776,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		if(StringUtils.isEmpty(userName) && StringUtils.isEmpty(password)) {
 			isActive = false;
 		}
-		BlogAccoutInfo sina = new BlogAccoutInfo(userName, password, isActive, 0, R.drawable.xinlang, sinaIcon);
+		BlogAccoutInfo sina = new BlogAccoutInfo(userName, password, isActive, Constant.SINA, R.drawable.xinlang, sinaIcon);
 		
 		isActive = true;
 		userName = blogMap.get("qq_username");
@@ -784,7 +784,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		if(StringUtils.isEmpty(userName) && StringUtils.isEmpty(blogMap.get(password))) {
 			isActive = false;
 		}
-		BlogAccoutInfo qq = new BlogAccoutInfo(userName, password, isActive, 1, R.drawable.tengxun, qqIcon);
+		BlogAccoutInfo qq = new BlogAccoutInfo(userName, password, isActive, Constant.QQ, R.drawable.tengxun, qqIcon);
 		
 		isActive = true;
 		userName = blogMap.get("sohu_username");
@@ -792,7 +792,7 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		if(StringUtils.isEmpty(userName) && StringUtils.isEmpty(blogMap.get(password))) {
 			isActive = false;
 		}
-		BlogAccoutInfo sohu = new BlogAccoutInfo(userName, password, isActive, 2, R.drawable.souhu, sohuIcon);
+		BlogAccoutInfo sohu = new BlogAccoutInfo(userName, password, isActive, Constant.SOHU, R.drawable.souhu, sohuIcon);
 		
 		isActive = true;
 		userName = blogMap.get("o163_username");
@@ -800,17 +800,17 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		if(StringUtils.isEmpty(userName) && StringUtils.isEmpty(blogMap.get(password))) {
 			isActive = false;
 		}
-		BlogAccoutInfo o163 = new BlogAccoutInfo(userName, password, isActive, 3, R.drawable.wangyi, o163Icon);
+		BlogAccoutInfo o163 = new BlogAccoutInfo(userName, password, isActive, Constant.O163, R.drawable.wangyi, o163Icon);
 		
 		BlogAccoutInfo renren = null;
 		BlogAccoutInfo kanxin = null;
 		
-		blogAccoutInfo.put(0, sina);
-		blogAccoutInfo.put(1, qq);
-		blogAccoutInfo.put(2, sohu);
-		blogAccoutInfo.put(3, o163);
-		blogAccoutInfo.put(4, renren);
-		blogAccoutInfo.put(5, kanxin);
+		blogAccoutInfo.put(Constant.SINA, sina);
+		blogAccoutInfo.put(Constant.QQ, qq);
+		blogAccoutInfo.put(Constant.SOHU, sohu);
+		blogAccoutInfo.put(Constant.O163, o163);
+		blogAccoutInfo.put(Constant.RENREN, renren);
+		blogAccoutInfo.put(Constant.KAIXIN, kanxin);
 		
 		return blogAccoutInfo;
 		
@@ -834,22 +834,22 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 		
 		Map<String, String> values = new HashMap<String, String>();
 		switch (blogType) {
-			case 0: {
+			case Constant.SINA: {
 				values.put("sina_username", at.getAccessToken());
 				values.put("sina_password", at.getAccessTokenSecret());
 				break;
 			}
-			case 1: {
+			case Constant.QQ: {
 				values.put("qq_username", at.getAccessToken());
 				values.put("qq_password", at.getAccessTokenSecret());
 				break;
 			}
-			case 2: {
+			case Constant.SOHU: {
 				values.put("sohu_username", at.getAccessToken());
 				values.put("sohu_password", at.getAccessTokenSecret());
 				break;
 			}
-			case 3: {
+			case Constant.O163: {
 				values.put("o163_username", at.getAccessToken());
 				values.put("O163_password", at.getAccessTokenSecret());
 				break;
@@ -926,10 +926,10 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 				int end = pos + sinaName[i].length();
 				String replaceStr = "";
 				switch (blogType) {
-					case 0: replaceStr = sinaName[i]; break;
-					case 1: replaceStr = qqName[i]; break;
-					case 2: replaceStr = sohuName[i]; break;
-					case 3: replaceStr = o163Name[i]; break;
+					case Constant.SINA: replaceStr = sinaName[i]; break;
+					case Constant.QQ: replaceStr = qqName[i]; break;
+					case Constant.SOHU: replaceStr = sohuName[i]; break;
+					case Constant.O163: replaceStr = o163Name[i]; break;
 				}
 				if((pos > -1) && (end > -1)) {
 					htmlBuffer.replace(pos, end, replaceStr);
@@ -953,10 +953,10 @@ public class KaguMiniBlogActivity extends KaguActivity implements OnClickListene
 			Log.i("SendBlogTask result", blogType + ":" + result);
 			sendCount--;
 			switch(blogType) {
-				case 0 : sendBlogResult.append("新浪微博:"); break;
-				case 1 : sendBlogResult.append("腾讯微博:"); break;
-				case 2 : sendBlogResult.append("搜狐微博:"); break;
-				case 3 : sendBlogResult.append("网易微博:"); break;
+				case Constant.SINA : sendBlogResult.append("新浪微博:"); break;
+				case Constant.QQ : sendBlogResult.append("腾讯微博:"); break;
+				case Constant.SOHU : sendBlogResult.append("搜狐微博:"); break;
+				case Constant.O163 : sendBlogResult.append("网易微博:"); break;
 			}
 			if(!StringUtils.isEmpty(result)) {
 				if("0".equals(result)) {
