@@ -33,11 +33,11 @@ public class KaguHeartbeatActivity extends KaguActivity {
 		// This fires for every key event on the dialog, the press and the release: only the release
 		// of back logs out. Returning false lets the event continue.
 		waitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if (arg1 != KeyEvent.KEYCODE_BACK || arg2.getAction() != KeyEvent.ACTION_UP) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
 					return false;
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent(KaguHeartbeatActivity.this, KaguLoginRegActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Constant._isBeatStop = false;

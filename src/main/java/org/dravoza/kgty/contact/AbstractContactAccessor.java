@@ -132,12 +132,12 @@ public abstract class AbstractContactAccessor {
 			ContentResolver contentResolver);
 
 	// 修改昵称
-	public abstract boolean updateNickName(String nickId, String newNickName,
+	public abstract boolean updateNickName(String newNickName, String id,
 			ContentResolver contentResolver);
 
 	// 修改生日
-	public abstract boolean updateBrithday(String brithdayId,
-			String newBrithday, ContentResolver contentResolver);
+	public abstract boolean updateBrithday(String newBrithday,
+			String id, ContentResolver contentResolver);
 
 	// 删除群组
 	public abstract boolean deleteCroup(String groupId,

@@ -17,9 +17,9 @@ public class KaguUserCenterUpdatenumTask extends HttpTask {
 
 		if (result.equals("8")) {// 更新成功
 			Log.i("updatenumber is sucess!", result);
-			Intent i1 = new Intent();
-			i1.setAction("org.dravoza.kgty.action.action_updatenumbersucess");
-			context.sendBroadcast(i1);
+			Intent i = new Intent();
+			i.setAction("org.dravoza.kgty.action.action_updatenumbersucess");
+			context.sendBroadcast(i);
 
 		} else if (result.equals("0")) {
 			Intent i = new Intent();

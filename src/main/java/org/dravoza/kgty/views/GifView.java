@@ -35,7 +35,7 @@ public class GifView extends View implements Runnable {
 	/**
 	 * True while the animation loop should keep running.
 	 */
-	private boolean stop = true;
+	private boolean isRunning = true;
 	/**
 	 * Target size for zooming; stays at 60 px unless the layout width is given in dip.
 	 */
@@ -55,9 +55,9 @@ public class GifView extends View implements Runnable {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KaguResultGifView);
 
 		// 0: interval, 1: centerInParent, 2: isZoom
-		this.interval = a.getInteger(0, 500);
-		this.isCenterInParent = a.getBoolean(1, false);
-		this.isZoom = a.getBoolean(2, false);
+		this.interval = a.getInteger(R.styleable.KaguResultGifView_interval, 500);
+		this.isCenterInParent = a.getBoolean(R.styleable.KaguResultGifView_centerInParent, false);
+		this.isZoom = a.getBoolean(R.styleable.KaguResultGifView_isZoom, false);
 		String attWidth = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width");
 		String attHeight = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
 
@@ -123,7 +123,7 @@ public class GifView extends View implements Runnable {
 	public void run() {
 		// Redraws every interval milliseconds, 500 by default, until stopThread clears the flag or
 		// a later startThread has replaced this thread.
-		while (stop && t == Thread.currentThread()) {
+		while (isRunning && t == Thread.currentThread()) {
 			try {
 				this.postInvalidate();
 				Thread.sleep(interval);
@@ -164,7 +164,7 @@ public class GifView extends View implements Runnable {
 
 	public void stopThread() {
 		try {
-			stop = false;
+			isRunning = false;
 			// Clearing the reference lets startThread create a new thread.
 			t = null;
 		} catch (Exception e) {
@@ -173,7 +173,7 @@ public class GifView extends View implements Runnable {
 
 	public void startThread() {
 		try {
-			stop = true;
+			isRunning = true;
 			if (t == null) {
 				t = new Thread(this);
 				t.start();
