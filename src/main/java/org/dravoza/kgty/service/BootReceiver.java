@@ -29,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver {
 		//执行开机启动
 		context = tmpContext;
 		// 開機啟動
-		String isAuto = (String) DbUtils.querySharedPreferences(
+		String isAuto = DbUtils.querySharedPreferences(
 				"system_setup", tmpContext,
 				new String[] { "auto_start" }).get("auto_start");
 		Log.i("BootReceiver", "kagu start............" + isAuto);

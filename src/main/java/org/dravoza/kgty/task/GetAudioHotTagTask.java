@@ -34,7 +34,7 @@ public class GetAudioHotTagTask extends HttpTask{
 			List<String> content = AudioHotList.get(key);
 			for (int i = 0; i < content.size(); i++) {
 				values.put(String.valueOf(count), (String) key);
-				values.put(String.valueOf(String.valueOf(count)) + "|",
+				values.put(String.valueOf(count) + "|",
 						content.get(i));
 				count++;
 			}

@@ -23,8 +23,7 @@ public class StringUtils
 	//count the string src contains string part
 	public static int checkStringCount(String src, String part)  //must divide accurately
 	{
-		int count = 0;
-		count = src.length() - src.replaceAll(part, "").length();
+		int count = src.length() - src.replaceAll(part, "").length();
 		return (count / part.length());
 	}
 	//get date for 今日天气
@@ -125,8 +124,8 @@ public class StringUtils
 				String dateStr;
 				try 
 				{
-					long dt1 = Long.parseLong(time);
-					dateStr = sdf.format(dt1);
+					long millis = Long.parseLong(time);
+					dateStr = sdf.format(millis);
 					dt = sdf.parse(dateStr);
 				} catch (Exception e) 
 				{
