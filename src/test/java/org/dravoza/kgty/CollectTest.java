@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class CollectTest extends AppTest {
 
-	private static final byte[] GIF = Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", 0);
+	private static final byte[] GIF = Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", Base64.DEFAULT);
 
 	/** A picture or expression saved as KaguPicActivity saves it: its file, and a media store row through DbUtils. */
 	private String savePicture(String dir, String name, byte[] data) throws Exception {

@@ -170,8 +170,10 @@ public class FriendsTest extends AppTest {
 		type(R.id.edit_birthday, "1990-05-01");
 		device.click(R.id.friends_dialog_sure);
 		await("[小三]", () -> query(Data.CONTENT_URI, Nickname.NAME, Data.MIMETYPE + "='" + Nickname.CONTENT_ITEM_TYPE + "'"));
-		String birthday = query(Data.CONTENT_URI, Event.START_DATE, Data.MIMETYPE + "='" + Event.CONTENT_ITEM_TYPE
-				+ "' AND " + Event.TYPE + "=" + Event.TYPE_BIRTHDAY).get(0);
+		// the task writes the nickname before the birthday
+		String birthdays = Data.MIMETYPE + "='" + Event.CONTENT_ITEM_TYPE + "' AND " + Event.TYPE + "=" + Event.TYPE_BIRTHDAY;
+		device.runUntil(() -> !query(Data.CONTENT_URI, Event.START_DATE, birthdays).isEmpty(), 10000);
+		String birthday = query(Data.CONTENT_URI, Event.START_DATE, birthdays).get(0);
 		assertEquals("1990-05-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(birthday)));
 		ViewGroup row = (ViewGroup) list(this, R.id.linkmanList).getChildAt(0);
 		await("昵称：小三 生日：1990-05-01", () -> ((TextView) row.findViewById(R.id.text4)).getText() + " "

@@ -208,8 +208,8 @@ public class HomeTest extends AppTest {
 		device.front(KaguSetUpActivity.class).finish();
 		device.run(200);
 		device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		device.runUntil(() -> shadowOf(notifications()).getNotification(99) != null, 5000);
-		Intent opens = shadowOf(shadowOf(notifications()).getNotification(99).contentIntent).getSavedIntent();
+		device.runUntil(() -> shadowOf(notifications()).getNotification(Constant.NOTIFACTION_ID) != null, 5000);
+		Intent opens = shadowOf(shadowOf(notifications()).getNotification(Constant.NOTIFACTION_ID).contentIntent).getSavedIntent();
 		assertEquals(launch.getComponent(), opens.getComponent());
 	}
 
@@ -219,17 +219,17 @@ public class HomeTest extends AppTest {
 		device.launch();
 		device.runUntil(() -> device.front() instanceof KaguLoginRegActivity, 10000);
 		device.click(R.id.registernowbutton);
-		assertEquals("opening a screen is no minimising", null, shadowOf(notifications()).getNotification(99));
+		assertEquals("opening a screen is no minimising", null, shadowOf(notifications()).getNotification(Constant.NOTIFACTION_ID));
 		device.front().finish();
 		device.run(200);
-		assertEquals("closing a screen is no minimising", null, shadowOf(notifications()).getNotification(99));
+		assertEquals("closing a screen is no minimising", null, shadowOf(notifications()).getNotification(Constant.NOTIFACTION_ID));
 		KaguHomeActivity home = logIn();
 		device.home();
-		Notification small = shadowOf(notifications()).getNotification(99);
+		Notification small = shadowOf(notifications()).getNotification(Constant.NOTIFACTION_ID);
 		assertNotNull(small);
 		device.open(small.contentIntent);
 		assertEquals(home, device.front());
-		assertEquals(null, shadowOf(notifications()).getNotification(99));
+		assertEquals(null, shadowOf(notifications()).getNotification(Constant.NOTIFACTION_ID));
 	}
 
 	@Test

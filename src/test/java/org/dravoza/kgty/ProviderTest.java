@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the declared phone-book provider answers DB's calls on both its tables. */
+/** The declared phone-book provider answers DB's calls on both its tables. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 

@@ -27,7 +27,7 @@ public class StartUpTest extends AppTest {
 
 	@Test
 	public void beforeAndroid13StartUpHearsOnlyTheAppsOwnBroadcasts() {
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
 		device.launch();
 		int heard = 0;
 		for (ShadowApplication.Wrapper w : shadowOf(device.app).getRegisteredReceivers()) {

@@ -16,7 +16,7 @@ import org.dravoza.kgty.utils.UserCenterDBUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the user centre, from the home screen, against the stub account server. */
+/** The user centre, from the home screen, against the stub account server. */
 public class UserCenterTest extends AppTest {
 
 	private AccountApi.Account openUserCenter() {
