@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.dravoza.kgty.R;
+import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.fiter.KaguInputFilter;
 import org.dravoza.kgty.service.KaguMediaPlayService;
 import org.dravoza.kgty.utils.AndroidUtils;
@@ -237,7 +238,7 @@ public class KaguAccActivity extends KaguActivity implements
 		changeWordContent = (EditText) changeWordDialog.findViewById(R.id.change_content);
 		changeWordContent.setText(smsTxt);
 		
-		if(String.valueOf(101).equals(channel)){
+		if(String.valueOf(Constant.PIC_CHANNEL).equals(channel)){
 			changeWordContent.setText(smsTxt);
 		}
 		

@@ -37,7 +37,7 @@ public class KaguActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(99);
+		notificationManager.cancel(Constant.NOTIFACTION_ID);
 		// Must stay paired with the onPause call below so analytics sessions close.
 		MobclickAgent.onResume(this);
 	}
@@ -125,14 +125,14 @@ public class KaguActivity extends Activity {
 	protected void showToast(Context c, String alertStr, int showTimeLenght) {
 		// Toasts within 2500 ms of the last shown one are dropped, e.g. shown at 0, dropped at
 		// 2000, shown at 2600. Both overloads share Constant._toastTime.
-		if (System.currentTimeMillis() - Constant._toastTime > 2500) {
+		if (System.currentTimeMillis() - Constant._toastTime > Constant.INTERVAL) {
 			Constant._toastTime = System.currentTimeMillis();
 			Toast.makeText(c, alertStr, showTimeLenght).show();
 		}
 	}
 
 	protected void showToast(Context c, int alertStrId, int showTimeLenght) {
-		if (System.currentTimeMillis() - Constant._toastTime > 2500) {
+		if (System.currentTimeMillis() - Constant._toastTime > Constant.INTERVAL) {
 			Constant._toastTime = System.currentTimeMillis();
 			Toast.makeText(c, alertStrId, showTimeLenght).show();
 		}

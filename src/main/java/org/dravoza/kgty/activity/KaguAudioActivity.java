@@ -474,7 +474,7 @@ public class KaguAudioActivity extends KaguActivity implements
 					+ String.valueOf(dir % 1000) + "/" + "tem.mp3";
 			AudioDownloadTask myTask = new AudioDownloadTask(
 					KaguAudioActivity.this, httpUrl, "org.dravoza.kgty.action.action_audio_service");
-			myTask.execute(httpUrl, String.valueOf(103));
+			myTask.execute(httpUrl, String.valueOf(Constant.AUDIO_CHANNEL));
 			mainView.setBackgroundResource(R.drawable.audio_main_play);
 			waitDialog.show();
 			isPlay = false;
@@ -504,7 +504,7 @@ public class KaguAudioActivity extends KaguActivity implements
 					+ String.valueOf(dir % 1000) + "/" + "tem.mp3";
 			AudioDownloadTask myTask = new AudioDownloadTask(
 					KaguAudioActivity.this, httpUrl, "org.dravoza.kgty.action.action_audio_service");
-			myTask.execute(httpUrl, String.valueOf(103));
+			myTask.execute(httpUrl, String.valueOf(Constant.AUDIO_CHANNEL));
 			mainView.setBackgroundResource(R.drawable.audio_main_play);
 			waitDialog.show();
 			isPlay = false;

@@ -554,7 +554,7 @@ public class KaguAudioListActivity extends KaguActivity implements AdapterView.O
 			stopService(new Intent(this, KaguMediaPlayService.class));
 			AudioDownloadTask myTask = new AudioDownloadTask(this, audioHttpUrl, "org.dravoza.kgty.action.action_audio_list_service");
 			// 103 matches the channel value used in the search queries.
-			myTask.execute(audioHttpUrl, String.valueOf(103));
+			myTask.execute(audioHttpUrl, String.valueOf(Constant.AUDIO_CHANNEL));
 		} else {
 			Intent data = new Intent();
 			data.putExtra("recommend", audioEdit.getText().toString());

@@ -688,7 +688,7 @@ public class KaguCollectActivity extends TabActivity implements
 			// expression buttons, 103 on audio.
 			intent3
 					.putExtra("channel", String
-							.valueOf(101));
+							.valueOf(Constant.PIC_CHANNEL));
 			intent3.setDataAndType(uri, IMAGE_TYPE);
 			startActivity(intent3);
 			break;
@@ -698,7 +698,7 @@ public class KaguCollectActivity extends TabActivity implements
 					KaguMessageActivity.class);
 			Uri uri1 = images.get(position);
 			intent6.putExtra("channel", String
-					.valueOf(102));
+					.valueOf(Constant.EXPRESSION_CHANNEL));
 			intent6.setDataAndType(uri1, IMAGE_TYPE);
 			startActivity(intent6);
 			break;
@@ -709,7 +709,7 @@ public class KaguCollectActivity extends TabActivity implements
 			Uri uri1_t = images.get(position);
 			intent4.setDataAndType(uri1_t, IMAGE_TYPE);
 			intent4.putExtra("channel", String
-					.valueOf(101));
+					.valueOf(Constant.PIC_CHANNEL));
 			startActivity(intent4);
 			break;
 		// 点击图片删除图标
@@ -734,7 +734,7 @@ public class KaguCollectActivity extends TabActivity implements
 					KaguMiniBlogActivity.class);
 			Uri uri1_t1 = images.get(position);
 			intent7.putExtra("channel", String
-					.valueOf(102));
+					.valueOf(Constant.EXPRESSION_CHANNEL));
 			intent7.setDataAndType(uri1_t1, IMAGE_TYPE);
 			startActivity(intent7);
 			break;
@@ -744,7 +744,7 @@ public class KaguCollectActivity extends TabActivity implements
 					KaguMessageActivity.class);
 			Uri audiouri = images.get(position);
 			intent9.putExtra("channel", String
-					.valueOf(103));
+					.valueOf(Constant.AUDIO_CHANNEL));
 			intent9.setDataAndType(audiouri, "audio/" + "*");
 			startActivity(intent9);
 			break;

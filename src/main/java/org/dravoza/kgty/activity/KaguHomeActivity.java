@@ -214,11 +214,11 @@ public class KaguHomeActivity extends KaguActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.pic:
 			it = new Intent(this, KaguPicActivity.class);
-			it.putExtra("channel", 101);
+			it.putExtra("channel", Constant.PIC_CHANNEL);
 			break;
 		case R.id.expression:
 			it = new Intent(this, KaguPicActivity.class);
-			it.putExtra("channel", 102);
+			it.putExtra("channel", Constant.EXPRESSION_CHANNEL);
 			break;
 		case R.id.audio:
 			it = new Intent(this, KaguAudioActivity.class);

@@ -364,9 +364,9 @@ public class KaguMessageActivity extends KaguActivity implements
 			wordNumView.setText("(" + s.length() + "/70)");
 			// True when the text begins a new 70-character part: at 71 characters the toast says
 			// 2 messages, and at 141 it says 3.
-			if (s.length() % 70 == 1 && s.length() > 70) {
+			if (s.length() % Constant.MESSAGE_CONTENT_MAX_WORDS == 1 && s.length() > Constant.MESSAGE_CONTENT_MAX_WORDS) {
 				showToast(this, "一条短信70个字，将作为"
-						+ String.valueOf((s.length() / 70) + 1) + "条短信发送", Toast.LENGTH_SHORT);
+						+ String.valueOf((s.length() / Constant.MESSAGE_CONTENT_MAX_WORDS) + 1) + "条短信发送", Toast.LENGTH_SHORT);
 			}
 		}
 	}	
@@ -754,7 +754,7 @@ public class KaguMessageActivity extends KaguActivity implements
 			}
 			messageInfo.setUserInfo(Constant._userInfo);
 			messageInfo
-					.setChannel(String.valueOf(109)
+					.setChannel(String.valueOf(Constant.HOME_CHANNEL)
 							.equals(channel) ? "101"
 							: channel);
 			messageInfo.setAccType(accType);
@@ -813,8 +813,8 @@ public class KaguMessageActivity extends KaguActivity implements
 				// 不带逗号
 				if (phonesStr
 						.matches("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$")) {
-					if (phonesStr.length() > 11) {
-						phonesStr = phonesStr.substring(phonesStr.length() - 11,
+					if (phonesStr.length() > Constant.MOBILE_NUMBER) {
+						phonesStr = phonesStr.substring(phonesStr.length() - Constant.MOBILE_NUMBER,
 								phonesStr.length());
 					}
 					Contact contact = new Contact();
@@ -845,9 +845,9 @@ public class KaguMessageActivity extends KaguActivity implements
 			String[] phonesStrArr = phonesStr.split(",");
 			for (int i = 0; i < phonesStrArr.length; i++) {
 				if (phonesStrArr[i].matches("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$")) {
-					if (phonesStrArr[i].length() > 11) {
+					if (phonesStrArr[i].length() > Constant.MOBILE_NUMBER) {
 						phonesStrArr[i] = phonesStrArr[i]
-								.substring(phonesStrArr[i].length() - 11,
+								.substring(phonesStrArr[i].length() - Constant.MOBILE_NUMBER,
 										phonesStrArr[i].length());
 					}
 					Contact contact = new Contact();
@@ -941,8 +941,8 @@ public class KaguMessageActivity extends KaguActivity implements
 				// Validation uses the last 11 characters, but the full stored phone is written
 				// out. For example, "+8613812345678" is checked as "13812345678" and appended as
 				// "+8613812345678".
-				if (phone.length() > 11) {
-					temp = phone.substring(phone.length() - 11, phone.length());
+				if (phone.length() > Constant.MOBILE_NUMBER) {
+					temp = phone.substring(phone.length() - Constant.MOBILE_NUMBER, phone.length());
 				} else {
 					temp = phone;
 				}
@@ -1026,7 +1026,7 @@ public class KaguMessageActivity extends KaguActivity implements
 			accessory_size = (int) f.length() / 1024;
 
 			// 如果文件超过70k
-			if (accessory_size > 70) {
+			if (accessory_size > Constant.MMS_MAX_SIZE) {
 				bitmap = Bitmap.createScaledBitmap(
 						BitmapFactory.decodeFile(filePath), 320, 480, false);
 				try {
@@ -1046,7 +1046,7 @@ public class KaguMessageActivity extends KaguActivity implements
 		}
 
 		// Text plus attachment must stay at or under 70 KB, measured after any recompression.
-		return content_size + accessory_size <= 70;
+		return content_size + accessory_size <= Constant.MMS_MAX_SIZE;
 	}
 
 	private Contact isExist(String phone, String name) {

@@ -125,7 +125,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 		recommendView = (ImageView)findViewById(R.id.recommendview);
 		partArrayList = new ArrayList<String>();
 		InputFilter[] inputFilters = new InputFilter[1];
-		inputFilters[0] = new KaguInputFilter(15,this,getResources().getString(R.string.word_count_alert1));
+		inputFilters[0] = new KaguInputFilter(Constant.SEARCH_EDIT_MAX_WORDS,this,getResources().getString(R.string.word_count_alert1));
 		collectEdit.setFilters(inputFilters);
 		sendSmsButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -135,7 +135,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 				} else {
 					Intent intent=new Intent(KaguPartActivity.this,KaguMessageActivity.class);		    	   
 					intent.putExtra("smsTxt", partArrayList.get(position));
-					intent.putExtra("channel", String.valueOf(105));
+					intent.putExtra("channel", String.valueOf(Constant.PART_CHANNEL));
 					intent.setType("txt/*");
 					startKaguActivity(intent);
 					InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -151,7 +151,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 				} else {
 					Intent it = new Intent(KaguPartActivity.this,KaguMiniBlogActivity.class);
 					it.setType("txt/*");
-					it.putExtra("channel", String.valueOf(105));
+					it.putExtra("channel", String.valueOf(Constant.PART_CHANNEL));
 					it.putExtra("smsTxt", partArrayList.get(position));
 					startKaguActivity(it);
 					InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -176,7 +176,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 		    		ParkTask myTask = new ParkTask(KaguPartActivity.this,st);
 		    		try {
 						myTask.execute(new String[]{"http://203.0.113.11/tage","channel="
-				    			+105+"&mode="+1+"&n="+
+				    			+Constant.PART_CHANNEL+"&mode="+1+"&n="+
 				    			20+"&q="+URLEncoder.encode(keyword,"gbk")+"&uid="+clientid+
 				    			"&st=" + st});
 					} catch (UnsupportedEncodingException e) {
@@ -243,7 +243,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 	    		ParkTask myTask = new ParkTask(KaguPartActivity.this,st);
 	    		try {
 					myTask.execute(new String[]{"http://203.0.113.11/tage","channel="
-			    			+105+"&mode="+1+"&n="+
+			    			+Constant.PART_CHANNEL+"&mode="+1+"&n="+
 			    			20+"&q="+URLEncoder.encode(keyword,"gbk")+"&uid="+clientid+
 			    			"&st=" + st});
 				} catch (UnsupportedEncodingException e) {
@@ -361,7 +361,7 @@ public class KaguPartActivity extends KaguActivity implements AdapterView.OnItem
 					ParkTask myTask = new ParkTask(KaguPartActivity.this,st);
 					try {
 						myTask.execute(new String[]{"http://203.0.113.11/tage","channel="
-				    			+105+"&mode="+1+"&n="+
+				    			+Constant.PART_CHANNEL+"&mode="+1+"&n="+
 				    			20+"&q="+URLEncoder.encode(keyword,"gbk")+"&uid="+clientid+
 				    			"&st=" + st});
 					} catch (UnsupportedEncodingException e) {

@@ -142,7 +142,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Map<String, String> keyParams = new HashMap<String, String>();
 		String[] elements;
-		if (channel == 101) {
+		if (channel == Constant.PIC_CHANNEL) {
 			elements = new String[] { "pic_position" };
 			keyParams = DbUtils.querySharedPreferences("history_http", this,
 					elements);
@@ -164,7 +164,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 
 		picShow = (View) findViewById(R.id.picShow);
 		expressionShow = (View) findViewById(R.id.expressionShow);
-		if (channel == 101) {
+		if (channel == Constant.PIC_CHANNEL) {
 			
 			if (dm.heightPixels >= 800) {
 				linearParams.setMargins(0, dm.heightPixels / 12, 0, 0);
@@ -252,7 +252,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 				} else {
 					String saveFilePath;
 					int numId = Integer.parseInt(id);
-					if (channel == 101) {
+					if (channel == Constant.PIC_CHANNEL) {
 						File dir = new File(Constant.KGTY_PICS_DIR);
 						if (!dir.isDirectory()) {
 							dir.mkdir();
@@ -293,7 +293,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 					} else {
 						if (Environment.getExternalStorageState().equals(
 								android.os.Environment.MEDIA_MOUNTED)) {
-							String cease = saveFilePath.substring(saveFilePath
+							String suffix = saveFilePath.substring(saveFilePath
 									.lastIndexOf(".") + 1);
 							String name = saveFilePath.substring(saveFilePath
 									.lastIndexOf("/") + 1);
@@ -304,7 +304,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 							// 这个图片从外部调用时所邦定的属性(内容提供者)
 							Map<String, String> values = new HashMap<String, String>();
 							String displayName;
-							if (channel == 101) {
+							if (channel == Constant.PIC_CHANNEL) {
 								displayName = "t" + nowKaguJsons.getId() + "l"
 										+ nowKaguJsons.getWlim() + "d" + name;
 							} else {
@@ -314,7 +314,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 							values.put(Images.Media.DISPLAY_NAME, displayName);
 							values.put(Images.Media.DATE_TAKEN, String
 									.valueOf(new Date().getTime()));
-							values.put(Images.Media.MIME_TYPE, "image/" + cease);
+							values.put(Images.Media.MIME_TYPE, "image/" + suffix);
 							values.put("_data", saveFilePath);
 
 							DbUtils.insertExternalContentUri(values, cr);
@@ -344,7 +344,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 		});
 		content_edit = (EditText) findViewById(R.id.content_edit);
 		// 控制edittext中输入字数
-		InputFilter[] inputFilters = { new KaguInputFilter(15, this,
+		InputFilter[] inputFilters = { new KaguInputFilter(Constant.SEARCH_EDIT_MAX_WORDS, this,
 				getResources().getString(R.string.word_count_alert1)) };
 		content_edit.setFilters(inputFilters);
 
@@ -369,7 +369,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 		recommendview.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Map<String, String> hotTagsMap;
-				if (channel == 101) {
+				if (channel == Constant.PIC_CHANNEL) {
 					hotTagsMap = DbUtils.querySharedPreferences(
 							"pic_hot_tag", KaguPicActivity.this, null);
 				} else {
@@ -400,7 +400,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 				"org.dravoza.kgty.action.action_pic_change_service");
 		registerReceiver(myReceiver, filter2, Constant.BROADCAST_PERMISSION, null);
 
-		if (channel == 101) {
+		if (channel == Constant.PIC_CHANNEL) {
 			expressionShow.setVisibility(View.GONE);// 不显示表情
 			exp_bottom_buttons.setVisibility(View.GONE);
 			GetPicHotTagTask myTask = new GetPicHotTagTask(this);
@@ -461,7 +461,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 						isSave = false;
 						ViewGroup parent = (ViewGroup) v.getParent();
 						ImageView history = (ImageView) v;
-						if (channel == 101) {
+						if (channel == Constant.PIC_CHANNEL) {
 							parent.setBackgroundResource(R.drawable.pic_history_bian_clicked);
 						} else {
 							parent.setBackgroundResource(R.drawable.exp_history_bian_clicked);
@@ -480,7 +480,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 							if (nowView != v) {
 								nowView.setColorFilter(0xbb000000,PorterDuff.Mode.SRC_ATOP);
 								nowView.setBackgroundResource(R.color.shadow);
-								if (channel == 101) {
+								if (channel == Constant.PIC_CHANNEL) {
 									history_garlley.getChildAt(i)
 											.setBackgroundResource(
 													R.drawable.pic_history_bian_normal);
@@ -544,7 +544,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 	protected void onPause() {
 		isSave = false;
 		Map<String, String> valuesParams = new HashMap<String, String>();
-		if (channel == 101) {
+		if (channel == Constant.PIC_CHANNEL) {
 			valuesParams.put("pic_position", String.valueOf(index));
 		} else {
 			valuesParams.put("exp_position", String.valueOf(index));
@@ -584,7 +584,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			tv.setText(getResources().getString(R.string.dailog_load));
 			waittingDialog.show();
 			String content = content_edit.getText().toString();
-			if (channel == 101) {
+			if (channel == Constant.PIC_CHANNEL) {
 				PicTask myTask = new PicTask(this, false, showIndex);
 				try {
 					myTask.execute(new String[] {
@@ -625,7 +625,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			tv.setText(getResources().getString(R.string.dailog_load));
 			waittingDialog.show();
 			String content = content_edit.getText().toString();
-			if (channel == 101) {
+			if (channel == Constant.PIC_CHANNEL) {
 				PicTask myTask = new PicTask(this, false, showIndex);
 				try {
 					myTask.execute(new String[] {
@@ -676,7 +676,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			id = Constant.fileUriList.get(showIndex).getId();
 			valuesParams.put(history_id[index], id);
 			DbUtils.insertSharedPreferences("history_http", valuesParams, this);
-			if (channel == 101) {
+			if (channel == Constant.PIC_CHANNEL) {
 				historyPicInfos.put(index, nowKaguJsons);
 				valuesParams.clear();
 				for (int i = 0; i < historyPicInfos.size(); i++) {
@@ -820,7 +820,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 				prewView.stopThread();
 			}
 			isNext = true;
-			if (channel == 101) {
+			if (channel == Constant.PIC_CHANNEL) {
 				PicTask myTask = new PicTask(this, true, 0);
 				try {
 					myTask.execute(new String[] {
@@ -961,7 +961,7 @@ public class KaguPicActivity extends KaguActivity implements OnTouchListener {
 			nowEditContent = content_edit.getText().toString();
 			String path = msg.getData().getString("path");
 			// 如果是表情，不缩放图片，居中显示
-			if (channel == 102) {
+			if (channel == Constant.EXPRESSION_CHANNEL) {
 				picGifView.isZoomImage(false);
 				picGifView.setScreen_width(picGifView.getWidth());
 				picGifView.setScreen_height(picGifView.getHeight());

@@ -210,11 +210,11 @@ public class KaguUserCenterActivity extends KaguActivity implements
 
 		// 设置密码框输入过滤
 		inputFiltersPass = new InputFilter[1];
-		inputFiltersPass[0] = new InputFilter.LengthFilter(16) {
+		inputFiltersPass[0] = new InputFilter.LengthFilter(Constant.USER_MAX_USERPASSWORD) {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				if (source.length() > 0 && dest.length() == 16) {
+				if (source.length() > 0 && dest.length() == Constant.USER_MAX_USERPASSWORD) {
 					if (System.currentTimeMillis() - toastTime > interval) {
 						toastTime = System.currentTimeMillis();
 					}
@@ -466,17 +466,17 @@ public class KaguUserCenterActivity extends KaguActivity implements
 							// 你输入的密码或手机号格式不对
 							if (StringUtils.isEmpty(inputpass)) {
 								showToast(KaguUserCenterActivity.this,
-										"您输入的密码不能为空！", 1);
+										"您输入的密码不能为空！", Toast.LENGTH_LONG);
 							} else if (!(inputpass.equals(Constant._userInfo
 									.getUserPassword()))) {
 								showToast(KaguUserCenterActivity.this,
-										"您输入的密码有误！请重新输入。", 1);
+										"您输入的密码有误！请重新输入。", Toast.LENGTH_LONG);
 							} else if (StringUtils.isEmpty(inputnewnum)) {
 								showToast(KaguUserCenterActivity.this,
-										"您输入的手机号不能为空！", 1);
+										"您输入的手机号不能为空！", Toast.LENGTH_LONG);
 							} else if (!(m.matches())) {
 								showToast(KaguUserCenterActivity.this,
-										"您输入的手机号格式有误！", 1);
+										"您输入的手机号格式有误！", Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -533,26 +533,26 @@ public class KaguUserCenterActivity extends KaguActivity implements
 						// 你输入的信息有误
 						if (StringUtils.isEmpty(inputpass)) {
 							showToast(KaguUserCenterActivity.this,
-									"您输入的密码不能为空！", 1);
+									"您输入的密码不能为空！", Toast.LENGTH_LONG);
 						} else if (!(inputpass.equals(Constant._userInfo
 								.getUserPassword()))) {
 							showToast(KaguUserCenterActivity.this,
-									"您输入的密码有误，请重新输入！", 1);
+									"您输入的密码有误，请重新输入！", Toast.LENGTH_LONG);
 						} else if (StringUtils.isEmpty(inputnewnum)) {
 							showToast(KaguUserCenterActivity.this,
-									"您输入的手机号不能为空！", 1);
+									"您输入的手机号不能为空！", Toast.LENGTH_LONG);
 						} else if (!(m.matches())) {
 							showToast(KaguUserCenterActivity.this,
-									"您输入的手机号格式有误，请重新输入！", 1);
+									"您输入的手机号格式有误，请重新输入！", Toast.LENGTH_LONG);
 						} else if (StringUtils.isEmpty(authcode)) {
 							showToast(KaguUserCenterActivity.this,
-									"您输入的验证码不能为空！", 1);
+									"您输入的验证码不能为空！", Toast.LENGTH_LONG);
 						} else if (!(ma.matches())) {
 							showToast(KaguUserCenterActivity.this,
-									"对不起，您输入的验证码格式有误！", 1);
+									"对不起，您输入的验证码格式有误！", Toast.LENGTH_LONG);
 						} else {
 							showToast(KaguUserCenterActivity.this,
-									"您输入的验证码有误，请重新输入！", 1);
+									"您输入的验证码有误，请重新输入！", Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -670,7 +670,7 @@ public class KaguUserCenterActivity extends KaguActivity implements
 			usercenterdialog
 					.setContentView(R.layout.kagu_usercenter_updatesecret_dialog);
 			usercenterdialog.show();
-			showToast(KaguUserCenterActivity.this, "密码输入只能为英文字符与数字！", 1);
+			showToast(KaguUserCenterActivity.this, "密码输入只能为英文字符与数字！", Toast.LENGTH_LONG);
 			// 将用户输入的旧密码、新密码、确认新密码的文件框内容获取并进行处理
 			inputoldpassword = (EditText) usercenterdialog
 					.findViewById(R.id.inputoldpassword);
@@ -796,25 +796,25 @@ public class KaguUserCenterActivity extends KaguActivity implements
 								.toString())) {
 							// 判断旧密码为空
 							showToast(KaguUserCenterActivity.this,
-									R.string.share_error_alert11, 0);
+									R.string.share_error_alert11, Toast.LENGTH_SHORT);
 						} else if (!inputoldpassword.getText().toString()
 								.equals(Constant._userInfo.getUserPassword())) {
 							// 判断旧密码是否正确
 							showToast(KaguUserCenterActivity.this,
-									R.string.share_error_alert8, 0);
+									R.string.share_error_alert8, Toast.LENGTH_SHORT);
 						} else if (inputnewpassword.getText().toString()
-								.length() < 6) {
+								.length() < Constant.PASSWORD_MIN_WORDS) {
 							if (System.currentTimeMillis() - toastTime > interval) {
 								toastTime = System.currentTimeMillis();
 								showToast(KaguUserCenterActivity.this,
-										R.string.share_error_alert10, 0);
+										R.string.share_error_alert10, Toast.LENGTH_SHORT);
 							}
 							// 判断两次新密码是否相同
 						} else if (!inputnewpassword.getText().toString()
 								.equals(inputnewpasswordagain.getText()
 										.toString())) {
 							showToast(KaguUserCenterActivity.this,
-									R.string.share_error_alert5, 0);
+									R.string.share_error_alert5, Toast.LENGTH_SHORT);
 						}
 					}
 				}

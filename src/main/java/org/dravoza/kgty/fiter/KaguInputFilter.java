@@ -35,7 +35,7 @@ public class KaguInputFilter extends InputFilter.LengthFilter {
             Spanned dest, int dstart, int dend) {
 
         if (source.length() > 0  && dest.length() == this.max) {
-            if ((System.currentTimeMillis() - Constant._toastTime) > 2500) {
+            if ((System.currentTimeMillis() - Constant._toastTime) > Constant.INTERVAL) {
                 Constant._toastTime = System.currentTimeMillis();
                 Toast . makeText(this.context, alertStr, Toast.LENGTH_SHORT).show();
             }

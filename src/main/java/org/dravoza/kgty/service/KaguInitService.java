@@ -52,12 +52,12 @@ public class KaguInitService extends Service{
             			//移动
             			if ("mobile".equals(networkInfo.getTypeName().toLowerCase().trim())) {
             				if ("cmwap".equals(apn.trim().toLowerCase())) {
-            					Constant._httpType = 1;
+            					Constant._httpType = Constant.HTTP_TYPE_CMWAP;
             				} else {
-            					Constant._httpType = 0;
+            					Constant._httpType = Constant.HTTP_TYPE_CMNET;
             				}
             			} else {
-            				Constant._httpType = 0;
+            				Constant._httpType = Constant.HTTP_TYPE_CMNET;
             			}
             		}
             	}

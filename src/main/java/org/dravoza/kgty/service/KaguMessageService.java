@@ -95,7 +95,7 @@ public class KaguMessageService extends Service {
 				Constant._userInfo.setBalance(accountStr);
 				if (messageInfo.isMMS()) {
 					// 彩信只要不小于３０才执行
-					if (Double.parseDouble(accountStr) < 30) {
+					if (Double.parseDouble(accountStr) < Constant.MMS_SALE) {
 						// 返回
 						Intent it = new Intent();
 						it.putExtra("result", "2");
@@ -107,7 +107,7 @@ public class KaguMessageService extends Service {
 					}
 				} else {
 					// 短信只要不小于１０才执行
-					if (Double.parseDouble(accountStr) < 10) {
+					if (Double.parseDouble(accountStr) < Constant.SMS_SALE) {
 						// 返回
 						Intent it = new Intent();
 						it.putExtra("result", "2");
@@ -329,8 +329,8 @@ public class KaguMessageService extends Service {
 				int contentLenght = messageInfo.getSmsContent().length();
 
 				// 每条70个字，
-				int i = contentLenght % 70 == 0 ? contentLenght / 70
-						: contentLenght / 70 + 1;
+				int i = contentLenght % Constant.MESSAGE_CONTENT_MAX_WORDS == 0 ? contentLenght / Constant.MESSAGE_CONTENT_MAX_WORDS
+						: contentLenght / Constant.MESSAGE_CONTENT_MAX_WORDS + 1;
 
 				sb.append("&count=").append(i);
 

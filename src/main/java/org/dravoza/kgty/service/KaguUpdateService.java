@@ -121,7 +121,7 @@ public class KaguUpdateService extends Service implements Runnable {
 				// 更新状态;
 				switch (state) {
 				case 0:
-					if (progress >= 100) {
+					if (progress >= MAX_PROGRESS) {
 						nf = new Notification(android.R.drawable.stat_sys_download_done, getResources().getString(R.string.notif_stat_title_install),
 								System.currentTimeMillis());
 						rv = new RemoteViews(getPackageName(), R.layout.install_notification);

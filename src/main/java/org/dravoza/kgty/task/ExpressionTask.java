@@ -78,7 +78,7 @@ public class ExpressionTask extends HttpTask {
 			picHttpUrl = temList.get(showIndex).getPrefix()+ "/" + String.valueOf(dir / 1000) + "/"
 					+ String.valueOf(dir % 1000) + "/" + String.valueOf(dir) + ".gif";
 			download_filepath = NetWorkUtils.getFileByte(picHttpUrl,
-					context, 102);
+					context, Constant.EXPRESSION_CHANNEL);
 		}
 		return download_filepath;
 	}

@@ -3,6 +3,7 @@ package org.dravoza.kgty.task;
 import android.content.Context;
 import android.content.Intent;
 
+import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.utils.NetWorkUtils;
 import org.dravoza.kgty.utils.StringUtils;
 
@@ -21,7 +22,7 @@ public class PicChangeTask extends HttpTask {
 		String res = super.doInBackground(params);
 		if (!StringUtils.isEmpty(res)) {
 			download_filepath = NetWorkUtils.getFileByte(res,
-					context, 101);
+					context, Constant.PIC_CHANNEL);
 		}
 		return res;
 	}

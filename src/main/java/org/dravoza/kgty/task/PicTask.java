@@ -52,7 +52,7 @@ public class PicTask extends HttpTask {
 			if (bb != null && bb.length > 0) {
 				picHttpPath = new String(bb);
 				download_filepath = NetWorkUtils.getFileByte(
-						picHttpPath, context, 101);
+						picHttpPath, context, Constant.PIC_CHANNEL);
 			}
 		}
 		return download_filepath;

@@ -251,9 +251,9 @@ public class DbUtils {
 			return;
 		}
 		try {
-			// Mode 0 is MODE_PRIVATE. commit() writes synchronously, and its result is ignored.
+			// commit() writes synchronously, and its result is ignored.
 			SharedPreferences setting = context.getSharedPreferences(file_name,
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = setting.edit();
 			Set<String> keys = valuesParams.keySet();
 			for (Iterator<String> it = keys.iterator(); it.hasNext();) {
@@ -295,7 +295,7 @@ public class DbUtils {
 		Map<String, String> datas = null;
 		try {
 			SharedPreferences setting = context.getSharedPreferences(file_name,
-					0);
+					Context.MODE_PRIVATE);
 			datas = new HashMap<String, String>();
 			// With no element names, every stored entry is returned; the unchecked cast assumes
 			// the file holds only strings. Named keys missing from the file map to the string
@@ -325,7 +325,7 @@ public class DbUtils {
 			String file_name, String number, Context context) {
 		try {
 			SharedPreferences setting = context.getSharedPreferences(file_name,
-					0);
+					Context.MODE_PRIVATE);
 			Map<String, String> values = (Map<String, String>) setting.getAll();
 			Set<String> keys = values.keySet();
 			for (Iterator<String> it = keys.iterator(); it.hasNext();) {
@@ -353,7 +353,7 @@ public class DbUtils {
 			String file_name, Context context) {
 		try {
 			SharedPreferences setting = context.getSharedPreferences(file_name,
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = setting.edit();
 			// Removes every key in the file, not only those this class wrote.
 			editor.clear();

@@ -181,16 +181,16 @@ public class NetWorkUtils
         String fileeEx = url.substring(url.lastIndexOf("."));
         switch (channel_index)
         {
-        	case 101:
+        	case Constant.PIC_CHANNEL:
         		file_name = "pic_temp";
         		break;
-        	case 102:
+        	case Constant.EXPRESSION_CHANNEL:
         		file_name = "exp_temp";
         		break;
-        	case 103:
+        	case Constant.AUDIO_CHANNEL:
         		file_name = "audio_temp";
         		break;
-        	case 105:
+        	case Constant.PART_CHANNEL:
         		file_name = "audio_temp";
         		break;
         }
@@ -233,7 +233,7 @@ public class NetWorkUtils
     		{
     			url_path = server + new URL(url_path).getFile();
     		}
-	    	if(Constant._httpType == 1)
+	    	if(Constant._httpType == Constant.HTTP_TYPE_CMWAP)
 	    	{
 	    		URL httpurl = new URL(url_path); 
 	    		Proxy proxy=new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));  

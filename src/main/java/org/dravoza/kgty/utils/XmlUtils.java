@@ -11,6 +11,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.dravoza.kgty.common.Constant;
 import org.dravoza.kgty.contact.vo.Contact;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -208,9 +209,9 @@ public class XmlUtils {
 
 					// Keeps only the last 11 characters, so "+8612345678901" (14 characters)
 					// becomes "12345678901".
-					if (strPhone.length() > 11) {
+					if (strPhone.length() > Constant.MOBILE_NUMBER) {
 						strPhone = strPhone.substring(
-								strPhone.length() - 11, strPhone.length());
+								strPhone.length() - Constant.MOBILE_NUMBER, strPhone.length());
 					}
 
 					// 是否找到联系人
