@@ -149,28 +149,28 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 		qqActivateTv = (TextView)findViewById(R.id.activated_qq);
 		sohuActivateTv = (TextView)findViewById(R.id.activated_sohu);
 		o163ActivateTv = (TextView)findViewById(R.id.activated_wangyi);
-		if (blogAccoutInfo.get(0).isActive()) {
+		if (blogAccoutInfo.get(Constant.SINA).isActive()) {
 			sinaActivateTv.setText("已绑定");
 		}
-		if (!blogAccoutInfo.get(0).isActive()) {
+		if (!blogAccoutInfo.get(Constant.SINA).isActive()) {
 			sinaActivateTv.setText("未绑定");
 		}
-		if (blogAccoutInfo.get(1).isActive()) {
+		if (blogAccoutInfo.get(Constant.QQ).isActive()) {
 			qqActivateTv.setText("已绑定");
 		}
-		if (!blogAccoutInfo.get(1).isActive()) {
+		if (!blogAccoutInfo.get(Constant.QQ).isActive()) {
 			qqActivateTv.setText("未绑定");
 		}
-		if (blogAccoutInfo.get(2).isActive()) {
+		if (blogAccoutInfo.get(Constant.SOHU).isActive()) {
 			sohuActivateTv.setText("已绑定");
 		}
-		if (!blogAccoutInfo.get(2).isActive()) {
+		if (!blogAccoutInfo.get(Constant.SOHU).isActive()) {
 			sohuActivateTv.setText("未绑定");
 		}
-		if (blogAccoutInfo.get(3).isActive()) {
+		if (blogAccoutInfo.get(Constant.O163).isActive()) {
 			o163ActivateTv.setText("已绑定");
 		}
-		if (!blogAccoutInfo.get(3).isActive()) {
+		if (!blogAccoutInfo.get(Constant.O163).isActive()) {
 			o163ActivateTv.setText("未绑定");
 		}
 		sinaBtn = (ImageView)findViewById(R.id.activate_sina);
@@ -193,19 +193,19 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 	private void saveActiveBlogInfo(AccessToken accessToken, int blogType){
 		Map<String, String> values = new HashMap<String, String>();
 		switch(blogType){
-			case 0:
+			case Constant.SINA:
 				values.put("sina_username", accessToken.getAccessToken());
 				values.put("sina_password", accessToken.getAccessTokenSecret());
 				break;
-			case 1:
+			case Constant.QQ:
 				values.put("qq_username", accessToken.getAccessToken());
 				values.put("qq_password", accessToken.getAccessTokenSecret());
 				break;
-			case 2:
+			case Constant.SOHU:
 				values.put("sohu_username", accessToken.getAccessToken());
 				values.put("sohu_password", accessToken.getAccessTokenSecret());
 				break;
-			case 3:
+			case Constant.O163:
 				values.put("o163_username", accessToken.getAccessToken());
 				values.put("O163_password", accessToken.getAccessTokenSecret());
 				break;
@@ -280,7 +280,7 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 			isActive = true;
 		}
 		BlogAccoutInfo sina = new BlogAccoutInfo(userName, passWord, isActive,
-				0, R.drawable.icon, sinaBtn);
+				Constant.SINA, R.drawable.icon, sinaBtn);
 		userName = blogMap.get("qq_username");
 		passWord = blogMap.get("qq_password");
 		if (StringUtils.isEmpty(userName)
@@ -290,7 +290,7 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 			isActive = true;
 		}
 		BlogAccoutInfo qq = new BlogAccoutInfo(userName, passWord, isActive,
-				1, R.drawable.icon, qqBtn);
+				Constant.QQ, R.drawable.icon, qqBtn);
 		userName = blogMap.get("sohu_username");
 		passWord = blogMap.get("sohu_password");
 		if (StringUtils.isEmpty(userName)
@@ -300,7 +300,7 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 			isActive = true;
 		}
 		BlogAccoutInfo sohu = new BlogAccoutInfo(userName, passWord, isActive,
-				2, R.drawable.icon, sohuBtn);
+				Constant.SOHU, R.drawable.icon, sohuBtn);
 		userName = blogMap.get("o163_username");
 		passWord = blogMap.get("O163_password");
 		if (StringUtils.isEmpty(userName)
@@ -310,15 +310,15 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 			isActive = true;
 		}
 		BlogAccoutInfo o163 = new BlogAccoutInfo(userName, passWord, isActive,
-				3, R.drawable.icon, o163Btn);
+				Constant.O163, R.drawable.icon, o163Btn);
 		BlogAccoutInfo renren = null;
 		BlogAccoutInfo kanxin = null;
-		map.put(0, sina);
-		map.put(1, qq);
-		map.put(2, sohu);
-		map.put(3, o163);
-		map.put(4, renren);
-		map.put(5, kanxin);
+		map.put(Constant.SINA, sina);
+		map.put(Constant.QQ, qq);
+		map.put(Constant.SOHU, sohu);
+		map.put(Constant.O163, o163);
+		map.put(Constant.RENREN, renren);
+		map.put(Constant.KAIXIN, kanxin);
 		return map;
 	}
 	
@@ -378,19 +378,19 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 			}
 		});
 		switch(blogType){
-    	case 0:
+    	case Constant.SINA:
     		dialogTitle.setText("新浪微博登录");
     		activeDialog.show();
     		break;
-    	case 1:
+    	case Constant.QQ:
     		dialogTitle.setText("腾讯微博登录");
     		activeDialog.show();
     		break;
-    	case 2:
+    	case Constant.SOHU:
     		dialogTitle.setText("搜狐微博登录");
     		activeDialog.show();
     		break;
-    	case 3:
+    	case Constant.O163:
     		dialogTitle.setText("网易微博登录");
     		activeDialog.show();
     		break;
@@ -435,10 +435,10 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
     	activeDialog1.setContentView(view); 
 		blogTypeMark = blogInfo.getBlogType();
 		switch(blogInfo.getBlogType()){
-			case 0:
+			case Constant.SINA:
 				dialogTextView.setText("新浪微博");
 				break;
-			case 1:
+			case Constant.QQ:
 				usernameEdit.setVisibility(View.GONE);//隐藏用户名输入框
 				passwordEdit.setVisibility(View.GONE);//隐藏 密码输入框
 				dialogSure.setVisibility(View.GONE);//隐藏确定按钮
@@ -446,10 +446,10 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 				dialogActive.setVisibility(View.VISIBLE);//显示 立即激活按钮
 				dialogTextView.setText("腾讯微博");
 				break;
-			case 2:
+			case Constant.SOHU:
 				dialogTextView.setText("搜狐微博");
 				break;
-			case 3:
+			case Constant.O163:
 				usernameEdit.setVisibility(View.GONE);//隐藏用户名输入框
 				passwordEdit.setVisibility(View.GONE);//隐藏  密码输入框
 				dialogSure.setVisibility(View.GONE);//隐藏确定按钮
@@ -495,23 +495,23 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.weibo_sina:
 			blogAccoutInfo = initUserBlogInfo();
-			blogTypeMark = 0;
-			checkBlogActive(0);
+			blogTypeMark = Constant.SINA;
+			checkBlogActive(Constant.SINA);
 			break;
 		case R.id.weibo_qq:
 			blogAccoutInfo = initUserBlogInfo();
-			blogTypeMark = 1;
-			checkBlogActive(1);
+			blogTypeMark = Constant.QQ;
+			checkBlogActive(Constant.QQ);
 			break;
 		case R.id.weibo_sohu:
 			blogAccoutInfo = initUserBlogInfo();
-			blogTypeMark = 2;
-			checkBlogActive(2);
+			blogTypeMark = Constant.SOHU;
+			checkBlogActive(Constant.SOHU);
 			break;
 		case R.id.weibo_o163:
 			blogAccoutInfo = initUserBlogInfo();
-			blogTypeMark = 3;
-			checkBlogActive(3);
+			blogTypeMark = Constant.O163;
+			checkBlogActive(Constant.O163);
 			break;
 		}
 	}
@@ -548,16 +548,16 @@ public class KaguSetUpActivity extends KaguActivity implements OnClickListener{
 						showToast(context,"激活成功",Toast.LENGTH_SHORT);
 						saveActiveBlogInfo(accessToken, blogTypeMark);
 						switch(blogTypeMark){
-							case 0:
+							case Constant.SINA:
 								sinaActivateTv.setText("已绑定");
 								break;
-							case 1:
+							case Constant.QQ:
 								qqActivateTv.setText("已绑定");
 								break;
-							case 2:
+							case Constant.SOHU:
 								sohuActivateTv.setText("已绑定");
 								break;							
-							case 3:
+							case Constant.O163:
 								o163ActivateTv.setText("已绑定");
 								break;
 						}
