@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -384,7 +385,7 @@ private void init() {
 				// The activity finishes straight after adding; the toast uses the finishing
 				// activity as its context.
 				KaguFriendsManageActivity.this.finish();
-				showToast(KaguFriendsManageActivity.this,"成功增加成员", 0);
+				showToast(KaguFriendsManageActivity.this,"成功增加成员", Toast.LENGTH_SHORT);
 			}
 		}
 		@Override
@@ -408,7 +409,7 @@ private void init() {
 				contacts.removeAll(willContactLsit);
 				willContactLsit.clear();
 				manageAdapter.notifyDataSetChanged();
-				showToast(KaguFriendsManageActivity.this,"成功移除成员", 0);
+				showToast(KaguFriendsManageActivity.this,"成功移除成员", Toast.LENGTH_SHORT);
 			}
 		}
 		@Override

@@ -111,11 +111,11 @@ public class KaguLoginRegActivity extends KaguActivity {
 		autologinbox = (CheckBox) findViewById(R.id.autologinbox);
 
 		inputFilters = new InputFilter[1];
-		inputFilters[0] = new InputFilter.LengthFilter(16) {
+		inputFilters[0] = new InputFilter.LengthFilter(Constant.USER_MAX_USERPASSWORD) {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				if (source.length() > 0 && dest.length() == 16
+				if (source.length() > 0 && dest.length() == Constant.USER_MAX_USERPASSWORD
 						&& System.currentTimeMillis() - toastTime > interval) {
 					toastTime = System.currentTimeMillis();
 				}
@@ -279,7 +279,7 @@ public class KaguLoginRegActivity extends KaguActivity {
 
 				if (!StringUtils.isEmpty(inputusernametext.getText()
 						.toString()) &&
-						inputusernametext.getText().toString().length() == 11 &&
+						inputusernametext.getText().toString().length() == Constant.MOBILE_NUMBER &&
 						!StringUtils.isEmpty(inputsecrettext.getText()
 								.toString())) {
 
@@ -335,7 +335,7 @@ public class KaguLoginRegActivity extends KaguActivity {
 							Toast.LENGTH_SHORT);
 					toast.show();
 				} else if (inputusernametext.getText().toString()
-						.length() != 11) {
+						.length() != Constant.MOBILE_NUMBER) {
 					if (System.currentTimeMillis() - toastTime > interval) {
 						toastTime = System.currentTimeMillis();
 
@@ -442,7 +442,7 @@ public class KaguLoginRegActivity extends KaguActivity {
 
 				Constant._isLogin = true;
 
-				final String searchDate = (String) StringUtils.getDate().get(0);
+				final String searchDate = StringUtils.getDate().get(0);
 				Constant._festivalUriList.clear();
 				Constant._historyUriList.clear();
 				Constant._birthdayUriList.clear();

@@ -171,10 +171,10 @@ public class KaguRegisterActivity extends KaguActivity{
 		});
 
         inputFilters = new InputFilter[1];
-        inputFilters[0] = new InputFilter.LengthFilter(16){
+        inputFilters[0] = new InputFilter.LengthFilter(Constant.USER_MAX_USERPASSWORD){
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if(source.length() > 0 && dest.length() == 16 && (System.currentTimeMillis() - toastTime) > interval){
+                if(source.length() > 0 && dest.length() == Constant.USER_MAX_USERPASSWORD && (System.currentTimeMillis() - toastTime) > interval){
                     toastTime = System.currentTimeMillis();
                 }
                 return super.filter(source, start, end, dest, dstart, dend);
@@ -344,7 +344,7 @@ public class KaguRegisterActivity extends KaguActivity{
 					showToast(KaguRegisterActivity.this, "对不起，您输入的验证码不能为空！", Toast.LENGTH_LONG);
 				}else if(!ma.matches()){
 					showToast(KaguRegisterActivity.this, "对不起，您输入的验证码格式有误！", Toast.LENGTH_LONG);
-				}else if(!StringUtils.isEmpty(password)&&!StringUtils.isEmpty(password2)&&(!password.equals(password2)||password.length()>=6)){
+				}else if(!StringUtils.isEmpty(password)&&!StringUtils.isEmpty(password2)&&(!password.equals(password2)||password.length()>=Constant.PASSWORD_MIN_WORDS)){
 					if(!password.equals(password2)){
 						showToast(KaguRegisterActivity.this, "对不起，您两次输入的密码不一致！", Toast.LENGTH_LONG);
 					}else if(!agreecheck.isChecked()){
