@@ -141,12 +141,12 @@ public class KaguInitActivity extends KaguActivity {
         if (!f.exists()) {
             Map<String, String> valuesParams = new HashMap<String, String>();
 
-            String auto_start = "";
-            valuesParams.put("audio_name1", auto_start);
-            valuesParams.put("audio_name2", auto_start);
-            valuesParams.put("audio_name3", auto_start);
-            valuesParams.put("audio_name4", auto_start);
-            valuesParams.put("audio_name5", auto_start);
+            String audio_name = "";
+            valuesParams.put("audio_name1", audio_name);
+            valuesParams.put("audio_name2", audio_name);
+            valuesParams.put("audio_name3", audio_name);
+            valuesParams.put("audio_name4", audio_name);
+            valuesParams.put("audio_name5", audio_name);
 
             DbUtils.insertSharedPreferences("audio_name", valuesParams,
                     KaguInitActivity.this);
