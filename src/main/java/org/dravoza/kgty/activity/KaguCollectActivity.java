@@ -215,17 +215,10 @@ public class KaguCollectActivity extends TabActivity implements
 			picCollectView.setOnItemClickListener(this);
 			// With no items the buttons are made unclickable, because their handlers index images
 			// at position.
-			if (images.isEmpty()) {
-				picSendCollecSms.setClickable(false);
-				picSendCollecWeibo.setClickable(false);
-				picPreviewCollec.setClickable(false);
-				picDeletCollec.setClickable(false);
-			} else {
-				picSendCollecSms.setClickable(true);
-				picSendCollecWeibo.setClickable(true);
-				picPreviewCollec.setClickable(true);
-				picDeletCollec.setClickable(true);
-			}
+			picSendCollecSms.setClickable(!images.isEmpty());
+			picSendCollecWeibo.setClickable(!images.isEmpty());
+			picPreviewCollec.setClickable(!images.isEmpty());
+			picDeletCollec.setClickable(!images.isEmpty());
 		} else if (tabId.equals(EXPRESSION_KEY)) {
 			// 停止多媒体播放的服务
 			stopService(new Intent(this, KaguMediaPlayService.class));
@@ -262,17 +255,10 @@ public class KaguCollectActivity extends TabActivity implements
 			imageAdapter = new ImageAdapter(this);
 			expressionCollectView.setAdapter(imageAdapter);
 			expressionCollectView.setOnItemClickListener(this);
-			if (images.isEmpty()) {
-				expSendCollecSms.setClickable(false);
-				expSendCollecWeibo.setClickable(false);
-				expPreviewCollec.setClickable(false);
-				expDeletCollec.setClickable(false);
-			} else {
-				expSendCollecSms.setClickable(true);
-				expSendCollecWeibo.setClickable(true);
-				expPreviewCollec.setClickable(true);
-				expDeletCollec.setClickable(true);
-			}
+			expSendCollecSms.setClickable(!images.isEmpty());
+			expSendCollecWeibo.setClickable(!images.isEmpty());
+			expPreviewCollec.setClickable(!images.isEmpty());
+			expDeletCollec.setClickable(!images.isEmpty());
 		} else if (tabId.equals(PART_KEY)) {
 			// 停止多媒体播放的服务
 			stopService(new Intent(this, KaguMediaPlayService.class));
@@ -301,15 +287,9 @@ public class KaguCollectActivity extends TabActivity implements
 			partadapter = new PartAdapter();
 			partCollecList.setAdapter(partadapter);
 
-			if (partArrayList.size() == 0) {
-				partSendCollecSms.setClickable(false);
-				partSendCollecWeibo.setClickable(false);
-				partDeletCollec.setClickable(false);
-			} else {
-				partSendCollecSms.setClickable(true);
-				partSendCollecWeibo.setClickable(true);
-				partDeletCollec.setClickable(true);
-			}
+			partSendCollecSms.setClickable(!partArrayList.isEmpty());
+			partSendCollecWeibo.setClickable(!partArrayList.isEmpty());
+			partDeletCollec.setClickable(!partArrayList.isEmpty());
 		} else if (tabId.equals(AUDIO_KEY)) {
 			View tabView = tabWidget.getChildAt(3);
 			tabView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -341,15 +321,9 @@ public class KaguCollectActivity extends TabActivity implements
 			audioadapter = new AudioAdapter();
 			audiolist.setAdapter(audioadapter);
 			audiolist.setOnItemClickListener(this);
-			if (audioArrayList.size() == 0) {
-				auidoSendCollecSms.setClickable(false);
-				audioSendCollecWeibo.setClickable(false);
-				audioDeletCollec.setClickable(false);
-			} else {
-				auidoSendCollecSms.setClickable(true);
-				audioSendCollecWeibo.setClickable(true);
-				audioDeletCollec.setClickable(true);
-			}
+			auidoSendCollecSms.setClickable(!audioArrayList.isEmpty());
+			audioSendCollecWeibo.setClickable(!audioArrayList.isEmpty());
+			audioDeletCollec.setClickable(!audioArrayList.isEmpty());
 		}
 	}
 
@@ -636,15 +610,9 @@ public class KaguCollectActivity extends TabActivity implements
 		partadapter = new PartAdapter();
 		partCollecList.setAdapter(partadapter);
 
-		if (partArrayList.size() == 0) {
-			partSendCollecSms.setClickable(false);
-			partSendCollecWeibo.setClickable(false);
-			partDeletCollec.setClickable(false);
-		} else {
-			partSendCollecSms.setClickable(true);
-			partSendCollecWeibo.setClickable(true);
-			partDeletCollec.setClickable(true);
-		}
+		partSendCollecSms.setClickable(!partArrayList.isEmpty());
+		partSendCollecWeibo.setClickable(!partArrayList.isEmpty());
+		partDeletCollec.setClickable(!partArrayList.isEmpty());
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
