@@ -8,7 +8,6 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -407,7 +406,6 @@ public class ContactAccessor5 extends AbstractContactAccessor{
 	@Override
 	public Map<Integer, List<Long>> queryNearlyBirthday(ContentResolver cr) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Map<Integer, List<Long>> uirMap = new HashMap<Integer, List<Long>>();
 		List<Long> uirList1 = new ArrayList<Long>();
 		List<Long> uirList2 = new ArrayList<Long>();
@@ -434,15 +432,14 @@ public class ContactAccessor5 extends AbstractContactAccessor{
 			if (brithdayCursor != null && brithdayCursor.moveToFirst()) {
 				do {
 					// data1 is read as loadAllContactInfoById reads it: epoch milliseconds or a
-					// "yyyy-MM-dd" / "yyyy/MM/dd" date. A row that gives no date is skipped.
-					// Formatting and parsing it again reduces it to a local date.
+					// "yyyy-MM-dd" / "yyyy/MM/dd" date, reduced to the local day's start. A row that
+					// gives no date is skipped.
 					String brithdayMs = StringUtils.formatDate(brithdayCursor.getString(brithdayCursor
 							.getColumnIndex("data1")));
 					if (brithdayMs.length() == 0) continue;
-					String brithdayDate = sdf.format(Long.parseLong(brithdayMs));
 					// The same Calendar is reused for each birthday. This is safe only because the
 					// three keys were computed before the loop.
-					cal.setTime(sdf.parse(brithdayDate));
+					cal.setTimeInMillis(Long.parseLong(brithdayMs));
 
 					String brithdayStr = (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH);
 
