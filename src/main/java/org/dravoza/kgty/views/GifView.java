@@ -54,7 +54,6 @@ public class GifView extends View implements Runnable {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KaguResultGifView);
 
-		// 0: interval, 1: centerInParent, 2: isZoom
 		this.interval = a.getInteger(R.styleable.KaguResultGifView_interval, 500);
 		this.isCenterInParent = a.getBoolean(R.styleable.KaguResultGifView_centerInParent, false);
 		this.isZoom = a.getBoolean(R.styleable.KaguResultGifView_isZoom, false);
